@@ -1,0 +1,5 @@
+package org.telegram.ui.discover.api;
+
+public enum RequestType {
+    GET, POST
+}

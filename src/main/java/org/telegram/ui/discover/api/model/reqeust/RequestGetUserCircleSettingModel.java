@@ -1,0 +1,6 @@
+package org.telegram.ui.discover.api.model.reqeust;
+
+import org.telegram.ui.discover.api.model.BaseModel;
+
+public class RequestGetUserCircleSettingModel extends BaseModel {
+}

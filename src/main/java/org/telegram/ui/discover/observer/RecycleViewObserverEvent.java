@@ -1,0 +1,4 @@
+package org.telegram.ui.discover.observer;
+
+public interface RecycleViewObserverEvent extends RecyclerViewEvent {
+}

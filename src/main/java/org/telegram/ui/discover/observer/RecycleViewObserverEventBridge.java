@@ -1,0 +1,8 @@
+package org.telegram.ui.discover.observer;
+
+public interface RecycleViewObserverEventBridge {
+
+    void register(RecycleViewObserverEvent event);
+
+    void unregister(RecycleViewObserverEvent event);
+}
