@@ -1,0 +1,63 @@
+package org.telegram.messenger;
+
+import android.util.SparseArray;
+
+import java.util.ArrayList;
+
+public class NotificationCenter {
+
+    private static int totalEvents = 1;
+
+    private final SparseArray<ArrayList<NotificationCenterDelegate>> observers = new SparseArray<>();
+
+    public interface NotificationCenterDelegate {
+        void didReceivedNotification(int id, int account, Object... args);
+    }
+
+    private final int currentAccount;
+    private static final NotificationCenter[] Instance = new NotificationCenter[3];
+
+    public static NotificationCenter getInstance(int num) {
+        NotificationCenter localInstance = Instance[num];
+        if (localInstance == null) {
+            synchronized (NotificationCenter.class) {
+                localInstance = Instance[num];
+                if (localInstance == null) {
+                    Instance[num] = localInstance = new NotificationCenter(num);
+                }
+            }
+        }
+        return localInstance;
+    }
+
+    public NotificationCenter(int account) {
+        currentAccount = account;
+    }
+
+    public void postNotificationName(int id, Object... args) {
+        ArrayList<NotificationCenterDelegate> objects = observers.get(id);
+        if (objects == null || objects.isEmpty()) {
+            return;
+        }
+        for (NotificationCenterDelegate delegate : new ArrayList<>(objects)) {
+            delegate.didReceivedNotification(id, currentAccount, args);
+        }
+    }
+
+    public void addObserver(NotificationCenterDelegate observer, int id) {
+        ArrayList<NotificationCenterDelegate> objects = observers.get(id);
+        if (objects == null) {
+            observers.put(id, objects = new ArrayList<>());
+        }
+        if (!objects.contains(observer)) {
+            objects.add(observer);
+        }
+    }
+
+    public void removeObserver(NotificationCenterDelegate observer, int id) {
+        ArrayList<NotificationCenterDelegate> objects = observers.get(id);
+        if (objects != null) {
+            objects.remove(observer);
+        }
+    }
+}

@@ -1,0 +1,169 @@
+package org.telegram.ui.ActionBar;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.ui.Components.LayoutHelper;
+
+public class ActionBar extends FrameLayout {
+
+    public static class ActionBarMenuOnItemClick {
+        public void onItemClick(int id) {
+
+        }
+
+        public boolean canOpenMenu() {
+            return true;
+        }
+    }
+
+    private ImageView backButtonImageView;
+    private SimpleTextView titleTextView;
+    private ActionBarMenu menu;
+    private boolean addToContainer = true;
+    private boolean castShadows = true;
+    private boolean titleCenter;
+    private boolean bigTitle;
+    protected ActionBarMenuOnItemClick actionBarMenuOnItemClick;
+
+    public ActionBar(Context context) {
+        super(context);
+        setBackgroundColor(Theme.getColor(Theme.key_actionBarDefault));
+    }
+
+    public static int getCurrentActionBarHeight() {
+        return AndroidUtilities.dp(56);
+    }
+
+    public void setBackButtonImage(int resource) {
+        if (resource == 0) {
+            if (backButtonImageView != null) {
+                backButtonImageView.setVisibility(GONE);
+            }
+            return;
+        }
+        if (backButtonImageView == null) {
+            backButtonImageView = new ImageView(getContext());
+            backButtonImageView.setScaleType(ImageView.ScaleType.CENTER);
+            backButtonImageView.setColorFilter(new PorterDuffColorFilter(Theme.getColor(Theme.key_actionBarDefaultIcon), PorterDuff.Mode.MULTIPLY));
+            addView(backButtonImageView, LayoutHelper.createFrame(54, 54, Gravity.LEFT | Gravity.TOP));
+            backButtonImageView.setOnClickListener(v -> {
+                if (actionBarMenuOnItemClick != null) {
+                    actionBarMenuOnItemClick.onItemClick(-1);
+                }
+            });
+        }
+        backButtonImageView.setVisibility(VISIBLE);
+        backButtonImageView.setImageResource(resource);
+        updateTitlePosition();
+    }
+
+    public void setBackButtonColor(int color) {
+        if (backButtonImageView != null) {
+            backButtonImageView.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
+        }
+    }
+
+    public View getBackButton() {
+        return backButtonImageView;
+    }
+
+    private void createTitleTextView() {
+        if (titleTextView != null) {
+            return;
+        }
+        titleTextView = new SimpleTextView(getContext());
+        titleTextView.setTextColor(Theme.getColor(Theme.key_actionBarDefaultTitle));
+        titleTextView.setTextSize(bigTitle ? 28 : 18);
+        titleTextView.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
+        addView(titleTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 54, Gravity.LEFT | Gravity.TOP));
+        updateTitlePosition();
+    }
+
+    private void updateTitlePosition() {
+        if (titleTextView == null) {
+            return;
+        }
+        LayoutParams layoutParams = (LayoutParams) titleTextView.getLayoutParams();
+        if (titleCenter) {
+            layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+            layoutParams.leftMargin = 0;
+        } else {
+            layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+            boolean hasBack = backButtonImageView != null && backButtonImageView.getVisibility() == VISIBLE;
+            layoutParams.leftMargin = AndroidUtilities.dp(hasBack ? 64 : 16);
+        }
+        titleTextView.setLayoutParams(layoutParams);
+    }
+
+    public void setTitle(CharSequence value) {
+        if (value != null) {
+            createTitleTextView();
+        }
+        if (titleTextView != null) {
+            titleTextView.setText(value);
+        }
+    }
+
+    public SimpleTextView getTitleTextView() {
+        createTitleTextView();
+        return titleTextView;
+    }
+
+    public void setTitleColor(int color) {
+        getTitleTextView().setTextColor(color);
+    }
+
+    public void setTitleCenter(boolean center) {
+        titleCenter = center;
+        updateTitlePosition();
+    }
+
+    public void setBigTitle(boolean value) {
+        bigTitle = value;
+        if (titleTextView != null) {
+            titleTextView.setTextSize(bigTitle ? 28 : 18);
+        }
+    }
+
+    public void setAllowOverlayTitle(boolean value) {
+
+    }
+
+    public void setCastShadows(boolean value) {
+        castShadows = value;
+        setElevation(castShadows ? AndroidUtilities.dp(2) : 0);
+    }
+
+    public ActionBarMenu createMenu() {
+        if (menu != null) {
+            return menu;
+        }
+        menu = new ActionBarMenu(getContext(), this);
+        addView(menu, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 54, Gravity.RIGHT | Gravity.TOP));
+        return menu;
+    }
+
+    public void setActionBarMenuOnItemClick(ActionBarMenuOnItemClick listener) {
+        actionBarMenuOnItemClick = listener;
+    }
+
+    public void setAddToContainer(boolean value) {
+        addToContainer = value;
+    }
+
+    public boolean getAddToContainer() {
+        return addToContainer;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(bigTitle ? AndroidUtilities.dp(64) : getCurrentActionBarHeight(), MeasureSpec.EXACTLY));
+    }
+}

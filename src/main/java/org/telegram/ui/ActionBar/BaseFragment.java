@@ -1,0 +1,190 @@
+package org.telegram.ui.ActionBar;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.telegram.messenger.FileLog;
+
+public class BaseFragment {
+
+    private boolean isFinished;
+    protected Dialog visibleDialog;
+    protected int currentAccount;
+
+    protected View fragmentView;
+    protected ActionBarLayout parentLayout;
+    protected ActionBar actionBar;
+    protected Bundle arguments;
+
+    public BaseFragment() {
+
+    }
+
+    public BaseFragment(Bundle args) {
+        arguments = args;
+    }
+
+    public ActionBar getActionBar() {
+        return actionBar;
+    }
+
+    public View getFragmentView() {
+        return fragmentView;
+    }
+
+    public View createView(Context context) {
+        return null;
+    }
+
+    public Bundle getArguments() {
+        return arguments;
+    }
+
+    public int getCurrentAccount() {
+        return currentAccount;
+    }
+
+    protected void setParentLayout(ActionBarLayout layout) {
+        if (parentLayout != layout) {
+            parentLayout = layout;
+            if (fragmentView != null) {
+                ViewGroup parent = (ViewGroup) fragmentView.getParent();
+                if (parent != null) {
+                    parent.removeView(fragmentView);
+                }
+                if (parentLayout != null && parentLayout.getContext() != fragmentView.getContext()) {
+                    fragmentView = null;
+                }
+            }
+            if (parentLayout != null && actionBar == null) {
+                actionBar = createActionBar(parentLayout.getContext());
+            }
+        }
+    }
+
+    protected ActionBar createActionBar(Context context) {
+        return new ActionBar(context);
+    }
+
+    public ActionBarLayout getParentLayout() {
+        return parentLayout;
+    }
+
+    public void finishFragment() {
+        if (isFinished || parentLayout == null) {
+            return;
+        }
+        parentLayout.closeLastFragment(this);
+    }
+
+    public void removeSelfFromStack() {
+        if (isFinished || parentLayout == null) {
+            return;
+        }
+        parentLayout.removeFragmentFromStack(this);
+    }
+
+    public boolean onFragmentCreate() {
+        return true;
+    }
+
+    public void onFragmentDestroy() {
+        isFinished = true;
+        if (actionBar != null) {
+            actionBar.setEnabled(false);
+        }
+    }
+
+    public boolean needDelayOpenAnimation() {
+        return false;
+    }
+
+    public void onResume() {
+
+    }
+
+    public void onPause() {
+        try {
+            if (visibleDialog != null && visibleDialog.isShowing()) {
+                visibleDialog.dismiss();
+                visibleDialog = null;
+            }
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+    }
+
+    public boolean onBackPressed() {
+        return true;
+    }
+
+    public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
+
+    }
+
+    public void onRequestPermissionsResultFragment(int requestCode, String[] permissions, int[] grantResults) {
+
+    }
+
+    public boolean presentFragment(BaseFragment fragment) {
+        return parentLayout != null && parentLayout.presentFragment(fragment);
+    }
+
+    public boolean presentFragment(BaseFragment fragment, boolean removeLast) {
+        return parentLayout != null && parentLayout.presentFragment(fragment, removeLast);
+    }
+
+    public Activity getParentActivity() {
+        if (parentLayout != null) {
+            return parentLayout.parentActivity;
+        }
+        return null;
+    }
+
+    public void startActivityForResult(final Intent intent, int requestCode) {
+        if (parentLayout != null) {
+            parentLayout.startActivityForResult(intent, requestCode);
+        }
+    }
+
+    public Dialog showDialog(Dialog dialog) {
+        if (dialog == null || parentLayout == null || parentLayout.parentActivity == null || parentLayout.parentActivity.isFinishing()) {
+            return null;
+        }
+        try {
+            if (visibleDialog != null) {
+                visibleDialog.dismiss();
+                visibleDialog = null;
+            }
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+        try {
+            visibleDialog = dialog;
+            visibleDialog.setCanceledOnTouchOutside(true);
+            visibleDialog.setOnDismissListener(d -> {
+                if (d == visibleDialog) {
+                    visibleDialog = null;
+                }
+            });
+            visibleDialog.show();
+            return visibleDialog;
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+        return null;
+    }
+
+    public Dialog getVisibleDialog() {
+        return visibleDialog;
+    }
+
+    public ThemeDescription[] getThemeDescriptions() {
+        return new ThemeDescription[0];
+    }
+}

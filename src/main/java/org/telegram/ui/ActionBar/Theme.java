@@ -1,0 +1,97 @@
+package org.telegram.ui.ActionBar;
+
+import android.content.res.ColorStateList;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.RippleDrawable;
+
+import java.util.HashMap;
+
+public class Theme {
+
+    public static class ThemeInfo {
+        public String name;
+        private final HashMap<String, Integer> colors;
+
+        ThemeInfo(String name, HashMap<String, Integer> colors) {
+            this.name = name;
+            this.colors = colors;
+        }
+
+        public boolean isDark() {
+            return "Dark".equals(name);
+        }
+
+        public boolean isDarkBlue() {
+            return "Dark Blue".equals(name);
+        }
+
+        public boolean isLight() {
+            return !isDark() && !isDarkBlue();
+        }
+    }
+
+    public static final String key_actionBarDefault = "actionBarDefault";
+    public static final String key_actionBarDefaultTitle = "actionBarDefaultTitle";
+    public static final String key_actionBarDefaultIcon = "actionBarDefaultIcon";
+    public static final String key_actionBarWhiteSelector = "actionBarWhiteSelector";
+    public static final String key_windowBackgroundWhite = "windowBackgroundWhite";
+    public static final String key_windowBackgroundWhiteGrayText2 = "windowBackgroundWhiteGrayText2";
+
+    private static final HashMap<String, Integer> defaultColors = new HashMap<>();
+    private static ThemeInfo currentTheme;
+
+    static {
+        defaultColors.put(key_actionBarDefault, 0xffffffff);
+        defaultColors.put(key_actionBarDefaultTitle, 0xff222222);
+        defaultColors.put(key_actionBarDefaultIcon, 0xff333333);
+        defaultColors.put("actionBarDefaultHint", 0xff8a8a8a);
+        defaultColors.put(key_actionBarWhiteSelector, 0x2f000000);
+        defaultColors.put(key_windowBackgroundWhite, 0xffffffff);
+        defaultColors.put(key_windowBackgroundWhiteGrayText2, 0xff8a8a8a);
+        defaultColors.put("windowBackgroundWhiteBlackText", 0xff222222);
+        defaultColors.put("windowBackgroundGray", 0xfff0f0f0);
+        defaultColors.put("windowBackgroundGrayNew", 0xfff5f6f8);
+        defaultColors.put("whiteSection", 0xffffffff);
+        defaultColors.put("descriptionTextColor", 0xff8a8a8a);
+        defaultColors.put("linkTextColor", 0xff1766ff);
+        defaultColors.put("contactEmptyText", 0xff959595);
+        defaultColors.put("navigationBarBackground", 0xffffffff);
+        defaultColors.put("featuredStickers_addedIcon", 0xff1766ff);
+        defaultColors.put("backButtonBackground", 0xff333333);
+        defaultColors.put("discoverMessage", 0xffe9e9e9);
+        defaultColors.put("divider", 0xffe6e6e6);
+        defaultColors.put("imageTextCell_valueTextColor", 0xff8a8a8a);
+        defaultColors.put("userProfileActionText", 0xff333333);
+
+        currentTheme = new ThemeInfo("Default", new HashMap<>());
+    }
+
+    public static ThemeInfo getCurrentTheme() {
+        return currentTheme;
+    }
+
+    public static String getCurrentThemeName() {
+        return currentTheme.name;
+    }
+
+    public static int getColor(String key) {
+        Integer color = currentTheme.colors.get(key);
+        if (color == null) {
+            color = defaultColors.get(key);
+        }
+        return color != null ? color : 0xffff0000;
+    }
+
+    public static Drawable createRoundRectDrawable(int rad, int defaultColor) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setCornerRadius(rad);
+        drawable.setColor(defaultColor);
+        return drawable;
+    }
+
+    public static Drawable createSelectorWithBackgroundDrawable(int backgroundColor, int color) {
+        return new RippleDrawable(ColorStateList.valueOf(color), new ColorDrawable(backgroundColor), new ColorDrawable(0xffffffff));
+    }
+}

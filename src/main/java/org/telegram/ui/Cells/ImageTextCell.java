@@ -1,0 +1,88 @@
+package org.telegram.ui.Cells;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.ui.ActionBar.Theme;
+import org.telegram.ui.Components.LayoutHelper;
+
+/** A row: an icon, a text, and at the end a value text and a value drawable. */
+public class ImageTextCell extends FrameLayout {
+
+    private final ImageView imageView;
+    private final TextView textView;
+    private final TextView valueTextView;
+    private final ImageView valueImageView;
+    private final Paint dividerPaint = new Paint();
+    private boolean needDivider;
+
+    public ImageTextCell(Context context) {
+        super(context);
+        setWillNotDraw(false);
+        dividerPaint.setColor(Theme.getColor("divider"));
+
+        imageView = new ImageView(context);
+        imageView.setScaleType(ImageView.ScaleType.CENTER);
+        imageView.setVisibility(GONE);
+        addView(imageView, LayoutHelper.createFrame(24, 24, Gravity.LEFT | Gravity.CENTER_VERTICAL, 15, 0, 0, 0));
+
+        textView = new TextView(context);
+        textView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        textView.setSingleLine(true);
+        textView.setEllipsize(TextUtils.TruncateAt.END);
+        textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        addView(textView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 15, 0, 0, 0));
+
+        valueTextView = new TextView(context);
+        valueTextView.setTextColor(Theme.getColor("imageTextCell_valueTextColor"));
+        valueTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+        valueTextView.setSingleLine(true);
+        valueTextView.setEllipsize(TextUtils.TruncateAt.END);
+        valueTextView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        addView(valueTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 15, 0));
+
+        valueImageView = new ImageView(context);
+        valueImageView.setScaleType(ImageView.ScaleType.CENTER);
+        valueImageView.setVisibility(GONE);
+        addView(valueImageView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 15, 0));
+    }
+
+    public void setImagePadding(int padding) {
+        ((LayoutParams) imageView.getLayoutParams()).leftMargin = AndroidUtilities.dp(padding);
+        ((LayoutParams) textView.getLayoutParams()).leftMargin = AndroidUtilities.dp(imageView.getVisibility() == VISIBLE ? padding + 39 : padding);
+        requestLayout();
+    }
+
+    public void setValueImagePadding(int padding) {
+        ((LayoutParams) valueImageView.getLayoutParams()).rightMargin = AndroidUtilities.dp(padding);
+        ((LayoutParams) valueTextView.getLayoutParams()).rightMargin = AndroidUtilities.dp(valueImageView.getVisibility() == VISIBLE ? padding + 20 : padding);
+        requestLayout();
+    }
+
+    public TextView getValueTextView() {
+        return valueTextView;
+    }
+
+    public void setTextAndValueText(String text, String value, boolean divider) {
+        textView.setText(text);
+        valueTextView.setText(value);
+        needDivider = divider;
+        setWillNotDraw(!divider);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (needDivider) {
+            canvas.drawLine(AndroidUtilities.dp(15), getMeasuredHeight() - 1, getMeasuredWidth(), getMeasuredHeight() - 1, dividerPaint);
+        }
+    }
+}
