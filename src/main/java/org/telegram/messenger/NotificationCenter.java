@@ -8,6 +8,11 @@ public class NotificationCenter {
 
     private static int totalEvents = 1;
 
+    public static final int userInfoDidLoad = totalEvents++;
+    public static final int contactsDidLoad = totalEvents++;
+    public static final int appDidLogout = totalEvents++;
+    public static final int didUpdateConnectionState = totalEvents++;
+
     private final SparseArray<ArrayList<NotificationCenterDelegate>> observers = new SparseArray<>();
 
     public interface NotificationCenterDelegate {

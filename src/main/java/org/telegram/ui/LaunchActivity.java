@@ -7,6 +7,9 @@ import android.view.Window;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ApplicationLoader;
+import org.telegram.messenger.ContactsController;
+import org.telegram.messenger.NotificationCenter;
+import org.telegram.messenger.UserConfig;
 import org.telegram.ui.ActionBar.ActionBarLayout;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.DrawerLayoutContainer;
@@ -14,7 +17,7 @@ import org.telegram.ui.ActionBar.DrawerLayoutContainer;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public class LaunchActivity extends Activity {
+public class LaunchActivity extends Activity implements NotificationCenter.NotificationCenterDelegate {
 
     private static final ArrayList<BaseFragment> mainFragmentsStack = new ArrayList<>();
 
@@ -34,8 +37,22 @@ public class LaunchActivity extends Activity {
         drawerLayoutContainer.setParentActionBarLayout(actionBarLayout);
         setContentView(drawerLayoutContainer);
 
+        for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
+            NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.appDidLogout);
+        }
         mainFragmentsStack.clear();
         actionBarLayout.init(mainFragmentsStack);
+        if (UserConfig.getInstance(UserConfig.selectedAccount).isClientActivated()) {
+            showHome();
+        } else {
+            presentFragment(new LoginV2Activity(UserConfig.selectedAccount));
+        }
+    }
+
+    /** Opens the signed-in account's home in place of everything on the stack. */
+    public void showHome() {
+        ContactsController.getInstance(UserConfig.selectedAccount).loadContacts();
+        actionBarLayout.removeAllFragments();
         presentFragment(new FeedbackActivity());
     }
 
@@ -45,6 +62,30 @@ public class LaunchActivity extends Activity {
 
     public ActionBarLayout getActionBarLayout() {
         return actionBarLayout;
+    }
+
+    @Override
+    public void didReceivedNotification(int id, int account, Object... args) {
+        if (id == NotificationCenter.appDidLogout && account == UserConfig.selectedAccount) {
+            for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
+                if (UserConfig.getInstance(a).isClientActivated()) {
+                    UserConfig.selectedAccount = a;
+                    UserConfig.getInstance(0).saveConfig(false);
+                    showHome();
+                    return;
+                }
+            }
+            actionBarLayout.removeAllFragments();
+            presentFragment(new LoginV2Activity(UserConfig.selectedAccount));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
+            NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.appDidLogout);
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -9,12 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.telegram.Accounts;
 import org.telegram.ui.ActionBar.ActionBarLayout;
 import org.telegram.ui.Cells.ImageTextCell;
 
 import java.util.ArrayList;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,9 +27,10 @@ public class FeedbackActivityTest {
     private ActionBarLayout layout;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
+        Accounts.reset();
         activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
+        Accounts.signIn(activity, "15550001", "Fay");
         layout = activity.getActionBarLayout();
     }
 

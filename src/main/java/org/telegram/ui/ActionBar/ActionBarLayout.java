@@ -118,6 +118,19 @@ public class ActionBarLayout extends FrameLayout {
         fragmentsStack.remove(fragment);
     }
 
+    public void removeAllFragments() {
+        BaseFragment lastFragment = getLastFragment();
+        if (lastFragment != null) {
+            lastFragment.onPause();
+        }
+        for (BaseFragment fragment : fragmentsStack) {
+            fragment.onFragmentDestroy();
+            fragment.setParentLayout(null);
+        }
+        fragmentsStack.clear();
+        removeAllViews();
+    }
+
     public void onBackPressed() {
         BaseFragment lastFragment = getLastFragment();
         if (lastFragment != null && lastFragment.onBackPressed()) {

@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.telegram.Accounts;
 import org.telegram.ui.ActionBar.ActionBarLayout;
 import org.telegram.ui.Components.RecyclerListView;
 import org.telegram.ui.LaunchActivity;
@@ -23,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class DiscoverPermissChoeseActivityTest {
 
     @Test
-    public void listsTheTypesWithTheCurrentCheckedAndHandsTheTappedOne() {
+    public void listsTheTypesWithTheCurrentCheckedAndHandsTheTappedOne() throws Exception {
+        Accounts.reset();
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         ActionBarLayout layout = activity.getActionBarLayout();
         ArrayList<PermissionType> chosen = new ArrayList<>();

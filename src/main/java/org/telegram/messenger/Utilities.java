@@ -1,0 +1,6 @@
+package org.telegram.messenger;
+
+public class Utilities {
+
+    public static volatile DispatchQueue stageQueue = new DispatchQueue("stageQueue");
+}

@@ -1,0 +1,322 @@
+package org.telegram.tgnet;
+
+import java.util.ArrayList;
+
+/** The TL types of the CloudChat API: Telegram's core ones this part uses and the fork's own. */
+@SuppressWarnings("unchecked")
+public class TLRPC {
+
+    public static class TL_error extends TLObject {
+        public int code;
+        public String text;
+    }
+
+    public static class Vector extends TLObject {
+        public ArrayList<Object> objects = new ArrayList<>();
+    }
+
+    public static class TL_boolTrue extends TLObject {
+    }
+
+    public static class TL_boolFalse extends TLObject {
+    }
+
+    public static class TL_dataJSON extends TLObject {
+        public String data;
+    }
+
+    public static abstract class FileLocation extends TLObject {
+        public int dc_id;
+        public long volume_id;
+        public int local_id;
+        public long secret;
+
+        public static FileLocation TLdeserialize(AbstractSerializedData stream, int constructor, boolean exception) {
+            FileLocation result = null;
+            if (constructor == TL_fileLocation.constructor) {
+                result = new TL_fileLocation();
+            } else if (exception) {
+                throw new RuntimeException(String.format("can't parse magic %x in FileLocation", constructor));
+            }
+            if (result != null) {
+                result.readParams(stream, exception);
+            }
+            return result;
+        }
+    }
+
+    public static class TL_fileLocation extends FileLocation {
+        public static int constructor = 0x53d69076;
+
+        public void readParams(AbstractSerializedData stream, boolean exception) {
+            dc_id = stream.readInt32(exception);
+            volume_id = stream.readInt64(exception);
+            local_id = stream.readInt32(exception);
+            secret = stream.readInt64(exception);
+        }
+
+        public void serializeToStream(AbstractSerializedData stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt32(dc_id);
+            stream.writeInt64(volume_id);
+            stream.writeInt32(local_id);
+            stream.writeInt64(secret);
+        }
+    }
+
+    public static abstract class UserProfilePhoto extends TLObject {
+        public long photo_id;
+        public FileLocation photo_small;
+        public FileLocation photo_big;
+
+        public static UserProfilePhoto TLdeserialize(AbstractSerializedData stream, int constructor, boolean exception) {
+            UserProfilePhoto result = null;
+            if (constructor == TL_userProfilePhoto.constructor) {
+                result = new TL_userProfilePhoto();
+            } else if (constructor == TL_userProfilePhotoEmpty.constructor) {
+                result = new TL_userProfilePhotoEmpty();
+            } else if (exception) {
+                throw new RuntimeException(String.format("can't parse magic %x in UserProfilePhoto", constructor));
+            }
+            if (result != null) {
+                result.readParams(stream, exception);
+            }
+            return result;
+        }
+    }
+
+    public static class TL_userProfilePhotoEmpty extends UserProfilePhoto {
+        public static int constructor = 0x4f11bae1;
+
+        public void serializeToStream(AbstractSerializedData stream) {
+            stream.writeInt32(constructor);
+        }
+    }
+
+    public static class TL_userProfilePhoto extends UserProfilePhoto {
+        public static int constructor = 0xecd75d8c;
+
+        public void readParams(AbstractSerializedData stream, boolean exception) {
+            photo_id = stream.readInt64(exception);
+            photo_small = FileLocation.TLdeserialize(stream, stream.readInt32(exception), exception);
+            photo_big = FileLocation.TLdeserialize(stream, stream.readInt32(exception), exception);
+        }
+
+        public void serializeToStream(AbstractSerializedData stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt64(photo_id);
+            photo_small.serializeToStream(stream);
+            photo_big.serializeToStream(stream);
+        }
+    }
+
+    public static abstract class User extends TLObject {
+        public int id;
+        public String first_name;
+        public String last_name;
+        public String username;
+        public long access_hash;
+        public String phone;
+        public UserProfilePhoto photo;
+        public int flags;
+        public boolean self;
+        public boolean contact;
+        public boolean mutual_contact;
+        public boolean deleted;
+        public boolean bot;
+        public boolean verified;
+        public String restriction_reason;
+
+        public static User TLdeserialize(AbstractSerializedData stream, int constructor, boolean exception) {
+            User result = null;
+            if (constructor == TL_user.constructor) {
+                result = new TL_user();
+            } else if (constructor == TL_userEmpty.constructor) {
+                result = new TL_userEmpty();
+            } else if (exception) {
+                throw new RuntimeException(String.format("can't parse magic %x in User", constructor));
+            }
+            if (result != null) {
+                result.readParams(stream, exception);
+            }
+            return result;
+        }
+    }
+
+    public static class TL_userEmpty extends User {
+        public static int constructor = 0x200250ba;
+
+        public void readParams(AbstractSerializedData stream, boolean exception) {
+            id = stream.readInt32(exception);
+        }
+
+        public void serializeToStream(AbstractSerializedData stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt32(id);
+        }
+    }
+
+    public static class TL_user extends User {
+        public static int constructor = 0x2e13f4c3;
+
+        public void readParams(AbstractSerializedData stream, boolean exception) {
+            flags = stream.readInt32(exception);
+            self = (flags & 1024) != 0;
+            contact = (flags & 2048) != 0;
+            mutual_contact = (flags & 4096) != 0;
+            deleted = (flags & 8192) != 0;
+            bot = (flags & 16384) != 0;
+            verified = (flags & 131072) != 0;
+            id = stream.readInt32(exception);
+            if ((flags & 1) != 0) {
+                access_hash = stream.readInt64(exception);
+            }
+            if ((flags & 2) != 0) {
+                first_name = stream.readString(exception);
+            }
+            if ((flags & 4) != 0) {
+                last_name = stream.readString(exception);
+            }
+            if ((flags & 8) != 0) {
+                username = stream.readString(exception);
+            }
+            if ((flags & 16) != 0) {
+                phone = stream.readString(exception);
+            }
+            if ((flags & 32) != 0) {
+                photo = UserProfilePhoto.TLdeserialize(stream, stream.readInt32(exception), exception);
+            }
+            if ((flags & 262144) != 0) {
+                restriction_reason = stream.readString(exception);
+            }
+        }
+
+        public void serializeToStream(AbstractSerializedData stream) {
+            stream.writeInt32(constructor);
+            flags = self ? (flags | 1024) : (flags &~ 1024);
+            flags = contact ? (flags | 2048) : (flags &~ 2048);
+            flags = mutual_contact ? (flags | 4096) : (flags &~ 4096);
+            flags = deleted ? (flags | 8192) : (flags &~ 8192);
+            flags = bot ? (flags | 16384) : (flags &~ 16384);
+            flags = verified ? (flags | 131072) : (flags &~ 131072);
+            flags = access_hash != 0 ? (flags | 1) : (flags &~ 1);
+            flags = first_name != null ? (flags | 2) : (flags &~ 2);
+            flags = last_name != null ? (flags | 4) : (flags &~ 4);
+            flags = username != null ? (flags | 8) : (flags &~ 8);
+            flags = phone != null ? (flags | 16) : (flags &~ 16);
+            flags = photo != null ? (flags | 32) : (flags &~ 32);
+            flags = restriction_reason != null ? (flags | 262144) : (flags &~ 262144);
+            stream.writeInt32(flags);
+            stream.writeInt32(id);
+            if ((flags & 1) != 0) {
+                stream.writeInt64(access_hash);
+            }
+            if ((flags & 2) != 0) {
+                stream.writeString(first_name);
+            }
+            if ((flags & 4) != 0) {
+                stream.writeString(last_name);
+            }
+            if ((flags & 8) != 0) {
+                stream.writeString(username);
+            }
+            if ((flags & 16) != 0) {
+                stream.writeString(phone);
+            }
+            if ((flags & 32) != 0) {
+                photo.serializeToStream(stream);
+            }
+            if ((flags & 262144) != 0) {
+                stream.writeString(restriction_reason);
+            }
+        }
+    }
+
+    public static abstract class UserFull extends TLObject {
+        public int flags;
+        public User user;
+        public String about;
+        public TL_userInfoDetails details;
+    }
+
+    public static class TL_userFull extends UserFull {
+    }
+
+    public static class TL_userInfoDetails extends TLObject {
+        public TL_dataJSON desc;
+    }
+
+    public static abstract class InputUser extends TLObject {
+        public int user_id;
+        public long access_hash;
+    }
+
+    public static class TL_inputUserSelf extends InputUser {
+    }
+
+    public static class TL_inputUserEmpty extends InputUser {
+    }
+
+    public static class TL_inputUser extends InputUser {
+    }
+
+    public static abstract class InputPeer extends TLObject {
+        public int user_id;
+        public int chat_id;
+        public int channel_id;
+        public long access_hash;
+    }
+
+    public static class TL_inputPeerSelf extends InputPeer {
+    }
+
+    public static class TL_inputPeerEmpty extends InputPeer {
+    }
+
+    public static class TL_inputPeerUser extends InputPeer {
+    }
+
+    public static abstract class Update extends TLObject {
+    }
+
+    public static abstract class Updates extends TLObject {
+        public ArrayList<Update> updates = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public int date;
+    }
+
+    public static class TL_updates extends Updates {
+    }
+
+    public static class TL_contact extends TLObject {
+        public int user_id;
+        public boolean mutual;
+    }
+
+    public static class TL_contacts_contacts extends TLObject {
+        public ArrayList<TL_contact> contacts = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    public static class TL_contacts_getContacts extends TLObject {
+        public int hash;
+    }
+
+    public static class TL_users_getFullUser extends TLObject {
+        public InputUser id;
+    }
+
+    public static class TL_auth_authorization extends TLObject {
+        public User user;
+    }
+
+    /** Signs the phone in on this connection; the cloud creates the user when the phone is new (no code step here). */
+    public static class TL_auth_signUp extends TLObject {
+        public String phone_number;
+        public String first_name;
+        public String last_name;
+    }
+
+    public static class TL_auth_logOut extends TLObject {
+    }
+}

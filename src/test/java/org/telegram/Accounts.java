@@ -1,0 +1,75 @@
+package org.telegram;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.cloudchat.server.CloudServer;
+import org.telegram.messenger.ContactsController;
+import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.MessagesStorage;
+import org.telegram.messenger.NotificationCenter;
+import org.telegram.messenger.UserConfig;
+import org.telegram.messenger.Utilities;
+import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.ui.LaunchActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The tests' shared helper: a fresh app state, waiting for the network, and signing an account in. */
+public class Accounts {
+
+    /** Robolectric keeps static state between tests: drop the singletons and the stand-in server. */
+    public static void reset() throws Exception {
+        for (Class<?> type : new Class<?>[]{UserConfig.class, MessagesController.class, MessagesStorage.class, ConnectionsManager.class,
+                NotificationCenter.class, ContactsController.class, LocaleController.class, CloudServer.class}) {
+            Field field = type.getDeclaredField(type == CloudServer.class ? "instance" : "Instance");
+            field.setAccessible(true);
+            if (field.get(null) instanceof Object[]) {
+                Arrays.fill((Object[]) field.get(null), null);
+            } else {
+                field.set(null, null);
+            }
+        }
+        UserConfig.selectedAccount = 0;
+    }
+
+    /** Lets the network thread and the main looper run until both are idle. */
+    public static void sync() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            CountDownLatch latch = new CountDownLatch(1);
+            Utilities.stageQueue.postRunnable(latch::countDown);
+            latch.await(5, TimeUnit.SECONDS);
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    /** Fills the sign-in screen on top with the phone and name and taps Done. */
+    public static void signIn(LaunchActivity activity, String phone, String name) throws InterruptedException {
+        ArrayList<View> views = new ArrayList<>();
+        collect(activity.getActionBarLayout().getLastFragment().getFragmentView(), views);
+        ((EditText) views.get(0)).setText(phone);
+        ((EditText) views.get(1)).setText(name);
+        views.get(2).performClick();
+        sync();
+    }
+
+    private static void collect(View view, ArrayList<View> views) {
+        if (view instanceof TextView) {
+            views.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), views);
+            }
+        }
+    }
+}

@@ -1,0 +1,235 @@
+package org.cloudchat.server;
+
+import org.telegram.tgnet.TLObject;
+import org.telegram.tgnet.TLRPC;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Random;
+
+/**
+ * Stand-in for the CloudChat cloud: Telegram's servers with this fork's methods, which cannot
+ * be had here. It runs in-process: ConnectionsManager connects one Session per account (by its
+ * auth key) and hands each request's TLObject to {@link Session#invoke}; the answer is built
+ * from the state kept here in memory (users signed in by phone, contacts, ...). Updates for a
+ * user are pushed to every session signed in as that user. {@link #setOffline} drops the
+ * network: sessions are told, and updates wait until it is back.
+ */
+public class CloudServer {
+
+    public interface SessionListener {
+        void onUpdates(TLRPC.Updates updates);
+
+        void onConnectionChanged(boolean online);
+    }
+
+    public class Session {
+        private final long authKeyId;
+        private final SessionListener listener;
+        private final ArrayList<TLRPC.Updates> pendingUpdates = new ArrayList<>();
+
+        private Session(long authKeyId, SessionListener listener) {
+            this.authKeyId = authKeyId;
+            this.listener = listener;
+        }
+
+        public boolean isOnline() {
+            return !offline;
+        }
+
+        public TLObject invoke(TLObject request) {
+            synchronized (CloudServer.this) {
+                Integer userId = authorizations.get(authKeyId);
+                try {
+                    if (request instanceof TLRPC.TL_auth_signUp) {
+                        return signUp(this, (TLRPC.TL_auth_signUp) request);
+                    }
+                    if (userId == null) {
+                        return error(401, "AUTH_KEY_UNREGISTERED");
+                    }
+                    return handle(this, users.get(userId), request);
+                } catch (ServerError e) {
+                    return error(e.code, e.getMessage());
+                }
+            }
+        }
+    }
+
+    static class ServerError extends Exception {
+        final int code;
+
+        ServerError(int code, String text) {
+            super(text);
+            this.code = code;
+        }
+    }
+
+    static class ServerUser {
+        int id;
+        long accessHash;
+        String phone;
+        String firstName;
+        String lastName;
+        String username;
+        String details;
+        final HashSet<Integer> contacts = new HashSet<>();
+    }
+
+    private static volatile CloudServer instance;
+
+    private final HashMap<Long, Session> sessions = new HashMap<>();
+    private final HashMap<Long, Integer> authorizations = new HashMap<>();
+    private final HashMap<Integer, ServerUser> users = new HashMap<>();
+    private final HashMap<String, ServerUser> usersByPhone = new HashMap<>();
+    private final Random random = new Random();
+    private int lastUserId = 100000;
+    private volatile boolean offline;
+
+    public static CloudServer getInstance() {
+        CloudServer localInstance = instance;
+        if (localInstance == null) {
+            synchronized (CloudServer.class) {
+                localInstance = instance;
+                if (localInstance == null) {
+                    instance = localInstance = new CloudServer();
+                }
+            }
+        }
+        return localInstance;
+    }
+
+    public synchronized Session connect(long authKeyId, SessionListener listener) {
+        Session session = new Session(authKeyId, listener);
+        sessions.put(authKeyId, session);
+        return session;
+    }
+
+    /** The stand-in's own switch: the network drops (true) or comes back (false). */
+    public void setOffline(boolean value) {
+        ArrayList<Session> all;
+        synchronized (this) {
+            offline = value;
+            all = new ArrayList<>(sessions.values());
+        }
+        for (Session session : all) {
+            session.listener.onConnectionChanged(!value);
+            if (!value) {
+                ArrayList<TLRPC.Updates> pending;
+                synchronized (this) {
+                    pending = new ArrayList<>(session.pendingUpdates);
+                    session.pendingUpdates.clear();
+                }
+                for (TLRPC.Updates updates : pending) {
+                    session.listener.onUpdates(updates);
+                }
+            }
+        }
+    }
+
+    /** The stand-in's own look-up: the id of the user signed in with this phone, or 0. */
+    public synchronized int getUserId(String phone) {
+        ServerUser user = usersByPhone.get(phone);
+        return user != null ? user.id : 0;
+    }
+
+    /** Sends updates to every session signed in as the user. */
+    synchronized void push(int userId, TLRPC.Updates updates) {
+        for (Session session : sessions.values()) {
+            Integer signedIn = authorizations.get(session.authKeyId);
+            if (signedIn == null || signedIn != userId) {
+                continue;
+            }
+            if (offline) {
+                session.pendingUpdates.add(updates);
+            } else {
+                session.listener.onUpdates(updates);
+            }
+        }
+    }
+
+    private static TLRPC.TL_error error(int code, String text) {
+        TLRPC.TL_error error = new TLRPC.TL_error();
+        error.code = code;
+        error.text = text;
+        return error;
+    }
+
+    TLRPC.User toUser(ServerUser user, ServerUser viewer) {
+        TLRPC.TL_user result = new TLRPC.TL_user();
+        result.id = user.id;
+        result.access_hash = user.accessHash;
+        result.first_name = user.firstName;
+        result.last_name = user.lastName;
+        result.username = user.username;
+        result.self = user == viewer;
+        result.contact = viewer.contacts.contains(user.id);
+        result.mutual_contact = result.contact && user.contacts.contains(viewer.id);
+        if (result.self || result.contact) {
+            result.phone = user.phone;
+        }
+        return result;
+    }
+
+    private TLObject signUp(Session session, TLRPC.TL_auth_signUp req) throws ServerError {
+        String phone = req.phone_number == null ? "" : req.phone_number.replaceAll("[^0-9]", "");
+        if (phone.length() == 0) {
+            throw new ServerError(400, "PHONE_NUMBER_INVALID");
+        }
+        ServerUser user = usersByPhone.get(phone);
+        if (user == null) {
+            if (req.first_name == null || req.first_name.trim().length() == 0) {
+                throw new ServerError(400, "FIRSTNAME_INVALID");
+            }
+            user = new ServerUser();
+            user.id = ++lastUserId;
+            user.accessHash = random.nextLong();
+            user.phone = phone;
+            user.firstName = req.first_name.trim();
+            user.lastName = req.last_name;
+            users.put(user.id, user);
+            usersByPhone.put(phone, user);
+        }
+        authorizations.put(session.authKeyId, user.id);
+        TLRPC.TL_auth_authorization authorization = new TLRPC.TL_auth_authorization();
+        authorization.user = toUser(user, user);
+        return authorization;
+    }
+
+    private ServerUser findUser(ServerUser self, TLRPC.InputUser inputUser) throws ServerError {
+        ServerUser user = inputUser instanceof TLRPC.TL_inputUserSelf ? self : users.get(inputUser.user_id);
+        if (user == null) {
+            throw new ServerError(400, "USER_ID_INVALID");
+        }
+        return user;
+    }
+
+    private TLObject handle(Session session, ServerUser self, TLObject request) throws ServerError {
+        if (request instanceof TLRPC.TL_auth_logOut) {
+            authorizations.remove(session.authKeyId);
+            return new TLRPC.TL_boolTrue();
+        } else if (request instanceof TLRPC.TL_users_getFullUser) {
+            ServerUser user = findUser(self, ((TLRPC.TL_users_getFullUser) request).id);
+            TLRPC.TL_userFull userFull = new TLRPC.TL_userFull();
+            userFull.user = toUser(user, self);
+            if (user.details != null) {
+                userFull.details = new TLRPC.TL_userInfoDetails();
+                userFull.details.desc = new TLRPC.TL_dataJSON();
+                userFull.details.desc.data = user.details;
+            }
+            return userFull;
+        } else if (request instanceof TLRPC.TL_contacts_getContacts) {
+            TLRPC.TL_contacts_contacts contacts = new TLRPC.TL_contacts_contacts();
+            for (int id : self.contacts) {
+                ServerUser user = users.get(id);
+                TLRPC.TL_contact contact = new TLRPC.TL_contact();
+                contact.user_id = id;
+                contact.mutual = user.contacts.contains(self.id);
+                contacts.contacts.add(contact);
+                contacts.users.add(toUser(user, self));
+            }
+            return contacts;
+        }
+        throw new ServerError(400, "METHOD_NOT_FOUND");
+    }
+}
