@@ -15,6 +15,7 @@ import org.telegram.messenger.UserConfig;
 import org.telegram.messenger.Utilities;
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.ui.LaunchActivity;
+import org.telegram.ui.discover.api.DisocverCommentRequest;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -40,6 +41,9 @@ public class Accounts {
                 field.set(null, null);
             }
         }
+        Field request = DisocverCommentRequest.class.getDeclaredField("mRequest");
+        request.setAccessible(true);
+        request.set(null, null);
         UserConfig.selectedAccount = 0;
     }
 

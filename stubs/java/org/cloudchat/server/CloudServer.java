@@ -85,6 +85,18 @@ public class CloudServer {
     private final Random random = new Random();
     private int lastUserId = 100000;
     private volatile boolean offline;
+    private final MomentService momentService = new MomentService(new MomentService.Directory() {
+        @Override
+        public boolean areContacts(int userId, int otherUserId) {
+            ServerUser user = users.get(userId);
+            return user != null && user.contacts.contains(otherUserId);
+        }
+
+        @Override
+        public void notificationCreated(int userId) {
+
+        }
+    });
 
     public static CloudServer getInstance() {
         CloudServer localInstance = instance;
@@ -131,6 +143,17 @@ public class CloudServer {
     public synchronized int getUserId(String phone) {
         ServerUser user = usersByPhone.get(phone);
         return user != null ? user.id : 0;
+    }
+
+    /** The stand-in's moments service, for what only its own methods add (places, sensitive words). */
+    public MomentService getMomentService() {
+        return momentService;
+    }
+
+    /** The stand-in's own method: makes the two users each other's contacts. */
+    public synchronized void addContacts(int userId, int otherUserId) {
+        users.get(userId).contacts.add(otherUserId);
+        users.get(otherUserId).contacts.add(userId);
     }
 
     /** Sends updates to every session signed in as the user. */
@@ -229,6 +252,27 @@ public class CloudServer {
                 contacts.users.add(toUser(user, self));
             }
             return contacts;
+        } else if (request instanceof TLRPC.TL_moment_request) {
+            TLRPC.TL_moment_momentRequestData method = (TLRPC.TL_moment_momentRequestData) ((TLRPC.TL_moment_request) request).method;
+            MomentService.Result result;
+            try {
+                result = momentService.handle(self.id, method.parse_way, method.momentData.data.data);
+            } catch (MomentService.MomentException e) {
+                throw new ServerError(400, e.getMessage());
+            }
+            TLRPC.TL_moment_updateMomentData update = new TLRPC.TL_moment_updateMomentData();
+            update.momentData = new TLRPC.TL_moment_MomentData();
+            update.momentData.user_id = self.id;
+            update.momentData.data = new TLRPC.TL_dataJSON();
+            update.momentData.data.data = result.json;
+            TLRPC.TL_updates updates = new TLRPC.TL_updates();
+            updates.updates.add(update);
+            for (int id : result.userIds) {
+                if (users.containsKey(id)) {
+                    updates.users.add(toUser(users.get(id), self));
+                }
+            }
+            return updates;
         }
         throw new ServerError(400, "METHOD_NOT_FOUND");
     }

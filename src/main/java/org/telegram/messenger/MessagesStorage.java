@@ -2,18 +2,30 @@ package org.telegram.messenger;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.ValueFilter;
 
 import org.telegram.tgnet.SerializedData;
 import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.discover.DiscoverType;
+import org.telegram.ui.discover.api.MomentServer;
+import org.telegram.ui.discover.api.RequestType;
+import org.telegram.ui.discover.api.model.BaseModel;
+import org.telegram.ui.discover.api.model.MessageModel;
+import org.telegram.ui.discover.api.model.reqeust.RequestModel;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /** The account's SQLite cache. */
 public class MessagesStorage {
 
     private final SQLiteDatabase database;
+    private final int currentAccount;
 
     private static final MessagesStorage[] Instance = new MessagesStorage[UserConfig.MAX_ACCOUNT_COUNT];
 
@@ -31,6 +43,7 @@ public class MessagesStorage {
     }
 
     public MessagesStorage(int instance) {
+        currentAccount = instance;
         File filesDir = ApplicationLoader.applicationContext.getFilesDir();
         if (instance != 0) {
             filesDir = new File(filesDir, "account" + instance);
@@ -38,6 +51,9 @@ public class MessagesStorage {
         }
         database = SQLiteDatabase.openOrCreateDatabase(new File(filesDir, "cache4.db"), null);
         database.execSQL("CREATE TABLE IF NOT EXISTS users(uid INTEGER PRIMARY KEY, name TEXT, data BLOB)");
+        database.execSQL("CREATE TABLE IF NOT EXISTS discover_messages(ord INTEGER PRIMARY KEY AUTOINCREMENT, mid TEXT, type INTEGER, uid INTEGER, data TEXT)");
+        database.execSQL("CREATE INDEX IF NOT EXISTS discover_messages_idx ON discover_messages(type, mid)");
+        database.execSQL("CREATE TABLE IF NOT EXISTS discover_comment_requests(time INTEGER PRIMARY KEY, server INTEGER, body_class TEXT, body TEXT, request_type INTEGER)");
     }
 
     private static byte[] serialize(TLRPC.User user) {
@@ -78,5 +94,116 @@ public class MessagesStorage {
 
     public void cleanup() {
         database.delete("users", null, null);
+        database.delete("discover_messages", null, null);
+        database.delete("discover_comment_requests", null, null);
+    }
+
+    public void putDiscoverMessages(List<MessageModel> messages, DiscoverType type, boolean replace) {
+        database.beginTransaction();
+        try {
+            if (replace) {
+                clearDiscoverMessage(type);
+            }
+            for (MessageModel message : messages) {
+                database.delete("discover_messages", "type = " + type.key + " AND mid = ?", new String[]{message.getId()});
+                ContentValues values = new ContentValues();
+                values.put("mid", message.getId());
+                values.put("type", type.key);
+                values.put("uid", message.getUser() != null ? message.getUser().id : 0);
+                values.put("data", JSON.toJSONString(message, (ValueFilter) (object, name, value) -> value instanceof TLRPC.User ? ((TLRPC.User) value).id : value));
+                database.insert("discover_messages", null, values);
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    public void putDiscoverMessagesAndReplace(int limit, List<MessageModel> messages, DiscoverType type) {
+        putDiscoverMessages(messages.subList(0, Math.min(limit, messages.size())), type, true);
+    }
+
+    public void clearDiscoverMessage(DiscoverType type) {
+        database.delete("discover_messages", "type = " + type.key, null);
+    }
+
+    public void removeDiscoverMessage(String messageId) {
+        database.delete("discover_messages", "mid = ?", new String[]{messageId});
+    }
+
+    private List<MessageModel> readDiscoverMessages(String where, String[] args, int limit, int offset) {
+        ArrayList<MessageModel> messages = new ArrayList<>();
+        ArrayList<String> data = new ArrayList<>();
+        ArrayList<TLRPC.User> users = new ArrayList<>();
+        try (Cursor cursor = database.rawQuery("SELECT data, uid FROM discover_messages WHERE " + where + " ORDER BY ord LIMIT " + limit + " OFFSET " + offset, args)) {
+            while (cursor.moveToNext()) {
+                data.add(cursor.getString(0));
+                TLRPC.User user = getUser(cursor.getInt(1));
+                if (user != null) {
+                    users.add(user);
+                }
+            }
+        }
+        MessagesController.getInstance(currentAccount).putUsers(users, true);
+        for (String json : data) {
+            messages.add(JSON.parseObject(json, MessageModel.class));
+        }
+        return messages;
+    }
+
+    public List<MessageModel> getDiscoverMessages(DiscoverType type) {
+        return readDiscoverMessages("type = " + type.key, null, -1, 0);
+    }
+
+    public List<MessageModel> getDiscoverMessagesPagination(int size, String messageId, DiscoverType type) {
+        if (messageId == null || messageId.length() == 0) {
+            return readDiscoverMessages("type = " + type.key, null, size, 0);
+        }
+        return readDiscoverMessages("type = " + type.key + " AND ord > (SELECT ord FROM discover_messages WHERE type = " + type.key + " AND mid = ?)", new String[]{messageId}, size, 0);
+    }
+
+    public List<MessageModel> getDiscoverMessagesPagination2(int size, int page, int userId, DiscoverType type) {
+        return readDiscoverMessages("type = " + type.key + " AND uid = " + userId, null, size, Math.max(page - 1, 0) * size);
+    }
+
+    public int getDiscoverMessageCount(DiscoverType type) {
+        return (int) DatabaseUtils.queryNumEntries(database, "discover_messages", "type = " + type.key);
+    }
+
+    public int getDiscoverMessageCount(DiscoverType type, int userId) {
+        return (int) DatabaseUtils.queryNumEntries(database, "discover_messages", "type = " + type.key + " AND uid = " + userId);
+    }
+
+    public void pushDiscoverCommentRequest(RequestModel request) {
+        ContentValues values = new ContentValues();
+        values.put("time", request.getTime());
+        values.put("server", request.getServer().val);
+        values.put("body_class", request.getBody().getClass().getName());
+        values.put("body", JSON.toJSONString(request.getBody()));
+        values.put("request_type", request.getRequestType().ordinal());
+        database.insertWithOnConflict("discover_comment_requests", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public List<RequestModel> getDiscoverCommentRequests() {
+        ArrayList<RequestModel> requests = new ArrayList<>();
+        try (Cursor cursor = database.rawQuery("SELECT time, server, body_class, body, request_type FROM discover_comment_requests ORDER BY time", null)) {
+            while (cursor.moveToNext()) {
+                try {
+                    RequestModel request = new RequestModel();
+                    request.setTime(cursor.getLong(0));
+                    request.setServer(MomentServer.getServer(cursor.getInt(1)));
+                    request.setBody((BaseModel) JSON.parseObject(cursor.getString(3), Class.forName(cursor.getString(2))));
+                    request.setRequestType(RequestType.values()[cursor.getInt(4)]);
+                    requests.add(request);
+                } catch (ClassNotFoundException e) {
+                    FileLog.e(e);
+                }
+            }
+        }
+        return requests;
+    }
+
+    public void removeDiscoverCommentRequest(long time) {
+        database.delete("discover_comment_requests", "time = " + time, null);
     }
 }

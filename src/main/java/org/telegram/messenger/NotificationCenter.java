@@ -12,6 +12,8 @@ public class NotificationCenter {
     public static final int contactsDidLoad = totalEvents++;
     public static final int appDidLogout = totalEvents++;
     public static final int didUpdateConnectionState = totalEvents++;
+    public static final int updateDiscoverLike = totalEvents++;
+    public static final int updateDiscoverRemove = totalEvents++;
 
     private final SparseArray<ArrayList<NotificationCenterDelegate>> observers = new SparseArray<>();
 

@@ -319,4 +319,231 @@ public class TLRPC {
 
     public static class TL_auth_logOut extends TLObject {
     }
+
+    public static class TL_moment_request extends TLObject {
+        public int flags;
+        public long random_id;
+        public TL_moment_MomentMethod method;
+    }
+
+    public static abstract class TL_moment_MomentMethod extends TLObject {
+    }
+
+    public static class TL_moment_momentRequestData extends TL_moment_MomentMethod {
+        public int parse_way;
+        public TL_moment_MomentData momentData;
+    }
+
+    public static class TL_moment_MomentData extends TLObject {
+        public int user_id;
+        public TL_dataJSON data;
+    }
+
+    public static class TL_moment_updateMomentData extends Update {
+        public TL_moment_MomentData momentData;
+    }
+
+    public static class TL_moment_momentMedia extends TLObject {
+    }
+
+    private static <T extends TLObject> void writeVector(AbstractSerializedData stream, ArrayList<T> objects) {
+        stream.writeInt32(0x1cb5c415);
+        stream.writeInt32(objects.size());
+        for (T object : objects) {
+            object.serializeToStream(stream);
+        }
+    }
+
+    private static int readVectorSize(AbstractSerializedData stream, boolean exception) {
+        int magic = stream.readInt32(exception);
+        if (magic != 0x1cb5c415) {
+            if (exception) {
+                throw new RuntimeException(String.format("wrong Vector magic, got %x", magic));
+            }
+            return 0;
+        }
+        return stream.readInt32(exception);
+    }
+
+    public static abstract class PhotoSize extends TLObject {
+        public String type;
+        public FileLocation location;
+        public int w;
+        public int h;
+        public int size;
+
+        public static PhotoSize TLdeserialize(AbstractSerializedData stream, int constructor, boolean exception) {
+            PhotoSize result = null;
+            if (constructor == TL_photoSize.constructor) {
+                result = new TL_photoSize();
+            } else if (exception) {
+                throw new RuntimeException(String.format("can't parse magic %x in PhotoSize", constructor));
+            }
+            if (result != null) {
+                result.readParams(stream, exception);
+            }
+            return result;
+        }
+    }
+
+    public static class TL_photoSize extends PhotoSize {
+        public static int constructor = 0x77bfb61b;
+
+        public void readParams(AbstractSerializedData stream, boolean exception) {
+            type = stream.readString(exception);
+            location = FileLocation.TLdeserialize(stream, stream.readInt32(exception), exception);
+            w = stream.readInt32(exception);
+            h = stream.readInt32(exception);
+            size = stream.readInt32(exception);
+        }
+
+        public void serializeToStream(AbstractSerializedData stream) {
+            stream.writeInt32(constructor);
+            stream.writeString(type);
+            location.serializeToStream(stream);
+            stream.writeInt32(w);
+            stream.writeInt32(h);
+            stream.writeInt32(size);
+        }
+    }
+
+    public static abstract class DocumentAttribute extends TLObject {
+        public int w;
+        public int h;
+        public int duration;
+        public String file_name;
+
+        public static DocumentAttribute TLdeserialize(AbstractSerializedData stream, int constructor, boolean exception) {
+            DocumentAttribute result = null;
+            if (constructor == TL_documentAttributeImageSize.constructor) {
+                result = new TL_documentAttributeImageSize();
+            } else if (constructor == TL_documentAttributeVideo.constructor) {
+                result = new TL_documentAttributeVideo();
+            } else if (constructor == TL_documentAttributeFilename.constructor) {
+                result = new TL_documentAttributeFilename();
+            } else if (exception) {
+                throw new RuntimeException(String.format("can't parse magic %x in DocumentAttribute", constructor));
+            }
+            if (result != null) {
+                result.readParams(stream, exception);
+            }
+            return result;
+        }
+    }
+
+    public static class TL_documentAttributeImageSize extends DocumentAttribute {
+        public static int constructor = 0x6c37c15c;
+
+        public void readParams(AbstractSerializedData stream, boolean exception) {
+            w = stream.readInt32(exception);
+            h = stream.readInt32(exception);
+        }
+
+        public void serializeToStream(AbstractSerializedData stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt32(w);
+            stream.writeInt32(h);
+        }
+    }
+
+    public static class TL_documentAttributeVideo extends DocumentAttribute {
+        public static int constructor = 0x0ef02ce6;
+
+        public void readParams(AbstractSerializedData stream, boolean exception) {
+            duration = stream.readInt32(exception);
+            w = stream.readInt32(exception);
+            h = stream.readInt32(exception);
+        }
+
+        public void serializeToStream(AbstractSerializedData stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt32(duration);
+            stream.writeInt32(w);
+            stream.writeInt32(h);
+        }
+    }
+
+    public static class TL_documentAttributeFilename extends DocumentAttribute {
+        public static int constructor = 0x15590068;
+
+        public void readParams(AbstractSerializedData stream, boolean exception) {
+            file_name = stream.readString(exception);
+        }
+
+        public void serializeToStream(AbstractSerializedData stream) {
+            stream.writeInt32(constructor);
+            stream.writeString(file_name);
+        }
+    }
+
+    public static abstract class Document extends TLObject {
+        public long id;
+        public long access_hash;
+        public byte[] file_reference;
+        public int date;
+        public String mime_type;
+        public int size;
+        public int dc_id;
+        public String file_name;
+        public ArrayList<PhotoSize> thumbs = new ArrayList<>();
+        public ArrayList<DocumentAttribute> attributes = new ArrayList<>();
+
+        public static Document TLdeserialize(AbstractSerializedData stream, int constructor, boolean exception) {
+            Document result = null;
+            if (constructor == TL_document.constructor) {
+                result = new TL_document();
+            } else if (exception) {
+                throw new RuntimeException(String.format("can't parse magic %x in Document", constructor));
+            }
+            if (result != null) {
+                result.readParams(stream, exception);
+            }
+            return result;
+        }
+    }
+
+    public static class TL_document extends Document {
+        public static int constructor = 0x9ba29cc1;
+
+        public void readParams(AbstractSerializedData stream, boolean exception) {
+            id = stream.readInt64(exception);
+            access_hash = stream.readInt64(exception);
+            file_reference = stream.readByteArray(exception);
+            date = stream.readInt32(exception);
+            mime_type = stream.readString(exception);
+            size = stream.readInt32(exception);
+            dc_id = stream.readInt32(exception);
+            file_name = stream.readString(exception);
+            int count = readVectorSize(stream, exception);
+            for (int a = 0; a < count; a++) {
+                PhotoSize object = PhotoSize.TLdeserialize(stream, stream.readInt32(exception), exception);
+                if (object == null) {
+                    return;
+                }
+                thumbs.add(object);
+            }
+            count = readVectorSize(stream, exception);
+            for (int a = 0; a < count; a++) {
+                DocumentAttribute object = DocumentAttribute.TLdeserialize(stream, stream.readInt32(exception), exception);
+                if (object == null) {
+                    return;
+                }
+                attributes.add(object);
+            }
+        }
+
+        public void serializeToStream(AbstractSerializedData stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt64(id);
+            stream.writeInt64(access_hash);
+            stream.writeByteArray(file_reference == null ? new byte[0] : file_reference);
+            stream.writeInt32(date);
+            stream.writeString(mime_type);
+            stream.writeInt32(size);
+            stream.writeInt32(dc_id);
+            stream.writeString(file_name);
+            writeVector(stream, thumbs);
+            writeVector(stream, attributes);
+        }
+    }
 }

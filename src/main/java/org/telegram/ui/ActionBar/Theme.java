@@ -61,6 +61,7 @@ public class Theme {
         defaultColors.put("featuredStickers_addedIcon", 0xff1766ff);
         defaultColors.put("backButtonBackground", 0xff333333);
         defaultColors.put("discoverMessage", 0xffe9e9e9);
+        defaultColors.put("navigationBarSelector", 0xff1766ff);
         defaultColors.put("divider", 0xffe6e6e6);
         defaultColors.put("imageTextCell_valueTextColor", 0xff8a8a8a);
         defaultColors.put("userProfileActionText", 0xff333333);

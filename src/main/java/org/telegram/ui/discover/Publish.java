@@ -1,0 +1,10 @@
+package org.telegram.ui.discover;
+
+import java.io.Serializable;
+
+/** A moment being published. */
+public class Publish implements Serializable {
+
+    public static class PublishMedia implements Serializable {
+    }
+}

@@ -1,0 +1,15 @@
+package org.telegram.ui.discover.api.model.reqeust;
+
+import org.telegram.ui.discover.api.model.BaseModel;
+
+public class RequestCreateUserFollowModel extends BaseModel {
+    private int user_id;
+
+    public int getUser_id() {
+        return user_id;
+    }
+
+    public void setUser_id(int user_id) {
+        this.user_id = user_id;
+    }
+}

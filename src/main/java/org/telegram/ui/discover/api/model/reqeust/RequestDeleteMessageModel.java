@@ -1,0 +1,15 @@
+package org.telegram.ui.discover.api.model.reqeust;
+
+import org.telegram.ui.discover.api.model.BaseModel;
+
+public class RequestDeleteMessageModel extends BaseModel {
+    private String message_id;
+
+    public String getMessage_id() {
+        return message_id;
+    }
+
+    public void setMessage_id(String message_id) {
+        this.message_id = message_id;
+    }
+}

@@ -1,0 +1,6 @@
+package org.telegram.ui.discover.api.model.response;
+
+import org.telegram.ui.discover.api.model.BaseModel;
+
+public class ResponseMessageLikeModel extends BaseModel {
+}
