@@ -43,14 +43,40 @@ public class Accounts {
         UserConfig.selectedAccount = 0;
     }
 
-    /** Lets the network thread and the main looper run until both are idle. */
+    /** Lets the network thread, the background queue and the main looper run until all are idle. */
     public static void sync() throws InterruptedException {
         for (int i = 0; i < 8; i++) {
-            CountDownLatch latch = new CountDownLatch(1);
+            CountDownLatch latch = new CountDownLatch(2);
             Utilities.stageQueue.postRunnable(latch::countDown);
+            Utilities.globalQueue.postRunnable(latch::countDown);
             latch.await(5, TimeUnit.SECONDS);
             shadowOf(getMainLooper()).idle();
         }
+    }
+
+    /** The texts of the visible text views under the view, in order. */
+    public static ArrayList<String> texts(View view) {
+        ArrayList<View> views = new ArrayList<>();
+        collect(view, views);
+        ArrayList<String> texts = new ArrayList<>();
+        for (View textView : views) {
+            if (textView.isShown() && ((TextView) textView).getText().length() > 0) {
+                texts.add(((TextView) textView).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** The visible text view under the view that shows the text, or null. */
+    public static TextView findText(View view, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        collect(view, views);
+        for (View textView : views) {
+            if (textView.isShown() && text.equals(((TextView) textView).getText().toString())) {
+                return (TextView) textView;
+            }
+        }
+        return null;
     }
 
     /** Fills the sign-in screen on top with the phone and name and taps Done. */

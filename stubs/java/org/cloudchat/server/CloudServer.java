@@ -74,7 +74,22 @@ public class CloudServer {
         String username;
         String details;
         final HashSet<Integer> contacts = new HashSet<>();
+        final ArrayList<ServerBotApp> recentApps = new ArrayList<>();
+        boolean cancelled;
+        int cancellationDate;
+        boolean cancellationForbidden;
     }
+
+    static class ServerBotApp {
+        int botId;
+        String name;
+        String link;
+        boolean fullScreen;
+        boolean themeLight;
+    }
+
+    /** Days an account asking for its deletion has to revoke it. */
+    static final int CANCELLATION_DAYS = 7;
 
     private static volatile CloudServer instance;
 
@@ -82,6 +97,7 @@ public class CloudServer {
     private final HashMap<Long, Integer> authorizations = new HashMap<>();
     private final HashMap<Integer, ServerUser> users = new HashMap<>();
     private final HashMap<String, ServerUser> usersByPhone = new HashMap<>();
+    private final HashMap<String, String> qrLinks = new HashMap<>();
     private final Random random = new Random();
     private int lastUserId = 100000;
     private volatile boolean offline;
@@ -131,6 +147,23 @@ public class CloudServer {
     public synchronized int getUserId(String phone) {
         ServerUser user = usersByPhone.get(phone);
         return user != null ? user.id : 0;
+    }
+
+    /** The stand-in's own way to give a user a recently used bot app (no client request adds one); returns the bot's id. */
+    public synchronized int addRecentBotApp(int userId, String botName, String link, boolean fullScreen, boolean themeLight) {
+        ServerBotApp app = new ServerBotApp();
+        app.botId = ++lastUserId;
+        app.name = botName;
+        app.link = link;
+        app.fullScreen = fullScreen;
+        app.themeLight = themeLight;
+        users.get(userId).recentApps.add(0, app);
+        return app.botId;
+    }
+
+    /** The stand-in's own switch: the user's account may not be deleted (the real server's reasons are not known here). */
+    public synchronized void setCancellationForbidden(int userId, boolean forbidden) {
+        users.get(userId).cancellationForbidden = forbidden;
     }
 
     /** Sends updates to every session signed in as the user. */
@@ -204,6 +237,34 @@ public class CloudServer {
         return user;
     }
 
+    private String peerKey(ServerUser self, TLRPC.InputPeer peer) throws ServerError {
+        if (peer instanceof TLRPC.TL_inputPeerSelf) {
+            return "user" + self.id;
+        } else if (peer instanceof TLRPC.TL_inputPeerUser && users.containsKey(peer.user_id)) {
+            return "user" + peer.user_id;
+        }
+        throw new ServerError(400, "PEER_ID_INVALID");
+    }
+
+    /** The peer's QR link: one per peer, made on first use and replaced on reset. */
+    private TLObject qrCode(String peerKey, boolean reset) {
+        String link = qrLinks.get(peerKey);
+        if (link == null || reset) {
+            link = "https://cloudchat.example/qr/" + Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
+            qrLinks.put(peerKey, link);
+        }
+        TLRPC.TL_account_qrcode qrcode = new TLRPC.TL_account_qrcode();
+        qrcode.link = link;
+        return qrcode;
+    }
+
+    private TLObject cancellation(ServerUser user) {
+        TLRPC.TL_account_cancellation cancellation = new TLRPC.TL_account_cancellation();
+        cancellation.cancelled = user.cancelled;
+        cancellation.date = user.cancellationDate;
+        return cancellation;
+    }
+
     private TLObject handle(Session session, ServerUser self, TLObject request) throws ServerError {
         if (request instanceof TLRPC.TL_auth_logOut) {
             authorizations.remove(session.authKeyId);
@@ -229,6 +290,51 @@ public class CloudServer {
                 contacts.users.add(toUser(user, self));
             }
             return contacts;
+        } else if (request instanceof TLRPC.TL_account_getQrCode) {
+            return qrCode(peerKey(self, ((TLRPC.TL_account_getQrCode) request).peer), false);
+        } else if (request instanceof TLRPC.TL_account_resetQrCode) {
+            String key = peerKey(self, ((TLRPC.TL_account_resetQrCode) request).peer);
+            if (!key.equals("user" + self.id)) {
+                throw new ServerError(400, "PEER_ID_INVALID");
+            }
+            return qrCode(key, true);
+        } else if (request instanceof TLRPC.CC_apps_getRecentApps) {
+            TLRPC.CC_apps_recentApps recentApps = new TLRPC.CC_apps_recentApps();
+            for (ServerBotApp app : self.recentApps) {
+                TLRPC.BotAppDetails details = new TLRPC.BotAppDetails();
+                details.bot_id = app.botId;
+                details.first_name = app.name;
+                details.photo = new TLRPC.TL_userProfilePhotoEmpty();
+                details.link = app.link;
+                details.is_full_screen = app.fullScreen;
+                details.is_theme_light = app.themeLight;
+                recentApps.apps.add(details);
+                recentApps.hash = (recentApps.hash * 20261 + app.botId) & 0x7fffffff;
+            }
+            return recentApps;
+        } else if (request instanceof TLRPC.TL_account_getCancelation) {
+            return cancellation(self);
+        } else if (request instanceof TLRPC.TL_account_cancelAccount) {
+            if (self.cancellationForbidden) {
+                throw new ServerError(400, "CANCELLATION_FORBIDDEN");
+            }
+            if (!self.cancelled) {
+                // the deadline: the end (UTC) of the CANCELLATION_DAYS-th day ahead
+                int now = (int) (System.currentTimeMillis() / 1000);
+                self.cancelled = true;
+                self.cancellationDate = (now / 86400 + CANCELLATION_DAYS + 1) * 86400;
+            }
+            return cancellation(self);
+        } else if (request instanceof TLRPC.TL_account_revokeCancelation) {
+            self.cancelled = false;
+            self.cancellationDate = 0;
+            return cancellation(self);
+        } else if (request instanceof TLRPC.TL_account_updateProfile) {
+            TLRPC.TL_userInfoDetails details = ((TLRPC.TL_account_updateProfile) request).details;
+            if (details != null && details.desc != null) {
+                self.details = details.desc.data;
+            }
+            return toUser(self, self);
         }
         throw new ServerError(400, "METHOD_NOT_FOUND");
     }

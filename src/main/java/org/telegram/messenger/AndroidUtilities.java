@@ -1,13 +1,25 @@
 package org.telegram.messenger;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Typeface;
+import android.media.MediaScannerConnection;
+import android.os.Environment;
+import android.text.Spannable;
+import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
+import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.Components.AlertsCreator;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Hashtable;
 
 public class AndroidUtilities {
@@ -84,6 +96,48 @@ public class AndroidUtilities {
                 }
             }
             return typefaceCache.get(assetPath);
+        }
+    }
+
+    public static long makeBroadcastId(int id) {
+        return 0x0000000100000000L | ((long) id & 0x00000000FFFFFFFFL);
+    }
+
+    /** Writes the bitmap as a JPEG into the gallery's CloudChat album and returns the file, or null. */
+    public static File saveImageToGallery(BaseFragment fragment, Bitmap bitmap, boolean showToast) {
+        if (bitmap == null) {
+            return null;
+        }
+        File dir = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES), LocaleController.getString("AppName", R.string.AppName));
+        File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+        try {
+            if (!dir.isDirectory() && !dir.mkdirs()) {
+                return null;
+            }
+            try (FileOutputStream stream = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+            }
+        } catch (Exception e) {
+            FileLog.e(e);
+            return null;
+        }
+        MediaScannerConnection.scanFile(ApplicationLoader.applicationContext, new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
+        if (showToast) {
+            AlertsCreator.showSimpleToast(fragment, LocaleController.getString("PhotoSavedToGallery", R.string.PhotoSavedToGallery));
+        }
+        return file;
+    }
+
+    /** A LinkMovementMethod that ignores the errors a tap on a changed text can raise. */
+    public static class LinkMovementMethodMy extends LinkMovementMethod {
+        @Override
+        public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
+            try {
+                return super.onTouchEvent(widget, buffer, event);
+            } catch (Exception e) {
+                FileLog.e(e);
+            }
+            return false;
         }
     }
 }

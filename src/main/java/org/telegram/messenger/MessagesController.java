@@ -10,6 +10,7 @@ public class MessagesController {
 
     private final ConcurrentHashMap<Integer, TLRPC.User> users = new ConcurrentHashMap<>(100, 1.0f, 2);
     private final ConcurrentHashMap<Integer, TLRPC.TL_userFull> fullUsers = new ConcurrentHashMap<>(10, 1.0f, 2);
+    private final ConcurrentHashMap<Integer, TLRPC.Chat> chats = new ConcurrentHashMap<>(100, 1.0f, 2);
 
     public static final int UPDATE_MASK_NAME = 1;
     public static final int UPDATE_MASK_AVATAR = 2;
@@ -39,6 +40,15 @@ public class MessagesController {
 
     public TLRPC.User getUser(Integer id) {
         return users.get(id);
+    }
+
+    public TLRPC.Chat getChat(Integer id) {
+        return chats.get(id);
+    }
+
+    /** The line a friend request shows for the way its sender found the user; the default way shows none. */
+    public static String getWayText(TLRPC.ContactApplyMethod way) {
+        return "";
     }
 
     public TLRPC.TL_userFull getUserFull(int uid) {

@@ -12,6 +12,10 @@ public class NotificationCenter {
     public static final int contactsDidLoad = totalEvents++;
     public static final int appDidLogout = totalEvents++;
     public static final int didUpdateConnectionState = totalEvents++;
+    public static final int updateInterfaces = totalEvents++;
+    public static final int chatInfoDidLoad = totalEvents++;
+    public static final int updateUserCover = totalEvents++;
+    public static final int updateUserInfoDetails = totalEvents++;
 
     private final SparseArray<ArrayList<NotificationCenterDelegate>> observers = new SparseArray<>();
 

@@ -126,6 +126,7 @@ public class TLRPC {
         public boolean bot;
         public boolean verified;
         public String restriction_reason;
+        public UserStatus status;
 
         public static User TLdeserialize(AbstractSerializedData stream, int constructor, boolean exception) {
             User result = null;
@@ -318,5 +319,99 @@ public class TLRPC {
     }
 
     public static class TL_auth_logOut extends TLObject {
+    }
+
+    public static abstract class UserStatus extends TLObject {
+        public int expires;
+    }
+
+    public static class TL_chatAdminRights extends TLObject {
+        public boolean invite_users;
+    }
+
+    public static abstract class ChatPhoto extends TLObject {
+        public FileLocation photo_small;
+        public FileLocation photo_big;
+    }
+
+    public static abstract class Chat extends TLObject {
+        public int id;
+        public String title;
+        public ChatPhoto photo;
+        public boolean creator;
+        public TL_chatAdminRights admin_rights;
+    }
+
+    /** The QR link of a peer (self, a user, a group or a channel). */
+    public static class TL_account_getQrCode extends TLObject {
+        public InputPeer peer;
+    }
+
+    /** Replaces the peer's QR link with a new one; the old one stops working. */
+    public static class TL_account_resetQrCode extends TLObject {
+        public InputPeer peer;
+    }
+
+    public static class TL_account_qrcode extends TLObject {
+        public String link;
+    }
+
+    /** A bot's web app: the bot, its link and how the app wants to be shown. */
+    public static class BotAppDetails extends TLObject {
+        public int bot_id;
+        public String first_name;
+        public UserProfilePhoto photo;
+        public String link;
+        public boolean is_full_screen;
+        public boolean is_theme_light;
+    }
+
+    public static class CC_apps_getRecentApps extends TLObject {
+        public int hash;
+    }
+
+    public static class CC_apps_recentApps extends TLObject {
+        public int hash;
+        public ArrayList<BotAppDetails> apps = new ArrayList<>();
+    }
+
+    public static class TL_account_getCancelation extends TLObject {
+    }
+
+    /** Asks for the account to be deleted once the grace period ends. */
+    public static class TL_account_cancelAccount extends TLObject {
+    }
+
+    public static class TL_account_revokeCancelation extends TLObject {
+    }
+
+    /** The account's cancellation: whether it is asked for, and the deadline (unix time). */
+    public static class TL_account_cancellation extends TLObject {
+        public boolean cancelled;
+        public int date;
+    }
+
+    /** Stores the user's profile details (a JSON document: region, ...). */
+    public static class TL_account_updateProfile extends TLObject {
+        public TL_userInfoDetails details;
+    }
+
+    public static abstract class ContactReqState extends TLObject {
+    }
+
+    public static class TL_contactReqWaiting extends ContactReqState {
+    }
+
+    public static class TL_contactReqAccepted extends ContactReqState {
+    }
+
+    public static class TL_contactReqRejected extends ContactReqState {
+    }
+
+    /** How the sender of a friend request found the user. */
+    public static abstract class ContactApplyMethod extends TLObject {
+    }
+
+    public static class TL_contactApplyDefaultMethod extends ContactApplyMethod {
     }
 }

@@ -89,7 +89,7 @@ public class CoverSelectActivity extends BaseFragment implements View.OnClickLis
             mCurrentCover = position;
             SharedPreferences sp1 = ApplicationLoader.applicationContext.getSharedPreferences("coverconfig", Context.MODE_PRIVATE);
             sp1.edit().putInt("current_cover_" + UserConfig.getInstance(currentAccount).getClientUserId(), position).apply();
-            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.profileCoverChanged, position);
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.updateUserCover, UserConfig.getInstance(currentAccount).getClientUserId());
 
             finishFragment();
         });

@@ -1,9 +1,13 @@
 package org.telegram.ui.ActionBar;
 
 import android.content.Context;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.telegram.messenger.AndroidUtilities;
+import org.telegram.ui.Components.LayoutHelper;
 
 public class ActionBarMenu extends LinearLayout {
 
@@ -20,6 +24,21 @@ public class ActionBarMenu extends LinearLayout {
         menuItem.setTag(id);
         menuItem.setIcon(icon);
         addView(menuItem, new LayoutParams(AndroidUtilities.dp(48), LayoutParams.MATCH_PARENT));
+        menuItem.setOnClickListener(view -> parentActionBar.actionBarMenuOnItemClick.onItemClick((Integer) view.getTag()));
+        return menuItem;
+    }
+
+    /** A menu item showing a text, widthDp wide; its first child is the text view. */
+    public ActionBarMenuItem addTextItemWithWidth(int id, String text, int textColor, int widthDp) {
+        ActionBarMenuItem menuItem = new ActionBarMenuItem(getContext());
+        menuItem.setTag(id);
+        TextView textView = new TextView(getContext());
+        textView.setText(text);
+        textView.setTextColor(textColor);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+        textView.setGravity(Gravity.CENTER);
+        menuItem.addView(textView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
+        addView(menuItem, new LayoutParams(AndroidUtilities.dp(widthDp), LayoutParams.MATCH_PARENT));
         menuItem.setOnClickListener(view -> parentActionBar.actionBarMenuOnItemClick.onItemClick((Integer) view.getTag()));
         return menuItem;
     }

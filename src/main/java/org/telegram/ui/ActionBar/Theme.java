@@ -37,7 +37,10 @@ public class Theme {
     public static final String key_actionBarDefaultIcon = "actionBarDefaultIcon";
     public static final String key_actionBarWhiteSelector = "actionBarWhiteSelector";
     public static final String key_windowBackgroundWhite = "windowBackgroundWhite";
+    public static final String key_windowBackgroundWhiteGrayText = "windowBackgroundWhiteGrayText";
     public static final String key_windowBackgroundWhiteGrayText2 = "windowBackgroundWhiteGrayText2";
+    public static final String key_windowBackgroundWhiteBlueText = "windowBackgroundWhiteBlueText";
+    public static final String key_windowBackgroundWhiteBlackText = "windowBackgroundWhiteBlackText";
 
     private static final HashMap<String, Integer> defaultColors = new HashMap<>();
     private static ThemeInfo currentTheme;
@@ -64,6 +67,18 @@ public class Theme {
         defaultColors.put("divider", 0xffe6e6e6);
         defaultColors.put("imageTextCell_valueTextColor", 0xff8a8a8a);
         defaultColors.put("userProfileActionText", 0xff333333);
+        defaultColors.put(key_windowBackgroundWhiteGrayText, 0xff838c96);
+        defaultColors.put(key_windowBackgroundWhiteBlueText, 0xff1766ff);
+        defaultColors.put("homeBackgroundWhite", 0xffffffff);
+        defaultColors.put("listSelectorSDK21", 0x0f000000);
+        defaultColors.put("contactGrayText", 0xff8a8a8a);
+        defaultColors.put("qr_code_text", 0xff333333);
+        defaultColors.put("request_agree", 0xff1766ff);
+        defaultColors.put("dialogTextLink", 0xff2678b6);
+        defaultColors.put("dialogLinkSelection", 0x3362a9e3);
+        defaultColors.put("dialogTextBlack", 0xff222222);
+        defaultColors.put("discoverPublishHint", 0xff8a8a8a);
+        defaultColors.put("windowBackgroundWhiteBotText", 0xff222222);
 
         currentTheme = new ThemeInfo("Default", new HashMap<>());
     }

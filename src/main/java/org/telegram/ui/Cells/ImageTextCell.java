@@ -3,6 +3,7 @@ package org.telegram.ui.Cells;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -68,8 +69,29 @@ public class ImageTextCell extends FrameLayout {
         requestLayout();
     }
 
+    public TextView getTextView() {
+        return textView;
+    }
+
     public TextView getValueTextView() {
         return valueTextView;
+    }
+
+    public void setText(String text, boolean divider) {
+        setTextAndValueDrawable(text, null, divider);
+    }
+
+    public void setValueText(String value) {
+        valueTextView.setText(value);
+    }
+
+    public void setTextAndValueDrawable(String text, Drawable valueDrawable, boolean divider) {
+        textView.setText(text);
+        valueTextView.setText(null);
+        valueImageView.setImageDrawable(valueDrawable);
+        valueImageView.setVisibility(valueDrawable != null ? VISIBLE : GONE);
+        needDivider = divider;
+        setWillNotDraw(!divider);
     }
 
     public void setTextAndValueText(String text, String value, boolean divider) {
@@ -77,6 +99,15 @@ public class ImageTextCell extends FrameLayout {
         valueTextView.setText(value);
         needDivider = divider;
         setWillNotDraw(!divider);
+    }
+
+    /** Fills the width it is given; a list that leaves the height open gets a 50dp row. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(50), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), heightMeasureSpec);
     }
 
     @Override

@@ -40,6 +40,16 @@ public class AvatarDrawable extends Drawable {
         }
     }
 
+    public void setInfo(TLRPC.Chat chat) {
+        if (chat != null) {
+            setInfo(chat.id, chat.title, null);
+        }
+    }
+
+    public void setInfo(int id, String firstName, String lastName, boolean isBroadcast) {
+        setInfo(id, firstName, lastName);
+    }
+
     public void setInfo(int id, String firstName, String lastName) {
         color = colors[Math.abs(id) % colors.length];
         stringBuilder.setLength(0);

@@ -1,0 +1,75 @@
+package org.telegram.ui.Components;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.tgnet.TLRPC;
+
+/** An image with round corners and an optional stroke; it shows the thumb drawable it is given. */
+public class BackupImageView extends View {
+
+    private Drawable drawable;
+    private int roundRadius;
+    private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Path clipPath = new Path();
+    private final RectF rect = new RectF();
+
+    public BackupImageView(Context context) {
+        super(context);
+        strokePaint.setStyle(Paint.Style.STROKE);
+    }
+
+    public BackupImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        strokePaint.setStyle(Paint.Style.STROKE);
+    }
+
+    public void setRoundRadius(int value) {
+        roundRadius = value;
+        invalidate();
+    }
+
+    /** A stroke of width dp in the colour around the image. */
+    public void setStroke(int width, int color) {
+        strokePaint.setStrokeWidth(AndroidUtilities.dp(width));
+        strokePaint.setColor(color);
+        invalidate();
+    }
+
+    public void setImage(TLRPC.FileLocation path, String filter, Drawable thumb, Object parentObject) {
+        setImageDrawable(thumb);
+    }
+
+    public void setImageDrawable(Drawable drawable) {
+        this.drawable = drawable;
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        rect.set(0, 0, getWidth(), getHeight());
+        if (drawable != null) {
+            canvas.save();
+            if (roundRadius > 0) {
+                clipPath.reset();
+                clipPath.addRoundRect(rect, roundRadius, roundRadius, Path.Direction.CW);
+                canvas.clipPath(clipPath);
+            }
+            drawable.setBounds(0, 0, getWidth(), getHeight());
+            drawable.draw(canvas);
+            canvas.restore();
+        }
+        if (strokePaint.getStrokeWidth() > 0) {
+            float half = strokePaint.getStrokeWidth() / 2;
+            rect.inset(half, half);
+            canvas.drawRoundRect(rect, roundRadius - half, roundRadius - half, strokePaint);
+        }
+    }
+}
