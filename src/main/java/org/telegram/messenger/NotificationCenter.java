@@ -14,6 +14,10 @@ public class NotificationCenter {
     public static final int didUpdateConnectionState = totalEvents++;
     public static final int updateDiscoverLike = totalEvents++;
     public static final int updateDiscoverRemove = totalEvents++;
+    public static final int updateInterfaces = totalEvents++;
+    public static final int chatInfoDidLoad = totalEvents++;
+    public static final int updateUserCover = totalEvents++;
+    public static final int updateUserInfoDetails = totalEvents++;
 
     private final SparseArray<ArrayList<NotificationCenterDelegate>> observers = new SparseArray<>();
 

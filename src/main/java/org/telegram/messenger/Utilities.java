@@ -8,6 +8,7 @@ public class Utilities {
     private static final Pattern pattern = Pattern.compile("-?[0-9]+");
 
     public static volatile DispatchQueue stageQueue = new DispatchQueue("stageQueue");
+    public static volatile DispatchQueue globalQueue = new DispatchQueue("globalQueue");
 
     /** The leading integer of the text (digits after an optional minus sign), or 0. */
     public static Integer parseInt(CharSequence value) {
