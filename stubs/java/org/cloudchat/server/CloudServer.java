@@ -1,9 +1,12 @@
 package org.cloudchat.server;
 
+import android.graphics.BitmapFactory;
+
 import org.telegram.tgnet.TLObject;
 import org.telegram.tgnet.TLRPC;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Random;
@@ -99,6 +102,7 @@ public class CloudServer {
     private final HashMap<String, ServerUser> usersByPhone = new HashMap<>();
     private final HashMap<String, String> qrLinks = new HashMap<>();
     private final Random random = new Random();
+    private final HashMap<Long, byte[]> files = new HashMap<>();
     private int lastUserId = 100000;
     private volatile boolean offline;
     private final MomentService momentService = new MomentService(new MomentService.Directory() {
@@ -187,6 +191,39 @@ public class CloudServer {
     /** The stand-in's own switch: the user's account may not be deleted (the real server's reasons are not known here). */
     public synchronized void setCancellationForbidden(int userId, boolean forbidden) {
         users.get(userId).cancellationForbidden = forbidden;
+    }
+
+    /**
+     * Keeps the bytes as a document and returns it, as the cloud does for an uploaded file; a
+     * picture gets a thumb size with its width and height, served from the same bytes.
+     */
+    public synchronized TLRPC.TL_document addDocument(byte[] data, String mimeType, String fileName) {
+        TLRPC.TL_document document = new TLRPC.TL_document();
+        document.id = random.nextLong() & Long.MAX_VALUE;
+        document.access_hash = random.nextLong();
+        document.dc_id = 1;
+        document.date = (int) (System.currentTimeMillis() / 1000);
+        document.mime_type = mimeType;
+        document.size = data.length;
+        document.file_name = fileName;
+        document.file_reference = new byte[0];
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        if (options.outWidth > 0 && options.outHeight > 0) {
+            TLRPC.TL_photoSize size = new TLRPC.TL_photoSize();
+            size.type = "x";
+            size.w = options.outWidth;
+            size.h = options.outHeight;
+            size.size = data.length;
+            size.location = new TLRPC.TL_fileLocation();
+            size.location.dc_id = 1;
+            size.location.volume_id = document.id;
+            size.location.local_id = 1;
+            document.thumbs.add(size);
+        }
+        files.put(document.id, data);
+        return document;
     }
 
     /** Sends updates to every session signed in as the user. */
@@ -358,6 +395,15 @@ public class CloudServer {
                 self.details = details.desc.data;
             }
             return toUser(self, self);
+        } else if (request instanceof TLRPC.TL_upload_getFile) {
+            TLRPC.TL_upload_getFile req = (TLRPC.TL_upload_getFile) request;
+            byte[] data = files.get(req.location instanceof TLRPC.TL_inputDocumentFileLocation ? req.location.id : req.location.volume_id);
+            if (data == null || req.offset < 0 || req.offset > data.length) {
+                throw new ServerError(400, "FILE_ID_INVALID");
+            }
+            TLRPC.TL_upload_file file = new TLRPC.TL_upload_file();
+            file.bytes = Arrays.copyOfRange(data, req.offset, Math.min(data.length, req.offset + req.limit));
+            return file;
         } else if (request instanceof TLRPC.TL_moment_request) {
             TLRPC.TL_moment_momentRequestData method = (TLRPC.TL_moment_momentRequestData) ((TLRPC.TL_moment_request) request).method;
             MomentService.Result result;

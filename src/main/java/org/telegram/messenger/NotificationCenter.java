@@ -18,6 +18,9 @@ public class NotificationCenter {
     public static final int chatInfoDidLoad = totalEvents++;
     public static final int updateUserCover = totalEvents++;
     public static final int updateUserInfoDetails = totalEvents++;
+    public static final int fileDidLoad = totalEvents++;
+    public static final int fileDidFailedLoad = totalEvents++;
+    public static final int updateUnredDiscoverNotices = totalEvents++;
 
     private final SparseArray<ArrayList<NotificationCenterDelegate>> observers = new SparseArray<>();
 

@@ -10,6 +10,14 @@ public class Utilities {
     public static volatile DispatchQueue stageQueue = new DispatchQueue("stageQueue");
     public static volatile DispatchQueue globalQueue = new DispatchQueue("globalQueue");
 
+    public static String bytesToHex(byte[] bytes) {
+        StringBuilder builder = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            builder.append(String.format("%02X", b & 0xff));
+        }
+        return builder.toString();
+    }
+
     /** The leading integer of the text (digits after an optional minus sign), or 0. */
     public static Integer parseInt(CharSequence value) {
         if (value == null) {

@@ -641,4 +641,28 @@ public class TLRPC {
 
     public static class TL_contactApplyDefaultMethod extends ContactApplyMethod {
     }
+
+    public static abstract class InputFileLocation extends TLObject {
+        public long id;
+        public long access_hash;
+        public long volume_id;
+        public int local_id;
+        public long secret;
+    }
+
+    public static class TL_inputFileLocation extends InputFileLocation {
+    }
+
+    public static class TL_inputDocumentFileLocation extends InputFileLocation {
+    }
+
+    public static class TL_upload_getFile extends TLObject {
+        public InputFileLocation location;
+        public int offset;
+        public int limit;
+    }
+
+    public static class TL_upload_file extends TLObject {
+        public byte[] bytes;
+    }
 }

@@ -13,6 +13,7 @@ import org.telegram.messenger.UserConfig;
 import org.telegram.ui.ActionBar.ActionBarLayout;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.DrawerLayoutContainer;
+import org.telegram.ui.discover.DiscoverViewCache;
 import org.telegram.ui.discover.api.DisocverCommentRequest;
 
 import java.lang.ref.WeakReference;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 public class LaunchActivity extends Activity implements NotificationCenter.NotificationCenterDelegate {
 
     private static final ArrayList<BaseFragment> mainFragmentsStack = new ArrayList<>();
-    private static boolean discoverCommentsChecked;
+    private static boolean signedInAppStarted;
 
     private ActionBarLayout actionBarLayout;
     protected DrawerLayoutContainer drawerLayoutContainer;
@@ -54,9 +55,10 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
     /** Opens the signed-in account's home in place of everything on the stack. */
     public void showHome() {
         ContactsController.getInstance(UserConfig.selectedAccount).loadContacts();
-        if (!discoverCommentsChecked) {
-            discoverCommentsChecked = true;
+        if (!signedInAppStarted) {
+            signedInAppStarted = true;
             DisocverCommentRequest.getInstance().check();
+            DiscoverViewCache.init(this);
         }
         actionBarLayout.removeAllFragments();
         presentFragment(new FeedbackActivity());

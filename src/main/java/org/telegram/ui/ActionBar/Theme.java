@@ -6,6 +6,9 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 
+import org.telegram.messenger.ApplicationLoader;
+import org.telegram.messenger.R;
+
 import java.util.HashMap;
 
 public class Theme {
@@ -43,6 +46,9 @@ public class Theme {
     public static final String key_windowBackgroundWhiteBlackText = "windowBackgroundWhiteBlackText";
 
     private static final HashMap<String, Integer> defaultColors = new HashMap<>();
+
+    public static Drawable dialogs_verifiedDrawable = ApplicationLoader.applicationContext.getResources().getDrawable(R.drawable.verified_area);
+    public static Drawable dialogs_verifiedCheckDrawable = ApplicationLoader.applicationContext.getResources().getDrawable(R.drawable.verified_check);
     private static ThemeInfo currentTheme;
 
     static {
@@ -65,6 +71,15 @@ public class Theme {
         defaultColors.put("backButtonBackground", 0xff333333);
         defaultColors.put("discoverMessage", 0xffe9e9e9);
         defaultColors.put("navigationBarSelector", 0xff1766ff);
+        defaultColors.put("discoverBackground", 0xfff5f6f8);
+        defaultColors.put("discoverMessageLike", 0xff7e93a0);
+        defaultColors.put("discoverMessageLikeBackground", 0xfff4f7f9);
+        defaultColors.put("discoverMessageMore", 0xff7e93a0);
+        defaultColors.put("discoverMessageFollow", 0xff1766ff);
+        defaultColors.put("discoverMessageFollowed", 0xff7e93a0);
+        defaultColors.put("listSelectorSDK21", 0x0f000000);
+        defaultColors.put("request_agree", 0xff1766ff);
+        defaultColors.put("request_decline", 0xfff4f7f9);
         defaultColors.put("divider", 0xffe6e6e6);
         defaultColors.put("imageTextCell_valueTextColor", 0xff8a8a8a);
         defaultColors.put("userProfileActionText", 0xff333333);
@@ -105,6 +120,10 @@ public class Theme {
         drawable.setCornerRadius(rad);
         drawable.setColor(defaultColor);
         return drawable;
+    }
+
+    public static Drawable createSelectorDrawable(int color) {
+        return new RippleDrawable(ColorStateList.valueOf(color), null, new ColorDrawable(0xffffffff));
     }
 
     public static Drawable createSelectorWithBackgroundDrawable(int backgroundColor, int color) {

@@ -1,6 +1,7 @@
 package org.telegram.ui.Components;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -10,12 +11,13 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import org.telegram.messenger.AndroidUtilities;
-import org.telegram.tgnet.TLRPC;
+import org.telegram.messenger.ImageReceiver;
+import org.telegram.tgnet.TLObject;
 
-/** An image with round corners and an optional stroke; it shows the thumb drawable it is given. */
+/** An image with round corners and an optional stroke, drawn by its ImageReceiver: the thumb first, then the file's bitmap. */
 public class BackupImageView extends View {
 
-    private Drawable drawable;
+    private final ImageReceiver imageReceiver = new ImageReceiver(this);
     private int roundRadius;
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path clipPath = new Path();
@@ -33,6 +35,7 @@ public class BackupImageView extends View {
 
     public void setRoundRadius(int value) {
         roundRadius = value;
+        imageReceiver.setRoundRadius(value);
         invalidate();
     }
 
@@ -43,29 +46,41 @@ public class BackupImageView extends View {
         invalidate();
     }
 
-    public void setImage(TLRPC.FileLocation path, String filter, Drawable thumb, Object parentObject) {
-        setImageDrawable(thumb);
+    public void setImage(TLObject path, String filter, Drawable thumb, Object parentObject) {
+        imageReceiver.setImage(path, thumb);
+    }
+
+    public void setImage(TLObject path, String filter, String ext, Drawable thumb, Object parentObject) {
+        imageReceiver.setImage(path, thumb);
+    }
+
+    public void setImage(String path, String filter, Drawable thumb) {
+        imageReceiver.setImage(path, thumb);
+    }
+
+    public void setImageBitmap(Bitmap bitmap) {
+        imageReceiver.setImageBitmap(bitmap);
     }
 
     public void setImageDrawable(Drawable drawable) {
-        this.drawable = drawable;
-        invalidate();
+        imageReceiver.setImage((TLObject) null, drawable);
+    }
+
+    public ImageReceiver getImageReceiver() {
+        return imageReceiver;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         rect.set(0, 0, getWidth(), getHeight());
-        if (drawable != null) {
-            canvas.save();
-            if (roundRadius > 0) {
-                clipPath.reset();
-                clipPath.addRoundRect(rect, roundRadius, roundRadius, Path.Direction.CW);
-                canvas.clipPath(clipPath);
-            }
-            drawable.setBounds(0, 0, getWidth(), getHeight());
-            drawable.draw(canvas);
-            canvas.restore();
+        canvas.save();
+        if (roundRadius > 0) {
+            clipPath.reset();
+            clipPath.addRoundRect(rect, roundRadius, roundRadius, Path.Direction.CW);
+            canvas.clipPath(clipPath);
         }
+        imageReceiver.draw(canvas, getWidth(), getHeight());
+        canvas.restore();
         if (strokePaint.getStrokeWidth() > 0) {
             float half = strokePaint.getStrokeWidth() / 2;
             rect.inset(half, half);

@@ -6,5 +6,10 @@ import java.io.Serializable;
 public class Publish implements Serializable {
 
     public static class PublishMedia implements Serializable {
+        private String path;
+
+        public String getPath() {
+            return path;
+        }
     }
 }

@@ -148,7 +148,7 @@ public class MediaVideoLayout extends FrameLayout implements ViewRegisterEvent, 
     @NonNull
     @Override
     public MediaSize getMediaSize() {
-        documentIsNull(null == document);
+        if (null == document) documentIsNull(true);
         if (null == document) {
             return MediaScaleUtil.convertMediaSize(MediaSize.obtain(375, 200));
         }
