@@ -17,10 +17,6 @@ public class ActionBar extends FrameLayout {
         public void onItemClick(int id) {
 
         }
-
-        public boolean canOpenMenu() {
-            return true;
-        }
     }
 
     private ImageView backButtonImageView;

@@ -45,9 +45,6 @@ public class BaseFragment {
         return arguments;
     }
 
-    public int getCurrentAccount() {
-        return currentAccount;
-    }
 
     protected void setParentLayout(ActionBarLayout layout) {
         if (parentLayout != layout) {
@@ -100,9 +97,6 @@ public class BaseFragment {
         }
     }
 
-    public boolean needDelayOpenAnimation() {
-        return false;
-    }
 
     public void onResume() {
 
@@ -180,9 +174,6 @@ public class BaseFragment {
         return null;
     }
 
-    public Dialog getVisibleDialog() {
-        return visibleDialog;
-    }
 
     public ThemeDescription[] getThemeDescriptions() {
         return new ThemeDescription[0];
