@@ -14,6 +14,7 @@ import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.UserConfig;
 import org.telegram.messenger.Utilities;
 import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.ui.ActionBar.Theme;
 import org.telegram.ui.LaunchActivity;
 import org.telegram.ui.discover.api.DisocverCommentRequest;
 
@@ -45,6 +46,7 @@ public class Accounts {
         request.setAccessible(true);
         request.set(null, null);
         UserConfig.selectedAccount = 0;
+        Theme.applyTheme(Theme.themes.get(0));
     }
 
     /** Lets the network thread, the background queue and the main looper run until all are idle. */
@@ -81,6 +83,16 @@ public class Accounts {
             }
         }
         return null;
+    }
+
+    /** Taps the row (the nearest view that takes taps) showing the text under the view. */
+    public static void tap(View view, String text) throws InterruptedException {
+        View row = findText(view, text);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        sync();
     }
 
     /** Fills the sign-in screen on top with the phone and name and taps Done. */

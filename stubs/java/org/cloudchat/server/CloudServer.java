@@ -91,6 +91,12 @@ public class CloudServer {
         boolean themeLight;
     }
 
+    static class ServerGroup {
+        int id;
+        String title;
+        final HashSet<Integer> members = new HashSet<>();
+    }
+
     /** Days an account asking for its deletion has to revoke it. */
     static final int CANCELLATION_DAYS = 7;
 
@@ -103,7 +109,9 @@ public class CloudServer {
     private final HashMap<String, String> qrLinks = new HashMap<>();
     private final Random random = new Random();
     private final HashMap<Long, byte[]> files = new HashMap<>();
+    private final ArrayList<ServerGroup> groups = new ArrayList<>();
     private int lastUserId = 100000;
+    private int lastChatId = 500000;
     private volatile boolean offline;
     private final MomentService momentService = new MomentService(new MomentService.Directory() {
         @Override
@@ -163,6 +171,23 @@ public class CloudServer {
     public synchronized int getUserId(String phone) {
         ServerUser user = usersByPhone.get(phone);
         return user != null ? user.id : 0;
+    }
+
+    /** The stand-in's own look-up: whether a session is signed in as the user (a log out ends it). */
+    public synchronized boolean isSignedIn(int userId) {
+        return authorizations.containsValue(userId);
+    }
+
+    /** The stand-in's own way to make a group of these users (nothing in this part creates one); returns its id. */
+    public synchronized int addGroup(String title, int... memberIds) {
+        ServerGroup group = new ServerGroup();
+        group.id = ++lastChatId;
+        group.title = title;
+        for (int id : memberIds) {
+            group.members.add(id);
+        }
+        groups.add(group);
+        return group.id;
     }
 
     /** The stand-in's moments service, for what only its own methods add (places, sensitive words). */
@@ -350,6 +375,17 @@ public class CloudServer {
                 contacts.users.add(toUser(user, self));
             }
             return contacts;
+        } else if (request instanceof TLRPC.TL_channels_getGroupsForDiscussion) {
+            TLRPC.TL_messages_chats chats = new TLRPC.TL_messages_chats();
+            for (ServerGroup group : groups) {
+                if (group.members.contains(self.id)) {
+                    TLRPC.TL_channel chat = new TLRPC.TL_channel();
+                    chat.id = group.id;
+                    chat.title = group.title;
+                    chats.chats.add(chat);
+                }
+            }
+            return chats;
         } else if (request instanceof TLRPC.TL_account_getQrCode) {
             return qrCode(peerKey(self, ((TLRPC.TL_account_getQrCode) request).peer), false);
         } else if (request instanceof TLRPC.TL_account_resetQrCode) {

@@ -1,5 +1,9 @@
 package org.telegram.messenger;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
 import java.util.Locale;
 
 public class LocaleController {
@@ -20,7 +24,30 @@ public class LocaleController {
 
     private static volatile LocaleController Instance = null;
 
-    private LocaleInfo currentLocaleInfo = new LocaleInfo("English", "English", "en");
+    /** The languages the app has strings for. */
+    public ArrayList<LocaleInfo> languages = new ArrayList<>();
+    private LocaleInfo currentLocaleInfo;
+
+    public LocaleController() {
+        languages.add(new LocaleInfo("English", "English", "en"));
+        currentLocaleInfo = languages.get(0);
+        String saved = getPreferences().getString("language", null);
+        for (LocaleInfo localeInfo : languages) {
+            if (localeInfo.shortName.equals(saved)) {
+                currentLocaleInfo = localeInfo;
+            }
+        }
+    }
+
+    private static SharedPreferences getPreferences() {
+        return ApplicationLoader.applicationContext.getSharedPreferences("mainconfig", Context.MODE_PRIVATE);
+    }
+
+    /** Makes the language the app's one and keeps the choice. */
+    public void applyLanguage(LocaleInfo localeInfo) {
+        currentLocaleInfo = localeInfo;
+        getPreferences().edit().putString("language", localeInfo.shortName).commit();
+    }
 
     public static LocaleController getInstance() {
         LocaleController localInstance = Instance;

@@ -1,7 +1,11 @@
 package org.telegram.messenger;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.discover.api.PermissionType;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,6 +21,13 @@ public class MessagesController {
     public static final int UPDATE_MASK_STATUS = 4;
     public static final int UPDATE_MASK_CHAT_AVATAR = 8;
     public static final int UPDATE_MASK_PHONE = 1024;
+
+    /** The account's Discover settings: the feed on or off, its Recommend, Friends and Follow tabs, the default visibility of a new moment. */
+    public boolean discoverEnable;
+    public boolean discoverRecommentEnable;
+    public boolean discoverFollowEnable;
+    public boolean discoverFriendEnable;
+    public int discoverPublishPermissionType;
 
     private final int currentAccount;
     private static final MessagesController[] Instance = new MessagesController[UserConfig.MAX_ACCOUNT_COUNT];
@@ -36,6 +47,51 @@ public class MessagesController {
 
     public MessagesController(int num) {
         currentAccount = num;
+        SharedPreferences preferences = getMainSettings();
+        discoverEnable = preferences.getBoolean("discoverEnable", true);
+        discoverRecommentEnable = preferences.getBoolean("discoverRecommentEnable", true);
+        discoverFollowEnable = preferences.getBoolean("discoverFollowEnable", true);
+        discoverFriendEnable = preferences.getBoolean("discoverFriendEnable", true);
+        discoverPublishPermissionType = preferences.getInt("discoverPublishPermissionType", PermissionType.MESSAGE_TYPE_VISIBLE_TO_FRIENDS.val);
+    }
+
+    private SharedPreferences getMainSettings() {
+        return ApplicationLoader.applicationContext.getSharedPreferences(currentAccount == 0 ? "mainconfig" : "mainconfig" + currentAccount, Context.MODE_PRIVATE);
+    }
+
+    private void saveDiscoverSettings() {
+        getMainSettings().edit()
+                .putBoolean("discoverEnable", discoverEnable)
+                .putBoolean("discoverRecommentEnable", discoverRecommentEnable)
+                .putBoolean("discoverFollowEnable", discoverFollowEnable)
+                .putBoolean("discoverFriendEnable", discoverFriendEnable)
+                .putInt("discoverPublishPermissionType", discoverPublishPermissionType)
+                .commit();
+    }
+
+    public void toggleDiscoverEnable() {
+        discoverEnable = !discoverEnable;
+        saveDiscoverSettings();
+    }
+
+    public void toggleDiscoverRecommentEnable() {
+        discoverRecommentEnable = !discoverRecommentEnable;
+        saveDiscoverSettings();
+    }
+
+    public void toggleDiscoverFollowEnable() {
+        discoverFollowEnable = !discoverFollowEnable;
+        saveDiscoverSettings();
+    }
+
+    public void toggleDiscoverFriendEnable() {
+        discoverFriendEnable = !discoverFriendEnable;
+        saveDiscoverSettings();
+    }
+
+    public void setDiscoverPublishPermissionType(PermissionType type) {
+        discoverPublishPermissionType = type.val;
+        saveDiscoverSettings();
     }
 
     public TLRPC.User getUser(Integer id) {

@@ -21,6 +21,9 @@ public class NotificationCenter {
     public static final int fileDidLoad = totalEvents++;
     public static final int fileDidFailedLoad = totalEvents++;
     public static final int updateUnredDiscoverNotices = totalEvents++;
+    public static final int closeProfile = totalEvents++;
+    public static final int updateDiscoverSetting = totalEvents++;
+    public static final int updateDiscoverActionSetting = totalEvents++;
 
     private final SparseArray<ArrayList<NotificationCenterDelegate>> observers = new SparseArray<>();
 

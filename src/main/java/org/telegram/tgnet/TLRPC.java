@@ -569,6 +569,18 @@ public class TLRPC {
         public TL_chatAdminRights admin_rights;
     }
 
+    /** A supergroup or a channel. */
+    public static class TL_channel extends Chat {
+    }
+
+    /** The groups the user is in that a channel (or the user's circle) can link for discussion. */
+    public static class TL_channels_getGroupsForDiscussion extends TLObject {
+    }
+
+    public static class TL_messages_chats extends TLObject {
+        public ArrayList<Chat> chats = new ArrayList<>();
+    }
+
     /** The QR link of a peer (self, a user, a group or a channel). */
     public static class TL_account_getQrCode extends TLObject {
         public InputPeer peer;

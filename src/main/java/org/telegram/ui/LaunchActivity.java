@@ -61,7 +61,7 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
             DiscoverViewCache.init(this);
         }
         actionBarLayout.removeAllFragments();
-        presentFragment(new FeedbackActivity());
+        presentFragment(new SettingsInerActivity());
     }
 
     public void presentFragment(BaseFragment fragment) {

@@ -32,11 +32,12 @@ public class FeedbackActivityTest {
         activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Accounts.signIn(activity, "15550001", "Fay");
         layout = activity.getActionBarLayout();
+        activity.presentFragment(new FeedbackActivity());
     }
 
     private ArrayList<ImageTextCell> cells() {
         ArrayList<ImageTextCell> cells = new ArrayList<>();
-        collect(layout, cells);
+        collect(layout.getLastFragment().getFragmentView(), cells);
         return cells;
     }
 
@@ -51,7 +52,7 @@ public class FeedbackActivityTest {
     }
 
     @Test
-    public void startOpensFeedbackOnTheRootView() {
+    public void feedbackShowsOnTheRootView() {
         assertTrue(layout.getLastFragment() instanceof FeedbackActivity);
         assertTrue(activity.findViewById(0) instanceof org.telegram.ui.ActionBar.DrawerLayoutContainer);
         assertEquals("Feedback", layout.getLastFragment().getActionBar().getTitleTextView().getText().toString());
@@ -82,8 +83,9 @@ public class FeedbackActivityTest {
         activity.presentFragment(second);
         assertEquals(second, layout.getLastFragment());
         activity.onBackPressed();
-        assertEquals(1, layout.fragmentsStack.size());
+        assertEquals(2, layout.fragmentsStack.size());
         assertNotNull(layout.getLastFragment().getFragmentView().getParent());
+        layout.getLastFragment().getActionBar().getBackButton().performClick();
         layout.getLastFragment().getActionBar().getBackButton().performClick();
         assertTrue(activity.isFinishing());
     }

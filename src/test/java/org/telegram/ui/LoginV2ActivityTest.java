@@ -37,7 +37,7 @@ public class LoginV2ActivityTest {
     public void newPhoneCreatesAUserAndTheSamePhoneGetsItAgain() throws Exception {
         assertTrue(top() instanceof LoginV2Activity);
         Accounts.signIn(activity, "+1 555 0100", "Alice");
-        assertTrue(top() instanceof FeedbackActivity);
+        assertTrue(top() instanceof SettingsInerActivity);
         int userId = UserConfig.getInstance(0).getClientUserId();
         assertEquals(userId, CloudServer.getInstance().getUserId("15550100"));
         assertEquals("Alice", MessagesController.getInstance(0).getUser(userId).first_name);
@@ -64,7 +64,7 @@ public class LoginV2ActivityTest {
         Accounts.signIn(activity, "15550101", "Carol");
         int userId = UserConfig.getInstance(0).getClientUserId();
         LaunchActivity second = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        assertTrue(second.getActionBarLayout().getLastFragment() instanceof FeedbackActivity);
+        assertTrue(second.getActionBarLayout().getLastFragment() instanceof SettingsInerActivity);
         assertEquals(userId, UserConfig.getInstance(0).getCurrentUser().id);
     }
 

@@ -131,6 +131,17 @@ public class ActionBarLayout extends FrameLayout {
         removeAllViews();
     }
 
+    /** Makes every fragment on the stack create its views again (after a theme change) and shows the top one. */
+    public void rebuildAllFragmentViews() {
+        for (BaseFragment fragment : fragmentsStack) {
+            fragment.clearViews();
+        }
+        BaseFragment lastFragment = getLastFragment();
+        if (lastFragment != null) {
+            showFragment(lastFragment);
+        }
+    }
+
     public void onBackPressed() {
         BaseFragment lastFragment = getLastFragment();
         if (lastFragment != null && lastFragment.onBackPressed()) {

@@ -9,12 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.telegram.messenger.FileLog;
+import org.telegram.messenger.UserConfig;
 
 public class BaseFragment {
 
     private boolean isFinished;
     protected Dialog visibleDialog;
-    protected int currentAccount;
+    protected int currentAccount = UserConfig.selectedAccount;
 
     protected View fragmentView;
     protected ActionBarLayout parentLayout;
@@ -64,6 +65,20 @@ public class BaseFragment {
             if (parentLayout != null && actionBar == null) {
                 actionBar = createActionBar(parentLayout.getContext());
             }
+        }
+    }
+
+    /** Drops the views (a new theme): the next show creates them again with the current colours. */
+    protected void clearViews() {
+        if (fragmentView != null && fragmentView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) fragmentView.getParent()).removeView(fragmentView);
+        }
+        fragmentView = null;
+        if (actionBar != null && actionBar.getParent() instanceof ViewGroup) {
+            ((ViewGroup) actionBar.getParent()).removeView(actionBar);
+        }
+        if (parentLayout != null) {
+            actionBar = createActionBar(parentLayout.getContext());
         }
     }
 

@@ -1,5 +1,6 @@
 package org.telegram.ui.ActionBar;
 
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -9,6 +10,7 @@ import android.graphics.drawable.RippleDrawable;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public class Theme {
@@ -44,11 +46,15 @@ public class Theme {
     public static final String key_windowBackgroundWhiteGrayText2 = "windowBackgroundWhiteGrayText2";
     public static final String key_windowBackgroundWhiteBlueText = "windowBackgroundWhiteBlueText";
     public static final String key_windowBackgroundWhiteBlackText = "windowBackgroundWhiteBlackText";
+    public static final String key_dialogTextLink = "dialogTextLink";
+    public static final String key_dialogLinkSelection = "dialogLinkSelection";
+    public static final String key_dialogTextBlack = "dialogTextBlack";
 
     private static final HashMap<String, Integer> defaultColors = new HashMap<>();
 
     public static Drawable dialogs_verifiedDrawable = ApplicationLoader.applicationContext.getResources().getDrawable(R.drawable.verified_area);
     public static Drawable dialogs_verifiedCheckDrawable = ApplicationLoader.applicationContext.getResources().getDrawable(R.drawable.verified_check);
+    public static final ArrayList<ThemeInfo> themes = new ArrayList<>();
     private static ThemeInfo currentTheme;
 
     static {
@@ -95,8 +101,49 @@ public class Theme {
         defaultColors.put("dialogTextBlack", 0xff222222);
         defaultColors.put("discoverPublishHint", 0xff8a8a8a);
         defaultColors.put("windowBackgroundWhiteBotText", 0xff222222);
+        defaultColors.put("windowBackgroundWhiteGrayText4", 0xff8a8a8a);
+        defaultColors.put("discoverLinkGroup", 0xff1766ff);
 
-        currentTheme = new ThemeInfo("Default", new HashMap<>());
+        themes.add(new ThemeInfo("Default", new HashMap<>()));
+        themes.add(new ThemeInfo("Dark", darkColors(0xff212121, 0xff1d1d1d, 0xff121212, 0xff2c2c2c)));
+        themes.add(new ThemeInfo("Dark Blue", darkColors(0xff1c2733, 0xff1e2c3a, 0xff141d26, 0xff2a3a4a)));
+        String saved = ApplicationLoader.applicationContext.getSharedPreferences("themeconfig", Context.MODE_PRIVATE).getString("theme", null);
+        currentTheme = themes.get(0);
+        for (ThemeInfo themeInfo : themes) {
+            if (themeInfo.name.equals(saved)) {
+                currentTheme = themeInfo;
+            }
+        }
+    }
+
+    /** The keys a dark theme changes: its bar, section, window and divider colours, and light texts. */
+    private static HashMap<String, Integer> darkColors(int bar, int section, int window, int divider) {
+        HashMap<String, Integer> colors = new HashMap<>();
+        colors.put(key_actionBarDefault, bar);
+        colors.put(key_actionBarDefaultTitle, 0xffffffff);
+        colors.put(key_actionBarDefaultIcon, 0xffffffff);
+        colors.put(key_actionBarWhiteSelector, 0x2fffffff);
+        for (String key : new String[]{key_windowBackgroundWhite, "whiteSection", "homeBackgroundWhite", "navigationBarBackground"}) {
+            colors.put(key, section);
+        }
+        for (String key : new String[]{"windowBackgroundGray", "windowBackgroundGrayNew", "discoverBackground"}) {
+            colors.put(key, window);
+        }
+        for (String key : new String[]{key_windowBackgroundWhiteBlackText, key_dialogTextBlack, "windowBackgroundWhiteBotText", "userProfileActionText", "qr_code_text"}) {
+            colors.put(key, 0xffeeeeee);
+        }
+        colors.put("divider", divider);
+        colors.put("listSelectorSDK21", 0x0fffffff);
+        colors.put("discoverMessage", divider);
+        colors.put("discoverMessageLikeBackground", divider);
+        colors.put("request_decline", divider);
+        return colors;
+    }
+
+    /** Makes the theme the current one (the colours getColor gives from now on) and keeps the choice. */
+    public static void applyTheme(ThemeInfo themeInfo) {
+        currentTheme = themeInfo;
+        ApplicationLoader.applicationContext.getSharedPreferences("themeconfig", Context.MODE_PRIVATE).edit().putString("theme", themeInfo.name).commit();
     }
 
     public static ThemeInfo getCurrentTheme() {

@@ -2,6 +2,7 @@ package org.telegram.ui.Cells;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -24,6 +25,8 @@ public class ImageTextCell extends FrameLayout {
     private final ImageView valueImageView;
     private final Paint dividerPaint = new Paint();
     private boolean needDivider;
+    private int imagePadding = 15;
+    private int valueImagePadding = 15;
 
     public ImageTextCell(Context context) {
         super(context);
@@ -58,14 +61,21 @@ public class ImageTextCell extends FrameLayout {
     }
 
     public void setImagePadding(int padding) {
-        ((LayoutParams) imageView.getLayoutParams()).leftMargin = AndroidUtilities.dp(padding);
-        ((LayoutParams) textView.getLayoutParams()).leftMargin = AndroidUtilities.dp(imageView.getVisibility() == VISIBLE ? padding + 39 : padding);
-        requestLayout();
+        imagePadding = padding;
+        updateMargins();
     }
 
     public void setValueImagePadding(int padding) {
-        ((LayoutParams) valueImageView.getLayoutParams()).rightMargin = AndroidUtilities.dp(padding);
-        ((LayoutParams) valueTextView.getLayoutParams()).rightMargin = AndroidUtilities.dp(valueImageView.getVisibility() == VISIBLE ? padding + 20 : padding);
+        valueImagePadding = padding;
+        updateMargins();
+    }
+
+    /** Places the texts after the icon and before the value drawable, in whatever order paddings and drawables are set. */
+    private void updateMargins() {
+        ((LayoutParams) imageView.getLayoutParams()).leftMargin = AndroidUtilities.dp(imagePadding);
+        ((LayoutParams) textView.getLayoutParams()).leftMargin = AndroidUtilities.dp(imageView.getVisibility() == VISIBLE ? imagePadding + 39 : imagePadding);
+        ((LayoutParams) valueImageView.getLayoutParams()).rightMargin = AndroidUtilities.dp(valueImagePadding);
+        ((LayoutParams) valueTextView.getLayoutParams()).rightMargin = AndroidUtilities.dp(valueImageView.getVisibility() == VISIBLE ? valueImagePadding + 20 : valueImagePadding);
         requestLayout();
     }
 
@@ -81,6 +91,48 @@ public class ImageTextCell extends FrameLayout {
         setTextAndValueDrawable(text, null, divider);
     }
 
+    public void setTextColor(int color) {
+        textView.setTextColor(color);
+    }
+
+    /** Centres the text in the row. */
+    public void setTitleCenter(boolean center) {
+        LayoutParams layoutParams = (LayoutParams) textView.getLayoutParams();
+        layoutParams.gravity = (center ? Gravity.CENTER_HORIZONTAL : Gravity.LEFT) | Gravity.CENTER_VERTICAL;
+        textView.setLayoutParams(layoutParams);
+    }
+
+    /** Tints the icon. */
+    public void setColorFilter(ColorFilter colorFilter) {
+        imageView.setColorFilter(colorFilter);
+    }
+
+    private void setIcon(int resId) {
+        imageView.setImageResource(resId);
+        imageView.setVisibility(VISIBLE);
+        updateMargins();
+    }
+
+    public void setTextAndIcon(String text, int resId, boolean divider) {
+        setText(text, divider);
+        setIcon(resId);
+    }
+
+    public void setTextAndValueDrawableAndIcon(String text, Drawable valueDrawable, int resId, boolean divider) {
+        setTextAndValueDrawable(text, valueDrawable, divider);
+        setIcon(resId);
+    }
+
+    public void setTextAndValueTextAndValueDrawable(String text, String value, Drawable valueDrawable, boolean divider) {
+        setTextAndValueDrawable(text, valueDrawable, divider);
+        valueTextView.setText(value);
+    }
+
+    public void setTextAndValueTextAndValueDrawableAndIcon(String text, String value, Drawable valueDrawable, int resId, boolean divider) {
+        setTextAndValueTextAndValueDrawable(text, value, valueDrawable, divider);
+        setIcon(resId);
+    }
+
     public void setValueText(String value) {
         valueTextView.setText(value);
     }
@@ -90,6 +142,7 @@ public class ImageTextCell extends FrameLayout {
         valueTextView.setText(null);
         valueImageView.setImageDrawable(valueDrawable);
         valueImageView.setVisibility(valueDrawable != null ? VISIBLE : GONE);
+        updateMargins();
         needDivider = divider;
         setWillNotDraw(!divider);
     }

@@ -9,6 +9,7 @@ import org.telegram.tgnet.TLObject;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.AlertDialog;
 import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.FeedbackActivity;
 
 public class AlertsCreator {
 
@@ -22,6 +23,11 @@ public class AlertsCreator {
             return showSimpleAlert(fragment, LocaleController.getString("InvalidFirstName", R.string.InvalidFirstName));
         }
         return showSimpleAlert(fragment, LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred) + "\n" + error.text);
+    }
+
+    /** The support chat of the larger program is not here: a question goes through the feedback screen. */
+    public static void performAskAQuestion(BaseFragment fragment) {
+        fragment.presentFragment(new FeedbackActivity());
     }
 
     public static Toast showSimpleToast(BaseFragment baseFragment, final String text) {
