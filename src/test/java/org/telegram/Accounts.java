@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import org.cloudchat.server.CloudServer;
 import org.telegram.messenger.ContactsController;
+import org.telegram.messenger.FileLoader;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.MessagesStorage;
@@ -17,6 +18,7 @@ import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.ui.ActionBar.Theme;
 import org.telegram.ui.LaunchActivity;
 import org.telegram.ui.discover.api.DisocverCommentRequest;
+import org.telegram.ui.discover.video.VideoController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -32,9 +34,12 @@ public class Accounts {
 
     /** Robolectric keeps static state between tests: drop the singletons and the stand-in server. */
     public static void reset() throws Exception {
-        for (Class<?> type : new Class<?>[]{UserConfig.class, MessagesController.class, MessagesStorage.class, ConnectionsManager.class,
-                NotificationCenter.class, ContactsController.class, LocaleController.class, CloudServer.class}) {
-            Field field = type.getDeclaredField(type == CloudServer.class ? "instance" : "Instance");
+        Object[][] singletons = {{UserConfig.class, "Instance"}, {MessagesController.class, "Instance"}, {MessagesStorage.class, "Instance"},
+                {ConnectionsManager.class, "Instance"}, {NotificationCenter.class, "Instance"}, {ContactsController.class, "Instance"},
+                {LocaleController.class, "Instance"}, {FileLoader.class, "Instance"}, {CloudServer.class, "instance"},
+                {DisocverCommentRequest.class, "mRequest"}, {VideoController.class, "controller"}};
+        for (Object[] singleton : singletons) {
+            Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
             field.setAccessible(true);
             if (field.get(null) instanceof Object[]) {
                 Arrays.fill((Object[]) field.get(null), null);
@@ -42,9 +47,6 @@ public class Accounts {
                 field.set(null, null);
             }
         }
-        Field request = DisocverCommentRequest.class.getDeclaredField("mRequest");
-        request.setAccessible(true);
-        request.set(null, null);
         UserConfig.selectedAccount = 0;
         Theme.applyTheme(Theme.themes.get(0));
     }

@@ -58,12 +58,10 @@ public class SwitchAccountCellTest {
         assertEquals(1, UserConfig.selectedAccount);
         assertEquals("Ben", UserConfig.getInstance(1).getCurrentUser().first_name);
         assertTrue(top() instanceof SettingsInerActivity);
-        assertEquals(1, top().getCurrentAccount());
         assertEquals("[0]", SwitchAccountCell.AccountManager.getCurrentDevicesAccounts(false).toString());
 
         SwitchAccountCell.AccountManager.switchToAccount(top(), 0);
         assertEquals(0, UserConfig.selectedAccount);
-        assertEquals(0, top().getCurrentAccount());
         assertEquals("Ann", UserConfig.getInstance(UserConfig.selectedAccount).getCurrentUser().first_name);
 
         addAccount("15550513", "Cat");

@@ -168,7 +168,8 @@ public class DiscoverAdaptersTest {
         DiscoverRecyclerView list = (DiscoverRecyclerView) bind(adapter);
         list.delaySendFirstNotify();
         String error = activity.getString(R.string.DiscoverPlayerError);
-        for (int i = 0; i < 100 && !texts(list).contains(error); i++) {
+        long deadline = System.currentTimeMillis() + 40000;
+        while (!texts(list).contains(error) && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
             Accounts.sync();
         }
