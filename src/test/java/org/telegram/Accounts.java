@@ -14,7 +14,10 @@ import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.UserConfig;
 import org.telegram.messenger.Utilities;
 import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.ui.Components.maps.LocationFactory;
 import org.telegram.ui.LaunchActivity;
+import org.telegram.ui.PhotoViewer;
+import org.telegram.ui.discover.DiscoverPublishManager;
 import org.telegram.ui.discover.api.DisocverCommentRequest;
 
 import java.lang.reflect.Field;
@@ -32,7 +35,7 @@ public class Accounts {
     /** Robolectric keeps static state between tests: drop the singletons and the stand-in server. */
     public static void reset() throws Exception {
         for (Class<?> type : new Class<?>[]{UserConfig.class, MessagesController.class, MessagesStorage.class, ConnectionsManager.class,
-                NotificationCenter.class, ContactsController.class, LocaleController.class, CloudServer.class}) {
+                NotificationCenter.class, ContactsController.class, LocaleController.class, CloudServer.class, DiscoverPublishManager.class, PhotoViewer.class}) {
             Field field = type.getDeclaredField(type == CloudServer.class ? "instance" : "Instance");
             field.setAccessible(true);
             if (field.get(null) instanceof Object[]) {
@@ -44,6 +47,9 @@ public class Accounts {
         Field request = DisocverCommentRequest.class.getDeclaredField("mRequest");
         request.setAccessible(true);
         request.set(null, null);
+        Field location = LocationFactory.class.getDeclaredField("mLocation");
+        location.setAccessible(true);
+        location.set(null, null);
         UserConfig.selectedAccount = 0;
     }
 

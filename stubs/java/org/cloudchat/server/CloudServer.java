@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import org.telegram.tgnet.TLObject;
 import org.telegram.tgnet.TLRPC;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -103,6 +104,7 @@ public class CloudServer {
     private final HashMap<String, String> qrLinks = new HashMap<>();
     private final Random random = new Random();
     private final HashMap<Long, byte[]> files = new HashMap<>();
+    private final HashMap<String, HashMap<Integer, byte[]>> fileParts = new HashMap<>();
     private int lastUserId = 100000;
     private volatile boolean offline;
     private final MomentService momentService = new MomentService(new MomentService.Directory() {
@@ -404,6 +406,31 @@ public class CloudServer {
             TLRPC.TL_upload_file file = new TLRPC.TL_upload_file();
             file.bytes = Arrays.copyOfRange(data, req.offset, Math.min(data.length, req.offset + req.limit));
             return file;
+        } else if (request instanceof TLRPC.TL_upload_saveFilePart) {
+            TLRPC.TL_upload_saveFilePart req = (TLRPC.TL_upload_saveFilePart) request;
+            if (req.file_part < 0 || req.bytes == null) {
+                throw new ServerError(400, "FILE_PART_INVALID");
+            }
+            fileParts.computeIfAbsent(self.id + "_" + req.file_id, k -> new HashMap<>()).put(req.file_part, req.bytes);
+            return new TLRPC.TL_boolTrue();
+        } else if (request instanceof TLRPC.TL_moment_uploadMedia) {
+            // the parts of the uploaded file become a document, as the cloud keeps a file sent with a message
+            TLRPC.InputMedia media = ((TLRPC.TL_moment_uploadMedia) request).media;
+            HashMap<Integer, byte[]> parts = media == null || media.file == null ? null : fileParts.remove(self.id + "_" + media.file.id);
+            if (parts == null || parts.size() != media.file.parts) {
+                throw new ServerError(400, "FILE_PARTS_INVALID");
+            }
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            for (int part = 0; part < media.file.parts; part++) {
+                if (!parts.containsKey(part)) {
+                    throw new ServerError(400, "FILE_PARTS_INVALID");
+                }
+                data.write(parts.get(part), 0, parts.get(part).length);
+            }
+            TLRPC.TL_messageMediaDocument messageMedia = new TLRPC.TL_messageMediaDocument();
+            messageMedia.document = addDocument(data.toByteArray(), media.mime_type, media.file.name);
+            messageMedia.document.attributes.addAll(media.attributes);
+            return messageMedia;
         } else if (request instanceof TLRPC.TL_moment_request) {
             TLRPC.TL_moment_momentRequestData method = (TLRPC.TL_moment_momentRequestData) ((TLRPC.TL_moment_request) request).method;
             MomentService.Result result;

@@ -1,5 +1,6 @@
 package org.telegram.messenger;
 
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -14,7 +15,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.Components.AlertsCreator;
 
@@ -26,6 +29,7 @@ public class AndroidUtilities {
 
     private static final Hashtable<String, Typeface> typefaceCache = new Hashtable<>();
     public static float density = 1;
+    public static int statusBarHeight;
     public static Point displaySize = new Point();
 
     static {
@@ -97,6 +101,50 @@ public class AndroidUtilities {
             }
             return typefaceCache.get(assetPath);
         }
+    }
+
+    /** Trims the text's lines at their ends and keeps at most one empty line between paragraphs. */
+    public static String formatSpaceText(String text) {
+        if (text == null) {
+            return null;
+        }
+        return text.replaceAll("[ \\t]+\n", "\n").replaceAll("\n{3,}", "\n\n").trim();
+    }
+
+    /** Shakes the view sideways by x dp, (6 - num) swings, and leaves it in place. */
+    public static void shakeView(View view, float x, int num) {
+        if (view == null) {
+            return;
+        }
+        int swings = Math.max(0, 6 - num);
+        float[] offsets = new float[swings + 1];
+        for (int i = 0; i < swings; i++) {
+            offsets[i] = (i % 2 == 0 ? 1 : -1) * dp(x);
+        }
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, View.TRANSLATION_X, offsets);
+        animator.setDuration(50L * (swings + 1));
+        animator.start();
+    }
+
+    /** Whether the user can be interacted with; a deleted account says so in a toast. */
+    public static boolean verifyUserEnable(Context context, TLRPC.User user) {
+        if (user != null && !user.deleted && !(user instanceof TLRPC.TL_userEmpty)) {
+            return true;
+        }
+        if (context != null) {
+            Toast.makeText(context, LocaleController.getString("CancellationAccountAlert", R.string.CancellationAccountAlert), Toast.LENGTH_SHORT).show();
+        }
+        return false;
+    }
+
+    /** Whether the point (screen coordinates) lies in the view. */
+    public static boolean isTouchPointInView(View view, int x, int y) {
+        if (view == null) {
+            return false;
+        }
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return x >= location[0] && x <= location[0] + view.getWidth() && y >= location[1] && y <= location[1] + view.getHeight();
     }
 
     public static long makeBroadcastId(int id) {

@@ -6,13 +6,33 @@ import org.telegram.tgnet.TLRPC;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 
-/** Downloads files from the cloud in parts into a cache file per location. */
+/** Downloads files from the cloud in parts into a cache file per location, and uploads files in parts. */
 public class FileLoader {
 
+    /** Hears how an upload (or a load) goes; the Discover publisher is the one uploader here. */
+    public interface FileLoaderDelegate {
+        void fileUploadProgressChanged(String location, float progress, boolean isEncrypted);
+
+        void fileDidUploaded(String location, TLRPC.InputFile inputFile, TLRPC.InputEncryptedFile inputEncryptedFile, byte[] key, byte[] iv, long totalFileSize);
+
+        void fileDidFailedUpload(String location, boolean isEncrypted);
+
+        void fileDidLoaded(String location, File finalFile, int type);
+
+        void fileDidFailedLoad(String location, int canceled);
+
+        void fileLoadProgressChanged(String location, float progress);
+    }
+
     private static final int PART_SIZE = 128 * 1024;
+    private static final SecureRandom random = new SecureRandom();
+    private volatile FileLoaderDelegate discoverUploadDelegate;
 
     private final int currentAccount;
     private final HashSet<String> loadingFiles = new HashSet<>();
@@ -78,6 +98,59 @@ public class FileLoader {
         int reference = ++lastReferenceId;
         parentObjectReferences.put(reference, parentObject);
         return reference;
+    }
+
+    public void setDiscoverUploadDelegate(FileLoaderDelegate delegate) {
+        discoverUploadDelegate = delegate;
+    }
+
+    /**
+     * Reads the file and sends it to the cloud part by part (TL_upload_saveFilePart) off the
+     * caller's thread; a Discover upload reports its progress and the uploaded InputFile (or the
+     * failure) to the Discover upload delegate.
+     */
+    public void uploadFile(final String location, boolean encrypted, boolean small, int estimatedSize, int type, final boolean discover) {
+        Utilities.globalQueue.postRunnable(() -> {
+            byte[] data;
+            try {
+                data = Files.readAllBytes(new File(location).toPath());
+            } catch (Exception e) {
+                FileLog.e(e);
+                FileLoaderDelegate delegate = discover ? discoverUploadDelegate : null;
+                if (delegate != null) {
+                    delegate.fileDidFailedUpload(location, false);
+                }
+                return;
+            }
+            TLRPC.TL_inputFile inputFile = new TLRPC.TL_inputFile();
+            inputFile.id = random.nextLong();
+            inputFile.parts = Math.max(1, (data.length + PART_SIZE - 1) / PART_SIZE);
+            inputFile.name = new File(location).getName();
+            uploadPart(location, data, inputFile, 0, discover);
+        });
+    }
+
+    private void uploadPart(String location, byte[] data, TLRPC.TL_inputFile inputFile, int part, boolean discover) {
+        TLRPC.TL_upload_saveFilePart req = new TLRPC.TL_upload_saveFilePart();
+        req.file_id = inputFile.id;
+        req.file_part = part;
+        req.bytes = Arrays.copyOfRange(data, part * PART_SIZE, Math.min(data.length, (part + 1) * PART_SIZE));
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+            FileLoaderDelegate delegate = discover ? discoverUploadDelegate : null;
+            if (error != null) {
+                if (delegate != null) {
+                    delegate.fileDidFailedUpload(location, false);
+                }
+            } else if (part + 1 < inputFile.parts) {
+                if (delegate != null) {
+                    delegate.fileUploadProgressChanged(location, (part + 1) / (float) inputFile.parts, false);
+                }
+                uploadPart(location, data, inputFile, part + 1, discover);
+            } else if (delegate != null) {
+                delegate.fileUploadProgressChanged(location, 1.0f, false);
+                delegate.fileDidUploaded(location, inputFile, null, null, null, data.length);
+            }
+        });
     }
 
     public void loadFile(TLObject location, Object parentObject, int priority, int cacheType) {

@@ -19,6 +19,15 @@ import java.nio.file.Files;
 /** Draws an image into a view: the thumb drawable first, then the bitmap of the file once it is here (FileLoader fetches it). */
 public class ImageReceiver implements NotificationCenter.NotificationCenterDelegate {
 
+    /** A bitmap handed out of the receiver (the photo viewer starts from it). */
+    public static class BitmapHolder {
+        public final Bitmap bitmap;
+
+        public BitmapHolder(Bitmap bitmap) {
+            this.bitmap = bitmap;
+        }
+    }
+
     private final View parentView;
     private final int currentAccount = UserConfig.selectedAccount;
     private Drawable thumb;
@@ -105,6 +114,10 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
         if (invalidate) {
             invalidate();
         }
+    }
+
+    public BitmapHolder getBitmapSafe() {
+        return bitmap != null ? new BitmapHolder(bitmap) : null;
     }
 
     public void setRoundRadius(int value) {

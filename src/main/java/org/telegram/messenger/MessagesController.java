@@ -19,6 +19,7 @@ public class MessagesController {
     public static final int UPDATE_MASK_PHONE = 1024;
 
     private final int currentAccount;
+    public int discoverPublishPermissionType;
     private static final MessagesController[] Instance = new MessagesController[UserConfig.MAX_ACCOUNT_COUNT];
 
     public static MessagesController getInstance(int num) {

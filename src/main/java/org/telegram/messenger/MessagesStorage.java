@@ -11,6 +11,7 @@ import com.alibaba.fastjson.serializer.ValueFilter;
 import org.telegram.tgnet.SerializedData;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.discover.DiscoverType;
+import org.telegram.ui.discover.Publish;
 import org.telegram.ui.discover.api.MomentServer;
 import org.telegram.ui.discover.api.RequestType;
 import org.telegram.ui.discover.api.model.BaseModel;
@@ -54,6 +55,7 @@ public class MessagesStorage {
         database.execSQL("CREATE TABLE IF NOT EXISTS discover_messages(ord INTEGER PRIMARY KEY AUTOINCREMENT, mid TEXT, type INTEGER, uid INTEGER, data TEXT)");
         database.execSQL("CREATE INDEX IF NOT EXISTS discover_messages_idx ON discover_messages(type, mid)");
         database.execSQL("CREATE TABLE IF NOT EXISTS discover_comment_requests(time INTEGER PRIMARY KEY, server INTEGER, body_class TEXT, body TEXT, request_type INTEGER)");
+        database.execSQL("CREATE TABLE IF NOT EXISTS discover_publish(id INTEGER PRIMARY KEY, data TEXT)");
     }
 
     private static byte[] serialize(TLRPC.User user) {
@@ -96,6 +98,7 @@ public class MessagesStorage {
         database.delete("users", null, null);
         database.delete("discover_messages", null, null);
         database.delete("discover_comment_requests", null, null);
+        database.delete("discover_publish", null, null);
     }
 
     public void putDiscoverMessages(List<MessageModel> messages, DiscoverType type, boolean replace) {
@@ -205,5 +208,28 @@ public class MessagesStorage {
 
     public void removeDiscoverCommentRequest(long time) {
         database.delete("discover_comment_requests", "time = " + time, null);
+    }
+
+    /** The moment that has not reached the cloud yet, or null; one stored while it was going out was cut off with the app and is failed now. */
+    public Publish getDiscoverPublish() {
+        try (Cursor cursor = database.rawQuery("SELECT data FROM discover_publish ORDER BY id DESC LIMIT 1", null)) {
+            if (cursor.moveToFirst()) {
+                Publish publish = JSON.parseObject(cursor.getString(0), Publish.class);
+                publish.setPublishState(Publish.PublishState.PUBLISH_FAILED);
+                return publish;
+            }
+        }
+        return null;
+    }
+
+    public void putDiscoverPublish(Publish publish) {
+        ContentValues values = new ContentValues();
+        values.put("id", publish.getId());
+        values.put("data", JSON.toJSONString(publish));
+        database.insertWithOnConflict("discover_publish", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void removeDiscoverPublish(long id) {
+        database.delete("discover_publish", "id = " + id, null);
     }
 }

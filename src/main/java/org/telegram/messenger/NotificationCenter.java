@@ -21,6 +21,12 @@ public class NotificationCenter {
     public static final int fileDidLoad = totalEvents++;
     public static final int fileDidFailedLoad = totalEvents++;
     public static final int updateUnredDiscoverNotices = totalEvents++;
+    public static final int updateDiscoverPublish = totalEvents++;
+    public static final int updateDiscoverStartPublish = totalEvents++;
+    public static final int updateDiscoverNewMessage = totalEvents++;
+    public static final int updateDiscoverSwitchPage = totalEvents++;
+    public static final int updateRequestLocation = totalEvents++;
+    public static final int updateLocationChange = totalEvents++;
 
     private final SparseArray<ArrayList<NotificationCenterDelegate>> observers = new SparseArray<>();
 

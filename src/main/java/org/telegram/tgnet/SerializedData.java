@@ -27,6 +27,11 @@ public class SerializedData extends AbstractSerializedData {
         out = new DataOutputStream(outbuf);
     }
 
+    public SerializedData(int size) {
+        outbuf = new ByteArrayOutputStream(size);
+        out = new DataOutputStream(outbuf);
+    }
+
     public SerializedData(boolean calculate) {
         if (!calculate) {
             outbuf = new ByteArrayOutputStream();

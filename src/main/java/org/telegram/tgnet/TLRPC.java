@@ -449,6 +449,8 @@ public class TLRPC {
 
     public static class TL_documentAttributeVideo extends DocumentAttribute {
         public static int constructor = 0x0ef02ce6;
+        public boolean round_message;
+        public boolean supports_streaming;
 
         public void readParams(AbstractSerializedData stream, boolean exception) {
             duration = stream.readInt32(exception);
@@ -664,5 +666,47 @@ public class TLRPC {
 
     public static class TL_upload_file extends TLObject {
         public byte[] bytes;
+    }
+
+    /** One part of a file being uploaded; the parts of a file_id are numbered from 0. */
+    public static class TL_upload_saveFilePart extends TLObject {
+        public long file_id;
+        public int file_part;
+        public byte[] bytes;
+    }
+
+    /** A file uploaded in parts: its id, the number of parts and its name. */
+    public static abstract class InputFile extends TLObject {
+        public long id;
+        public int parts;
+        public String name;
+    }
+
+    public static class TL_inputFile extends InputFile {
+    }
+
+    public static abstract class InputEncryptedFile extends TLObject {
+    }
+
+    public static abstract class InputMedia extends TLObject {
+        public InputFile file;
+        public String mime_type;
+        public ArrayList<DocumentAttribute> attributes = new ArrayList<>();
+    }
+
+    public static class TL_inputMediaUploadedDocument extends InputMedia {
+    }
+
+    public static abstract class MessageMedia extends TLObject {
+        public Document document;
+    }
+
+    public static class TL_messageMediaDocument extends MessageMedia {
+    }
+
+    /** Turns an uploaded file into a document for a moment (answered with a MessageMedia). */
+    public static class TL_moment_uploadMedia extends TLObject {
+        public InputPeer peer;
+        public InputMedia media;
     }
 }

@@ -1,21 +1,42 @@
 package org.telegram.ui;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.view.Window;
+
+import com.luck.picture.lib.config.PictureConfig;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.ContactsController;
+import org.telegram.messenger.FileLog;
+import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.UserConfig;
+import org.telegram.messenger.Utilities;
 import org.telegram.ui.ActionBar.ActionBarLayout;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.DrawerLayoutContainer;
+import org.telegram.ui.discover.DiscoverPublishActivity;
 import org.telegram.ui.discover.DiscoverViewCache;
+import org.telegram.ui.discover.Publish;
 import org.telegram.ui.discover.api.DisocverCommentRequest;
+import org.telegram.ui.discover.api.FileType;
+import org.telegram.ui.discover.api.PermissionType;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -117,7 +138,107 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
+            if (resultCode == RESULT_OK && data != null) {
+                openDiscoverPublish(data);
+            }
+            return;
+        }
         actionBarLayout.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * The gallery's result: copies the picked files into the cache (off the UI thread) and opens
+     * the publish screen with them. The first pick decides photos or a video; photos (at most 9)
+     * or the one video go in, picks of the other kind are left out.
+     */
+    private void openDiscoverPublish(Intent data) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        ClipData clipData = data.getClipData();
+        if (clipData != null) {
+            for (int i = 0; i < clipData.getItemCount(); i++) {
+                uris.add(clipData.getItemAt(i).getUri());
+            }
+        } else if (data.getData() != null) {
+            uris.add(data.getData());
+        }
+        ContentResolver resolver = getContentResolver();
+        Utilities.globalQueue.postRunnable(() -> {
+            Publish publish = new Publish();
+            publish.setPermissionType(PermissionType.getPermissionType(MessagesController.getInstance(UserConfig.selectedAccount).discoverPublishPermissionType));
+            for (Uri uri : uris) {
+                Publish.PublishMedia media = new Publish.PublishMedia();
+                FileType type = copyPickedFile(resolver, uri, media);
+                if (type == null || publish.getFileType() != null && (type != publish.getFileType() || type == FileType.FIE_TYPE_VIDEO)) {
+                    continue;
+                }
+                publish.setFileType(type);
+                publish.getMedias().add(media);
+                if (publish.getMedias().size() == 9) {
+                    break;
+                }
+            }
+            if (!publish.getMedias().isEmpty()) {
+                AndroidUtilities.runOnUIThread(() -> DiscoverPublishActivity.startActivity(publish));
+            }
+        });
+    }
+
+    /** Copies the picked file into the cache and fills in its path and size (and a video's duration); returns its kind, or null. */
+    private static FileType copyPickedFile(ContentResolver resolver, Uri uri, Publish.PublishMedia media) {
+        String name = null;
+        try (Cursor cursor = resolver.query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                name = cursor.getString(0);
+            }
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+        if (name == null) {
+            name = uri.getLastPathSegment();
+        }
+        File dir = new File(ApplicationLoader.applicationContext.getCacheDir(), "picked");
+        dir.mkdirs();
+        File file = new File(dir, System.nanoTime() + "_" + new File(String.valueOf(name)).getName());
+        try (InputStream in = resolver.openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[64 * 1024];
+            for (int count; (count = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, count);
+            }
+        } catch (Exception e) {
+            FileLog.e(e);
+            return null;
+        }
+        media.setPath(file.getAbsolutePath());
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try (InputStream in = new FileInputStream(file)) {
+            BitmapFactory.decodeStream(in, null, options);
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+        String mimeType = resolver.getType(uri);
+        if (options.outWidth > 0 && (mimeType == null || !mimeType.startsWith("video/"))) {
+            media.setWidth(options.outWidth);
+            media.setHeight(options.outHeight);
+            return FileType.FIE_TYPE_IMAGE;
+        }
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(file.getAbsolutePath());
+            media.setWidth(Utilities.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
+            media.setHeight(Utilities.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
+            media.setDuration(Utilities.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000);
+        } catch (Exception e) {
+            FileLog.e(e);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                FileLog.e(e);
+            }
+        }
+        return FileType.FIE_TYPE_VIDEO;
     }
 
     @Override

@@ -166,4 +166,22 @@ public class ActionBar extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(bigTitle ? AndroidUtilities.dp(64) : getCurrentActionBarHeight(), MeasureSpec.EXACTLY));
     }
+
+    public void closeSearchField() {
+        if (menu != null) {
+            menu.closeSearchField();
+        }
+    }
+
+    /** An open search field takes the row from the back button (if shown) to the end; the title hides under it. */
+    void onSearchFieldVisibilityChanged(boolean visible) {
+        if (titleTextView != null) {
+            titleTextView.setVisibility(visible ? GONE : VISIBLE);
+        }
+        LayoutParams layoutParams = (LayoutParams) menu.getLayoutParams();
+        layoutParams.width = visible ? LayoutHelper.MATCH_PARENT : LayoutHelper.WRAP_CONTENT;
+        boolean hasBack = backButtonImageView != null && backButtonImageView.getVisibility() == VISIBLE;
+        layoutParams.leftMargin = visible && hasBack ? AndroidUtilities.dp(54) : 0;
+        menu.setLayoutParams(layoutParams);
+    }
 }

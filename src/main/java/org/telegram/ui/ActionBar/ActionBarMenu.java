@@ -3,6 +3,7 @@ package org.telegram.ui.ActionBar;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,7 +21,7 @@ public class ActionBarMenu extends LinearLayout {
     }
 
     public ActionBarMenuItem addItem(int id, int icon) {
-        ActionBarMenuItem menuItem = new ActionBarMenuItem(getContext());
+        ActionBarMenuItem menuItem = new ActionBarMenuItem(getContext(), this, 0, 0);
         menuItem.setTag(id);
         menuItem.setIcon(icon);
         addView(menuItem, new LayoutParams(AndroidUtilities.dp(48), LayoutParams.MATCH_PARENT));
@@ -30,7 +31,7 @@ public class ActionBarMenu extends LinearLayout {
 
     /** A menu item showing a text, widthDp wide; its first child is the text view. */
     public ActionBarMenuItem addTextItemWithWidth(int id, String text, int textColor, int widthDp) {
-        ActionBarMenuItem menuItem = new ActionBarMenuItem(getContext());
+        ActionBarMenuItem menuItem = new ActionBarMenuItem(getContext(), this, 0, 0);
         menuItem.setTag(id);
         TextView textView = new TextView(getContext());
         textView.setText(text);
@@ -41,5 +42,14 @@ public class ActionBarMenu extends LinearLayout {
         addView(menuItem, new LayoutParams(AndroidUtilities.dp(widthDp), LayoutParams.MATCH_PARENT));
         menuItem.setOnClickListener(view -> parentActionBar.actionBarMenuOnItemClick.onItemClick((Integer) view.getTag()));
         return menuItem;
+    }
+
+    public void closeSearchField() {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof ActionBarMenuItem) {
+                ((ActionBarMenuItem) child).closeSearch();
+            }
+        }
     }
 }

@@ -20,6 +20,7 @@ public class BaseFragment {
     protected ActionBarLayout parentLayout;
     protected ActionBar actionBar;
     protected Bundle arguments;
+    protected boolean swipeBackEnabled = true;
 
     public BaseFragment() {
 

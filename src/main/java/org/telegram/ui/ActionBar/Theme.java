@@ -44,6 +44,7 @@ public class Theme {
     public static final String key_windowBackgroundWhiteGrayText2 = "windowBackgroundWhiteGrayText2";
     public static final String key_windowBackgroundWhiteBlueText = "windowBackgroundWhiteBlueText";
     public static final String key_windowBackgroundWhiteBlackText = "windowBackgroundWhiteBlackText";
+    public static final String key_listSelectorSDK21 = "listSelectorSDK21";
 
     private static final HashMap<String, Integer> defaultColors = new HashMap<>();
 
@@ -94,6 +95,7 @@ public class Theme {
         defaultColors.put("dialogLinkSelection", 0x3362a9e3);
         defaultColors.put("dialogTextBlack", 0xff222222);
         defaultColors.put("discoverPublishHint", 0xff8a8a8a);
+        defaultColors.put("discoverPublishLine", 0xffe6e6e6);
         defaultColors.put("windowBackgroundWhiteBotText", 0xff222222);
 
         currentTheme = new ThemeInfo("Default", new HashMap<>());

@@ -94,6 +94,13 @@ public class ImageTextCell extends FrameLayout {
         setWillNotDraw(!divider);
     }
 
+    /** The text, and at the end the value text before the value drawable. */
+    public void setTextAndValueTextAndValueDrawable(String text, String value, Drawable valueDrawable, boolean divider) {
+        setTextAndValueDrawable(text, valueDrawable, divider);
+        valueTextView.setText(value);
+        setValueImagePadding(15);
+    }
+
     public void setTextAndValueText(String text, String value, boolean divider) {
         textView.setText(text);
         valueTextView.setText(value);

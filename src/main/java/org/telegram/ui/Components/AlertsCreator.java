@@ -1,6 +1,12 @@
 package org.telegram.ui.Components;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 import android.widget.Toast;
 
 import org.telegram.messenger.LocaleController;
@@ -44,5 +50,42 @@ public class AlertsCreator {
         AlertDialog dialog = builder.create();
         baseFragment.showDialog(dialog);
         return dialog;
+    }
+
+    /** Asks before leaving the publish screen; the positive button runs the listener (the draft is dropped). */
+    public static Dialog createPublishDiscoverAlert(Context context, DialogInterface.OnClickListener onLeave) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(LocaleController.getString("DiscoverPublishExitAlert", R.string.DiscoverPublishExitAlert));
+        builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), onLeave);
+        builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
+        return builder.create();
+    }
+
+    /** Location services are off: offers the system's location settings. */
+    public static Dialog createOpenGPSAlert(Activity activity) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(LocaleController.getString("LocationServicesDisabled", R.string.LocationServicesDisabled));
+        builder.setPositiveButton(LocaleController.getString("LocationOpenSettings", R.string.LocationOpenSettings),
+                (dialog, which) -> activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)));
+        builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
+        return builder.create();
+    }
+
+    /** Google Play services could not be made to work: the position cannot be found. */
+    public static Dialog createGoogleServicesAlert(BaseFragment fragment) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getParentActivity());
+        builder.setMessage(LocaleController.getString("LocationGoogleServicesMissing", R.string.LocationGoogleServicesMissing));
+        builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
+        return builder.create();
+    }
+
+    /** The location permission was refused: offers the app's system settings to allow it. */
+    public static Dialog createOpenLocationPermissionAlert(Activity activity) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(LocaleController.getString("LocationPermissionRequired", R.string.LocationPermissionRequired));
+        builder.setPositiveButton(LocaleController.getString("LocationOpenSettings", R.string.LocationOpenSettings),
+                (dialog, which) -> activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.getPackageName(), null))));
+        builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
+        return builder.create();
     }
 }

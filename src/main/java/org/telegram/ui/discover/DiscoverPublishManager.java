@@ -445,15 +445,16 @@ public class DiscoverPublishManager implements NotificationCenter.NotificationCe
             while (this.publishManager.isUploadRuning) {
                 try {
                     PublishMedia publishMedia = publishManager.mUploadQueue.take();
-                    publishManager.mFileUploader.uploadFile(publishMedia.getPath(), false, false, 0,
-                            publishManager.publish.getFileType() == FileType.FIE_TYPE_IMAGE ?
-                                    ConnectionsManager.FileTypePhoto : ConnectionsManager.FileTypeVideo, true);
-                    publishManager.publish.setUploadPartPosition(publishManager.publish.getUploadPartPosition() + 1);
-                    if (publishManager.mUploadQueue.isEmpty()) {
-                        publishManager.stopUploadThread();
-                    }
-                    // wait until the uploaded media is registered or the upload fails
+                    // wait until the uploaded media is registered or the upload fails; the upload starts
+                    // under the lock (its notify cannot come before the wait) and after the position moved
                     synchronized (publishManager.condition) {
+                        publishManager.publish.setUploadPartPosition(publishManager.publish.getUploadPartPosition() + 1);
+                        publishManager.mFileUploader.uploadFile(publishMedia.getPath(), false, false, 0,
+                                publishManager.publish.getFileType() == FileType.FIE_TYPE_IMAGE ?
+                                        ConnectionsManager.FileTypePhoto : ConnectionsManager.FileTypeVideo, true);
+                        if (publishManager.mUploadQueue.isEmpty()) {
+                            publishManager.stopUploadThread();
+                        }
                         publishManager.condition.wait();
                     }
                 } catch (InterruptedException e) {

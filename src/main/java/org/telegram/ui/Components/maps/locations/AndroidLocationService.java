@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -96,7 +97,7 @@ public class AndroidLocationService implements Location {
                     Locale.getDefault());
             List<Address> addressList = geocoder.getFromLocation(locationWrapper.getLat(),locationWrapper.getLng(),1);
             if (addressList.isEmpty()){
-                return;
+                addressList = Collections.singletonList(new Address(Locale.getDefault())); // no address here: go on without a place
             }
             String country = addressList.get(0).getCountryName();
             String city = addressList.get(0).getLocality();
