@@ -16,7 +16,10 @@ import org.telegram.messenger.UserConfig;
 import org.telegram.messenger.Utilities;
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.ui.ActionBar.Theme;
+import org.telegram.ui.Components.maps.LocationFactory;
 import org.telegram.ui.LaunchActivity;
+import org.telegram.ui.PhotoViewer;
+import org.telegram.ui.discover.DiscoverPublishManager;
 import org.telegram.ui.discover.api.DisocverCommentRequest;
 import org.telegram.ui.discover.video.VideoController;
 
@@ -37,7 +40,8 @@ public class Accounts {
         Object[][] singletons = {{UserConfig.class, "Instance"}, {MessagesController.class, "Instance"}, {MessagesStorage.class, "Instance"},
                 {ConnectionsManager.class, "Instance"}, {NotificationCenter.class, "Instance"}, {ContactsController.class, "Instance"},
                 {LocaleController.class, "Instance"}, {FileLoader.class, "Instance"}, {CloudServer.class, "instance"},
-                {DisocverCommentRequest.class, "mRequest"}, {VideoController.class, "controller"}};
+                {DisocverCommentRequest.class, "mRequest"}, {VideoController.class, "controller"}, {DiscoverPublishManager.class, "Instance"},
+                {PhotoViewer.class, "Instance"}, {LocationFactory.class, "mLocation"}};
         for (Object[] singleton : singletons) {
             Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
             field.setAccessible(true);

@@ -24,6 +24,12 @@ public class NotificationCenter {
     public static final int closeProfile = totalEvents++;
     public static final int updateDiscoverSetting = totalEvents++;
     public static final int updateDiscoverActionSetting = totalEvents++;
+    public static final int updateDiscoverPublish = totalEvents++;
+    public static final int updateDiscoverStartPublish = totalEvents++;
+    public static final int updateDiscoverNewMessage = totalEvents++;
+    public static final int updateDiscoverSwitchPage = totalEvents++;
+    public static final int updateRequestLocation = totalEvents++;
+    public static final int updateLocationChange = totalEvents++;
 
     private final SparseArray<ArrayList<NotificationCenterDelegate>> observers = new SparseArray<>();
 

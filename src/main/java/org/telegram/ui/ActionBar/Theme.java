@@ -49,6 +49,7 @@ public class Theme {
     public static final String key_dialogTextLink = "dialogTextLink";
     public static final String key_dialogLinkSelection = "dialogLinkSelection";
     public static final String key_dialogTextBlack = "dialogTextBlack";
+    public static final String key_listSelectorSDK21 = "listSelectorSDK21";
 
     private static final HashMap<String, Integer> defaultColors = new HashMap<>();
 
@@ -100,6 +101,7 @@ public class Theme {
         defaultColors.put("dialogLinkSelection", 0x3362a9e3);
         defaultColors.put("dialogTextBlack", 0xff222222);
         defaultColors.put("discoverPublishHint", 0xff8a8a8a);
+        defaultColors.put("discoverPublishLine", 0xffe6e6e6);
         defaultColors.put("windowBackgroundWhiteBotText", 0xff222222);
         defaultColors.put("windowBackgroundWhiteGrayText4", 0xff8a8a8a);
         defaultColors.put("discoverLinkGroup", 0xff1766ff);

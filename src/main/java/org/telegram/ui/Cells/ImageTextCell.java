@@ -147,6 +147,7 @@ public class ImageTextCell extends FrameLayout {
         setWillNotDraw(!divider);
     }
 
+    /** The text, and at the end the value text before the value drawable. */
     public void setTextAndValueText(String text, String value, boolean divider) {
         textView.setText(text);
         valueTextView.setText(value);

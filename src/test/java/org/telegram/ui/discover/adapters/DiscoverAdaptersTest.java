@@ -42,6 +42,7 @@ import org.telegram.ui.discover.components.DiscoverRecyclerView;
 import org.telegram.ui.discover.observer.RecycleViewObserverEventBridgeImpl;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -170,7 +171,8 @@ public class DiscoverAdaptersTest {
         String error = activity.getString(R.string.DiscoverPlayerError);
         long deadline = System.currentTimeMillis() + 40000;
         while (!texts(list).contains(error) && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             Accounts.sync();
         }
         assertTrue(texts(list), texts(list).contains(error + "|"));
