@@ -7,11 +7,13 @@ import android.widget.TextView;
 
 import org.cloudchat.server.CloudServer;
 import org.telegram.messenger.ContactsController;
+import org.telegram.messenger.DataQuery;
 import org.telegram.messenger.FileLoader;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.MessagesStorage;
 import org.telegram.messenger.NotificationCenter;
+import org.telegram.messenger.NotificationsController;
 import org.telegram.messenger.UserConfig;
 import org.telegram.messenger.Utilities;
 import org.telegram.tgnet.ConnectionsManager;
@@ -21,9 +23,11 @@ import org.telegram.ui.LaunchActivity;
 import org.telegram.ui.PhotoViewer;
 import org.telegram.ui.discover.DiscoverPublishManager;
 import org.telegram.ui.discover.api.DisocverCommentRequest;
+import org.telegram.ui.discover.keyboard.KeyboardInject;
 import org.telegram.ui.discover.video.VideoController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -41,7 +45,8 @@ public class Accounts {
                 {ConnectionsManager.class, "Instance"}, {NotificationCenter.class, "Instance"}, {ContactsController.class, "Instance"},
                 {LocaleController.class, "Instance"}, {FileLoader.class, "Instance"}, {CloudServer.class, "instance"},
                 {DisocverCommentRequest.class, "mRequest"}, {VideoController.class, "controller"}, {DiscoverPublishManager.class, "Instance"},
-                {PhotoViewer.class, "Instance"}, {LocationFactory.class, "mLocation"}};
+                {PhotoViewer.class, "Instance"}, {LocationFactory.class, "mLocation"}, {NotificationsController.class, "Instance"},
+                {DataQuery.class, "Instance"}, {KeyboardInject.class, "keyboardView"}};
         for (Object[] singleton : singletons) {
             Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
             field.setAccessible(true);
@@ -89,6 +94,15 @@ public class Accounts {
             }
         }
         return null;
+    }
+
+    /** Like sync, and lets the clock run on so that delayed work (refresh animations, debounces) happens too. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 4; i++) {
+            sync();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        }
+        sync();
     }
 
     /** Taps the row (the nearest view that takes taps) showing the text under the view. */

@@ -78,10 +78,20 @@ public class CloudServer {
         String username;
         String details;
         final HashSet<Integer> contacts = new HashSet<>();
+        final HashSet<Integer> blocked = new HashSet<>();
         final ArrayList<ServerBotApp> recentApps = new ArrayList<>();
         boolean cancelled;
         int cancellationDate;
         boolean cancellationForbidden;
+    }
+
+    static class ServerRequest {
+        long id;
+        int fromId;
+        int toId;
+        String comment;
+        TLRPC.ContactApplyMethod way;
+        TLRPC.ContactReqState state;
     }
 
     static class ServerBotApp {
@@ -112,6 +122,7 @@ public class CloudServer {
     private final HashMap<Long, byte[]> files = new HashMap<>();
     private final ArrayList<ServerGroup> groups = new ArrayList<>();
     private final HashMap<String, HashMap<Integer, byte[]>> fileParts = new HashMap<>();
+    private final ArrayList<ServerRequest> requests = new ArrayList<>();
     private int lastUserId = 100000;
     private int lastChatId = 500000;
     private volatile boolean offline;
@@ -124,7 +135,9 @@ public class CloudServer {
 
         @Override
         public void notificationCreated(int userId) {
-
+            TLRPC.TL_updates updates = new TLRPC.TL_updates();
+            updates.updates.add(new TLRPC.TL_moment_updateNotify());
+            push(userId, updates);
         }
     });
 
@@ -201,6 +214,11 @@ public class CloudServer {
     public synchronized void addContacts(int userId, int otherUserId) {
         users.get(userId).contacts.add(otherUserId);
         users.get(otherUserId).contacts.add(userId);
+    }
+
+    /** The stand-in's own method: the user blocks the other one (no client request here blocks). */
+    public synchronized void blockUser(int userId, int otherUserId) {
+        users.get(userId).blocked.add(otherUserId);
     }
 
     /** The stand-in's own way to give a user a recently used bot app (no client request adds one); returns the bot's id. */
@@ -352,6 +370,89 @@ public class CloudServer {
         return cancellation;
     }
 
+    private static TLRPC.TL_updateContactRequest requestUpdate(ServerRequest request) {
+        TLRPC.TL_updateContactRequest update = new TLRPC.TL_updateContactRequest();
+        update.request = new TLRPC.TL_contactRequested();
+        update.request.id = request.id;
+        update.request.from_id = request.fromId;
+        update.request.comment = request.comment;
+        update.request.way = request.way;
+        update.request.statu = request.state;
+        return update;
+    }
+
+    private ServerRequest waitingRequest(int fromId, int toId) {
+        for (ServerRequest request : requests) {
+            if (request.fromId == fromId && request.toId == toId && request.state instanceof TLRPC.TL_contactReqWaiting) {
+                return request;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A friend request: refused when the target blocked the sender; with check set and no request
+     * from the target yet, it asks for the verification message (permissions); otherwise the request
+     * is made, answered and pushed to the target.
+     */
+    private TLObject addContact(ServerUser self, TLRPC.TL_userscc_addContact req) throws ServerError {
+        ServerUser target = findUser(self, req.id);
+        if (target == self) {
+            throw new ServerError(400, "CONTACT_ID_INVALID");
+        }
+        TLRPC.TL_updates updates = new TLRPC.TL_updates();
+        if (target.blocked.contains(self.id) || req.check && waitingRequest(target.id, self.id) == null) {
+            TLRPC.TL_updateContactRequestEmpty empty = new TLRPC.TL_updateContactRequestEmpty();
+            empty.other_blocked = target.blocked.contains(self.id);
+            empty.permissions = !empty.other_blocked;
+            updates.updates.add(empty);
+            return updates;
+        }
+        ServerRequest request = new ServerRequest();
+        request.id = requests.size() + 1;
+        request.fromId = self.id;
+        request.toId = target.id;
+        request.comment = req.comment;
+        request.way = req.way != null ? req.way : new TLRPC.TL_contactApplyDefaultMethod();
+        request.state = new TLRPC.TL_contactReqWaiting();
+        requests.add(request);
+        updates.updates.add(requestUpdate(request));
+        updates.users.add(toUser(target, self));
+        TLRPC.TL_updates pushed = new TLRPC.TL_updates();
+        pushed.updates.add(requestUpdate(request));
+        pushed.users.add(toUser(self, target));
+        push(target.id, pushed);
+        return updates;
+    }
+
+    /** Accepting makes both contacts (each learns it from a contact link update); rejecting marks the request so. */
+    private TLObject acceptContact(ServerUser self, TLRPC.TL_userscc_acceptContact req) throws ServerError {
+        ServerUser from = findUser(self, req.id);
+        ServerRequest request = waitingRequest(from.id, self.id);
+        if (request == null) {
+            throw new ServerError(400, "REQUEST_NOT_FOUND");
+        }
+        request.state = req.accept;
+        TLRPC.TL_updates updates = new TLRPC.TL_updates();
+        updates.updates.add(requestUpdate(request));
+        if (req.accept instanceof TLRPC.TL_contactReqAccepted) {
+            addContacts(self.id, from.id);
+            TLRPC.TL_updateContactLink link = new TLRPC.TL_updateContactLink();
+            link.user_id = from.id;
+            link.contact = true;
+            updates.updates.add(link);
+            TLRPC.TL_updates pushed = new TLRPC.TL_updates();
+            TLRPC.TL_updateContactLink pushedLink = new TLRPC.TL_updateContactLink();
+            pushedLink.user_id = self.id;
+            pushedLink.contact = true;
+            pushed.updates.add(pushedLink);
+            pushed.users.add(toUser(self, from));
+            push(from.id, pushed);
+        }
+        updates.users.add(toUser(from, self));
+        return updates;
+    }
+
     private TLObject handle(Session session, ServerUser self, TLObject request) throws ServerError {
         if (request instanceof TLRPC.TL_auth_logOut) {
             authorizations.remove(session.authKeyId);
@@ -360,12 +461,18 @@ public class CloudServer {
             ServerUser user = findUser(self, ((TLRPC.TL_users_getFullUser) request).id);
             TLRPC.TL_userFull userFull = new TLRPC.TL_userFull();
             userFull.user = toUser(user, self);
-            if (user.details != null) {
-                userFull.details = new TLRPC.TL_userInfoDetails();
-                userFull.details.desc = new TLRPC.TL_dataJSON();
-                userFull.details.desc.data = user.details;
-            }
+            userFull.blocked = self.blocked.contains(user.id);
+            userFull.details = new TLRPC.TL_userInfoDetails();
+            userFull.details.desc = new TLRPC.TL_dataJSON();
+            userFull.details.desc.data = user.details != null ? user.details : "{}";
             return userFull;
+        } else if (request instanceof TLRPC.TL_userscc_addContact) {
+            return addContact(self, (TLRPC.TL_userscc_addContact) request);
+        } else if (request instanceof TLRPC.TL_userscc_acceptContact) {
+            return acceptContact(self, (TLRPC.TL_userscc_acceptContact) request);
+        } else if (request instanceof TLRPC.TL_contacts_unblock) {
+            self.blocked.remove(findUser(self, ((TLRPC.TL_contacts_unblock) request).id).id);
+            return new TLRPC.TL_boolTrue();
         } else if (request instanceof TLRPC.TL_contacts_getContacts) {
             TLRPC.TL_contacts_contacts contacts = new TLRPC.TL_contacts_contacts();
             for (int id : self.contacts) {

@@ -31,6 +31,7 @@ public class AndroidUtilities {
     public static float density = 1;
     public static int statusBarHeight;
     public static Point displaySize = new Point();
+    public static boolean isInMultiwindow;
 
     static {
         checkDisplaySize(ApplicationLoader.applicationContext);
@@ -46,6 +47,10 @@ public class AndroidUtilities {
         if (manager != null && manager.getDefaultDisplay() != null) {
             manager.getDefaultDisplay().getSize(displaySize);
         }
+    }
+
+    public static boolean isTablet() {
+        return ApplicationLoader.applicationContext.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
     public static int dp(float value) {

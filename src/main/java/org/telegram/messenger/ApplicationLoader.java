@@ -6,6 +6,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
+import android.util.SparseArray;
+
+import org.telegram.tgnet.TLRPC;
 
 import java.lang.ref.WeakReference;
 
@@ -14,6 +17,8 @@ public class ApplicationLoader extends Application {
     public static volatile Context applicationContext;
     public static volatile Handler applicationHandler;
     public static WeakReference<Activity> mActivity = new WeakReference<>(null);
+    /** The apps of the bots whose profiles were seen, by bot id. */
+    public static SparseArray<TLRPC.BotAppDetails> sCacheBotsDetail = new SparseArray<>();
 
     @Override
     public void onCreate() {

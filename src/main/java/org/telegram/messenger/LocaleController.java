@@ -3,7 +3,12 @@ package org.telegram.messenger;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.tgnet.TLRPC;
+
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Locale;
 
 public class LocaleController {
@@ -73,6 +78,18 @@ public class LocaleController {
             FileLog.e(e);
             return "LOC_ERR:" + key;
         }
+    }
+
+    /** "online", "last seen recently" (no time shared) or "last seen" and the date. */
+    public static String formatUserStatus(int currentAccount, TLRPC.User user) {
+        int now = ConnectionsManager.getInstance(currentAccount).getCurrentTime();
+        if (user == null || user.status == null || user.status.expires == 0) {
+            return getString("Lately", R.string.Lately);
+        } else if (user.status.expires > now) {
+            return getString("Online", R.string.Online);
+        }
+        String date = new SimpleDateFormat("MMM d, HH:mm", Locale.US).format(new Date(user.status.expires * 1000L));
+        return formatString("LastSeenFormatted", R.string.LastSeenFormatted, date);
     }
 
     public static String formatString(String key, int res, Object... args) {

@@ -2,9 +2,12 @@ package org.telegram.messenger;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.SparseIntArray;
 
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.discover.api.PermissionType;
 
 import java.util.ArrayList;
@@ -15,6 +18,8 @@ public class MessagesController {
     private final ConcurrentHashMap<Integer, TLRPC.User> users = new ConcurrentHashMap<>(100, 1.0f, 2);
     private final ConcurrentHashMap<Integer, TLRPC.TL_userFull> fullUsers = new ConcurrentHashMap<>(10, 1.0f, 2);
     private final ConcurrentHashMap<Integer, TLRPC.Chat> chats = new ConcurrentHashMap<>(100, 1.0f, 2);
+    private final ConcurrentHashMap<Integer, Integer> loadingFullUsers = new ConcurrentHashMap<>();
+    public SparseIntArray blockedUsers = new SparseIntArray();
 
     public static final int UPDATE_MASK_NAME = 1;
     public static final int UPDATE_MASK_AVATAR = 2;
@@ -107,6 +112,48 @@ public class MessagesController {
         return "";
     }
 
+    /** How the user found whom they ask to be a contact: 5 is from Discover. */
+    public static TLRPC.ContactApplyMethod getWay(int wayIndex, int wayChatId) {
+        if (wayIndex == 5) {
+            return new TLRPC.TL_contactApplyDiscoveyNotifyMethod();
+        }
+        return new TLRPC.TL_contactApplyDefaultMethod();
+    }
+
+    /** The service accounts that answer users' questions. */
+    public static boolean isSupportUser(TLRPC.User user) {
+        return user != null && (user.id == 777000 || user.id == 333000 || user.id == 42777);
+    }
+
+    /** Secret chats are not part of this program. */
+    public TLRPC.EncryptedChat getEncryptedChat(Integer id) {
+        return null;
+    }
+
+    public boolean checkCanOpenChat(Bundle bundle, BaseFragment fragment) {
+        return bundle != null && fragment != null && (bundle.getInt("user_id", 0) == 0 || getUser(bundle.getInt("user_id", 0)) != null);
+    }
+
+    public void unblockUser(final int uid) {
+        TLRPC.TL_contacts_unblock req = new TLRPC.TL_contacts_unblock();
+        req.id = getInputUser(uid);
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+            if (error == null) {
+                AndroidUtilities.runOnUIThread(() -> {
+                    blockedUsers.delete(uid);
+                    NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.blockedUsersDidLoad);
+                });
+            }
+        });
+    }
+
+    public void cancelLoadFullUser(int uid) {
+        Integer token = loadingFullUsers.remove(uid);
+        if (token != null) {
+            ConnectionsManager.getInstance(currentAccount).cancelRequest(token, true);
+        }
+    }
+
     public TLRPC.TL_userFull getUserFull(int uid) {
         return fullUsers.get(uid);
     }
@@ -170,18 +217,58 @@ public class MessagesController {
         }
         TLRPC.TL_users_getFullUser req = new TLRPC.TL_users_getFullUser();
         req.id = getInputUser(user);
-        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+        loadingFullUsers.put(user.id, ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+            loadingFullUsers.remove(user.id);
             if (error == null) {
                 final TLRPC.TL_userFull userFull = (TLRPC.TL_userFull) response;
                 putUser(userFull.user, false);
                 fullUsers.put(user.id, userFull);
-                AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.userInfoDidLoad, user.id, userFull, classGuid));
+                AndroidUtilities.runOnUIThread(() -> {
+                    if (userFull.blocked != blockedUsers.indexOfKey(user.id) >= 0) {
+                        if (userFull.blocked) {
+                            blockedUsers.put(user.id, 1);
+                        } else {
+                            blockedUsers.delete(user.id);
+                        }
+                        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.blockedUsersDidLoad);
+                    }
+                    NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.userInfoDidLoad, user.id, userFull, classGuid);
+                });
             }
-        });
+        }));
     }
 
     public void processUpdates(final TLRPC.Updates updates, boolean fromQueue) {
         putUsers(updates.users, false);
+        for (TLRPC.Update update : updates.updates) {
+            if (update instanceof TLRPC.TL_updateContactRequest) {
+                TLRPC.TL_contactRequested request = ((TLRPC.TL_updateContactRequest) update).request;
+                if (request.from_id == UserConfig.getInstance(currentAccount).getClientUserId()) {
+                    continue;
+                }
+                AndroidUtilities.runOnUIThread(() -> {
+                    DataQuery.getInstance(currentAccount).putFriendNotice(request);
+                    NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.updateContactRequest, request);
+                });
+            } else if (update instanceof TLRPC.TL_updateContactLink) {
+                TLRPC.TL_updateContactLink link = (TLRPC.TL_updateContactLink) update;
+                if (link.contact) {
+                    TLRPC.TL_contact contact = new TLRPC.TL_contact();
+                    contact.user_id = link.user_id;
+                    contact.mutual = true;
+                    ContactsController.getInstance(currentAccount).contactsDict.put(link.user_id, contact);
+                } else {
+                    ContactsController.getInstance(currentAccount).contactsDict.remove(link.user_id);
+                }
+                AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.contactsDidLoad));
+            } else if (update instanceof TLRPC.TL_moment_updateNotify) {
+                AndroidUtilities.runOnUIThread(() -> {
+                    UserConfig.getInstance(currentAccount).discoverNoticesUnreadCount++;
+                    UserConfig.getInstance(currentAccount).saveConfig(false);
+                    NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.updateUnredDiscoverNotices);
+                });
+            }
+        }
     }
 
     public void performLogout(int type) {

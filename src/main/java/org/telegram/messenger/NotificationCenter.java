@@ -30,6 +30,15 @@ public class NotificationCenter {
     public static final int updateDiscoverSwitchPage = totalEvents++;
     public static final int updateRequestLocation = totalEvents++;
     public static final int updateLocationChange = totalEvents++;
+    public static final int updateNewDiscoverNotices = totalEvents++;
+    public static final int updateDiscoverFollow = totalEvents++;
+    public static final int updateDiscoverComment = totalEvents++;
+    public static final int updateDiscoverShield = totalEvents++;
+    public static final int updateDiscoverConnectToInternet = totalEvents++;
+    public static final int blockedUsersDidLoad = totalEvents++;
+    public static final int botInfoDidLoad = totalEvents++;
+    public static final int closeChats = totalEvents++;
+    public static final int updateContactRequest = totalEvents++;
 
     private final SparseArray<ArrayList<NotificationCenterDelegate>> observers = new SparseArray<>();
 

@@ -238,6 +238,8 @@ public class TLRPC {
         public User user;
         public String about;
         public TL_userInfoDetails details;
+        public boolean blocked;
+        public BotAppDetails bot_app;
     }
 
     public static class TL_userFull extends UserFull {
@@ -654,6 +656,61 @@ public class TLRPC {
     }
 
     public static class TL_contactApplyDefaultMethod extends ContactApplyMethod {
+    }
+
+    /** Found in the Discover notifications. */
+    public static class TL_contactApplyDiscoveyNotifyMethod extends ContactApplyMethod {
+    }
+
+    /** A friend request: its sender, the verification message, the way and its state. */
+    public static class TL_contactRequested extends TLObject {
+        public long id;
+        public int from_id;
+        public String comment;
+        public ContactApplyMethod way;
+        public ContactReqState statu;
+    }
+
+    /** Asks the user to become a contact; with check set the cloud first says whether a verification message is needed. */
+    public static class TL_userscc_addContact extends TLObject {
+        public boolean check;
+        public InputUser id;
+        public String comment;
+        public ContactApplyMethod way;
+    }
+
+    /** Accepts or rejects the user's friend request. */
+    public static class TL_userscc_acceptContact extends TLObject {
+        public InputUser id;
+        public ContactReqState accept;
+    }
+
+    /** A friend request made or changed. */
+    public static class TL_updateContactRequest extends Update {
+        public TL_contactRequested request;
+    }
+
+    /** No request made: the user blocked the sender, or a verification message is needed first. */
+    public static class TL_updateContactRequestEmpty extends Update {
+        public boolean other_blocked;
+        public boolean permissions;
+    }
+
+    /** The user became (or stopped being) a contact of the account. */
+    public static class TL_updateContactLink extends Update {
+        public int user_id;
+        public boolean contact;
+    }
+
+    /** A new Discover notification (a like, comment, reply or follow) for the account. */
+    public static class TL_moment_updateNotify extends Update {
+    }
+
+    public static class TL_contacts_unblock extends TLObject {
+        public InputUser id;
+    }
+
+    public static abstract class EncryptedChat extends TLObject {
     }
 
     public static abstract class InputFileLocation extends TLObject {

@@ -22,9 +22,11 @@ import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.UserConfig;
 import org.telegram.messenger.Utilities;
+import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.ActionBarLayout;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.DrawerLayoutContainer;
+import org.telegram.ui.discover.DiscoverActivity;
 import org.telegram.ui.discover.DiscoverPublishActivity;
 import org.telegram.ui.discover.DiscoverViewCache;
 import org.telegram.ui.discover.Publish;
@@ -82,7 +84,14 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
             DiscoverViewCache.init(this);
         }
         actionBarLayout.removeAllFragments();
-        presentFragment(new SettingsInerActivity());
+        presentFragment(new DiscoverActivity());
+    }
+
+    /** Keeps the bot's app that came with its full user, for its profile's Application button. */
+    public void setBotCache(TLRPC.TL_userFull userFull) {
+        if (userFull != null && userFull.user != null && userFull.bot_app != null) {
+            ApplicationLoader.sCacheBotsDetail.put(userFull.user.id, userFull.bot_app);
+        }
     }
 
     public void presentFragment(BaseFragment fragment) {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import org.telegram.messenger.FileLoader;
 import org.telegram.messenger.FileLog;
 import org.telegram.messenger.ImageReceiver;
 import org.telegram.messenger.MediaController;
@@ -26,6 +27,10 @@ public class PhotoViewer {
 
     public interface PhotoViewerProvider {
         PlaceProviderObject getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index, boolean needPreview);
+
+        /** The viewer closes: the small copy can show again. */
+        default void willHidePhotoViewer() {
+        }
     }
 
     public static class EmptyPhotoViewerProvider implements PhotoViewerProvider {
@@ -41,6 +46,7 @@ public class PhotoViewer {
         public int viewY;
         public View parentView;
         public ImageReceiver imageReceiver;
+        public int dialogId;
         public ImageReceiver.BitmapHolder thumb;
         public int size;
         public int radius;
@@ -52,6 +58,7 @@ public class PhotoViewer {
 
     private Activity parentActivity;
     private FrameLayout containerView;
+    private PhotoViewerProvider currentProvider;
 
     public static PhotoViewer getInstance() {
         PhotoViewer localInstance = Instance;
@@ -104,6 +111,29 @@ public class PhotoViewer {
                 bitmap = place.thumb.bitmap;
             }
         }
+        show(bitmap);
+        return true;
+    }
+
+    /** Shows the photo of the location (a profile photo) once FileLoader has its file, else the provider's small copy. */
+    public boolean openPhoto(TLRPC.FileLocation fileLocation, PhotoViewerProvider provider) {
+        if (parentActivity == null || fileLocation == null) {
+            return false;
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(FileLoader.getPathToAttach(fileLocation).getAbsolutePath());
+        if (bitmap == null && provider != null) {
+            PlaceProviderObject place = provider.getPlaceForPhoto(null, fileLocation, 0, true);
+            if (place != null && place.thumb != null) {
+                bitmap = place.thumb.bitmap;
+            }
+        }
+        show(bitmap);
+        currentLocation = fileLocation;
+        currentProvider = provider;
+        return true;
+    }
+
+    private void show(Bitmap bitmap) {
         closePhoto();
         containerView = new FrameLayout(parentActivity);
         containerView.setBackgroundColor(0xff000000);
@@ -113,7 +143,6 @@ public class PhotoViewer {
         containerView.addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         containerView.setOnClickListener(v -> closePhoto());
         parentActivity.addContentView(containerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        return true;
     }
 
     private void closePhoto() {
@@ -121,5 +150,10 @@ public class PhotoViewer {
             ((ViewGroup) containerView.getParent()).removeView(containerView);
         }
         containerView = null;
+        currentLocation = null;
+        if (currentProvider != null) {
+            currentProvider.willHidePhotoViewer();
+            currentProvider = null;
+        }
     }
 }

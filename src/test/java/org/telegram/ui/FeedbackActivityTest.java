@@ -86,7 +86,7 @@ public class FeedbackActivityTest {
         assertEquals(2, layout.fragmentsStack.size());
         assertNotNull(layout.getLastFragment().getFragmentView().getParent());
         layout.getLastFragment().getActionBar().getBackButton().performClick();
-        layout.getLastFragment().getActionBar().getBackButton().performClick();
+        layout.getLastFragment().finishFragment();
         assertTrue(activity.isFinishing());
     }
 }

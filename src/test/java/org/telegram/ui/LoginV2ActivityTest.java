@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.telegram.Accounts;
 import org.telegram.messenger.UserConfig;
 import org.telegram.messenger.MessagesController;
+import org.telegram.ui.discover.DiscoverActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -37,7 +38,7 @@ public class LoginV2ActivityTest {
     public void newPhoneCreatesAUserAndTheSamePhoneGetsItAgain() throws Exception {
         assertTrue(top() instanceof LoginV2Activity);
         Accounts.signIn(activity, "+1 555 0100", "Alice");
-        assertTrue(top() instanceof SettingsInerActivity);
+        assertTrue(top() instanceof DiscoverActivity);
         int userId = UserConfig.getInstance(0).getClientUserId();
         assertEquals(userId, CloudServer.getInstance().getUserId("15550100"));
         assertEquals("Alice", MessagesController.getInstance(0).getUser(userId).first_name);
@@ -64,7 +65,7 @@ public class LoginV2ActivityTest {
         Accounts.signIn(activity, "15550101", "Carol");
         int userId = UserConfig.getInstance(0).getClientUserId();
         LaunchActivity second = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        assertTrue(second.getActionBarLayout().getLastFragment() instanceof SettingsInerActivity);
+        assertTrue(second.getActionBarLayout().getLastFragment() instanceof DiscoverActivity);
         assertEquals(userId, UserConfig.getInstance(0).getCurrentUser().id);
     }
 

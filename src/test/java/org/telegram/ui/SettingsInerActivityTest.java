@@ -34,6 +34,7 @@ public class SettingsInerActivityTest {
         activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Accounts.signIn(activity, "15550501", "Sam");
         layout = activity.getActionBarLayout();
+        activity.presentFragment(new SettingsInerActivity());
     }
 
     private BaseFragment top() {

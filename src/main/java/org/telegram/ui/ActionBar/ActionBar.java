@@ -26,6 +26,7 @@ public class ActionBar extends FrameLayout {
     private boolean castShadows = true;
     private boolean titleCenter;
     private boolean bigTitle;
+    private boolean occupyStatusBar;
     protected ActionBarMenuOnItemClick actionBarMenuOnItemClick;
 
     public ActionBar(Context context) {
@@ -148,6 +149,12 @@ public class ActionBar extends FrameLayout {
 
     public void setActionBarMenuOnItemClick(ActionBarMenuOnItemClick listener) {
         actionBarMenuOnItemClick = listener;
+    }
+
+    /** Whether the bar reaches under the status bar (only where the window draws there). */
+    public void setOccupyStatusBar(boolean value) {
+        occupyStatusBar = value;
+        setPadding(0, occupyStatusBar ? AndroidUtilities.statusBarHeight : 0, 0, 0);
     }
 
     public void setAddToContainer(boolean value) {

@@ -44,6 +44,19 @@ public class ActionBarMenu extends LinearLayout {
         return menuItem;
     }
 
+    public ActionBarMenuItem getItem(int id) {
+        for (int a = 0; a < getChildCount(); a++) {
+            if (Integer.valueOf(id).equals(getChildAt(a).getTag())) {
+                return (ActionBarMenuItem) getChildAt(a);
+            }
+        }
+        return null;
+    }
+
+    public void clearItems() {
+        removeAllViews();
+    }
+
     public void closeSearchField() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);

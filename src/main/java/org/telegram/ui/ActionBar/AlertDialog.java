@@ -2,10 +2,13 @@ package org.telegram.ui.ActionBar;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.ColorFilter;
 import android.view.View;
 import android.widget.ProgressBar;
 
 public class AlertDialog extends android.app.AlertDialog {
+
+    private ColorFilter shadowColorFilter;
 
     public AlertDialog(Context context, int progressStyle) {
         super(context);
@@ -15,12 +18,26 @@ public class AlertDialog extends android.app.AlertDialog {
         }
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (shadowColorFilter != null && getWindow() != null && getWindow().getDecorView().getBackground() != null) {
+            getWindow().getDecorView().getBackground().setColorFilter(shadowColorFilter);
+        }
+    }
+
     public static class Builder {
 
         private final AlertDialog alertDialog;
 
         public Builder(Context context) {
             alertDialog = new AlertDialog(context, 0);
+        }
+
+        /** Tints the dialog's background (the window drawable). */
+        public Builder setShadowColorFilter(ColorFilter colorFilter) {
+            alertDialog.shadowColorFilter = colorFilter;
+            return this;
         }
 
         public Builder setTitle(CharSequence title) {

@@ -1,5 +1,6 @@
 package org.telegram.ui.ActionBar;
 
+import android.animation.AnimatorSet;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,9 +14,14 @@ import org.telegram.messenger.UserConfig;
 
 public class BaseFragment {
 
+    private static int lastClassGuid;
+
     private boolean isFinished;
     protected Dialog visibleDialog;
     protected int currentAccount = UserConfig.selectedAccount;
+    protected int classGuid = ++lastClassGuid;
+    protected boolean hasOwnBackground;
+    protected boolean inPreviewMode;
 
     protected View fragmentView;
     protected ActionBarLayout parentLayout;
@@ -50,16 +56,16 @@ public class BaseFragment {
 
     protected void setParentLayout(ActionBarLayout layout) {
         if (parentLayout != layout) {
-            parentLayout = layout;
             if (fragmentView != null) {
                 ViewGroup parent = (ViewGroup) fragmentView.getParent();
                 if (parent != null) {
                     parent.removeView(fragmentView);
                 }
-                if (parentLayout != null && parentLayout.getContext() != fragmentView.getContext()) {
+                if (layout != null && layout.getContext() != fragmentView.getContext()) {
                     fragmentView = null;
                 }
             }
+            parentLayout = layout;
             if (parentLayout != null && actionBar == null) {
                 actionBar = createActionBar(parentLayout.getContext());
             }
@@ -93,6 +99,31 @@ public class BaseFragment {
             return;
         }
         parentLayout.closeLastFragment(this);
+    }
+
+    public void finishFragment(boolean animated) {
+        finishFragment();
+    }
+
+    public boolean isFinished() {
+        return isFinished;
+    }
+
+    public boolean isFinishing() {
+        return isFinished;
+    }
+
+    /** The fragment's own transition, or null for the plain one (this stack does not animate). */
+    protected AnimatorSet onCustomTransitionAnimation(boolean isOpen, Runnable callback) {
+        return null;
+    }
+
+    public void saveSelfArgs(Bundle args) {
+
+    }
+
+    public void restoreSelfArgs(Bundle args) {
+
     }
 
     public void removeSelfFromStack() {

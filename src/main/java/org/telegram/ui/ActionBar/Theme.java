@@ -50,6 +50,7 @@ public class Theme {
     public static final String key_dialogLinkSelection = "dialogLinkSelection";
     public static final String key_dialogTextBlack = "dialogTextBlack";
     public static final String key_listSelectorSDK21 = "listSelectorSDK21";
+    public static final String key_graySection = "graySection";
 
     private static final HashMap<String, Integer> defaultColors = new HashMap<>();
 
@@ -105,6 +106,10 @@ public class Theme {
         defaultColors.put("windowBackgroundWhiteBotText", 0xff222222);
         defaultColors.put("windowBackgroundWhiteGrayText4", 0xff8a8a8a);
         defaultColors.put("discoverLinkGroup", 0xff1766ff);
+        defaultColors.put(key_graySection, 0xfff2f2f2);
+        defaultColors.put("userProfileOnlineText", 0xff8a8a8a);
+        defaultColors.put("discoverEmptyComment", 0xffb0b0b0);
+        defaultColors.put("actionBarDefaultSearchPlaceholder", 0x88222222);
 
         themes.add(new ThemeInfo("Default", new HashMap<>()));
         themes.add(new ThemeInfo("Dark", darkColors(0xff212121, 0xff1d1d1d, 0xff121212, 0xff2c2c2c)));
@@ -146,6 +151,15 @@ public class Theme {
     public static void applyTheme(ThemeInfo themeInfo) {
         currentTheme = themeInfo;
         ApplicationLoader.applicationContext.getSharedPreferences("themeconfig", Context.MODE_PRIVATE).edit().putString("theme", themeInfo.name).commit();
+    }
+
+    public static Drawable profile_verifiedDrawable;
+
+    /** The drawables the profile screens share, made once. */
+    public static void createProfileResources(Context context) {
+        if (profile_verifiedDrawable == null) {
+            profile_verifiedDrawable = context.getResources().getDrawable(R.drawable.verified_area).mutate();
+        }
     }
 
     public static ThemeInfo getCurrentTheme() {

@@ -58,6 +58,18 @@ public class AlertsCreator {
         return dialog;
     }
 
+    /** Thanks for a report: it has been sent. */
+    public static Dialog createReportAlert(BaseFragment fragment) {
+        if (fragment == null || fragment.getParentActivity() == null) {
+            return null;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getParentActivity());
+        builder.setTitle(LocaleController.getString("AppName", R.string.AppName));
+        builder.setMessage(LocaleController.getString("ReportChatSent", R.string.ReportChatSent));
+        builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
+        return builder.create();
+    }
+
     /** Asks before leaving the publish screen; the positive button runs the listener (the draft is dropped). */
     public static Dialog createPublishDiscoverAlert(Context context, DialogInterface.OnClickListener onLeave) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -82,6 +94,16 @@ public class AlertsCreator {
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getParentActivity());
         builder.setMessage(LocaleController.getString("LocationGoogleServicesMissing", R.string.LocationGoogleServicesMissing));
         builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
+        return builder.create();
+    }
+
+    /** Asks to confirm hiding Discover posts; OK runs the listener. */
+    public static Dialog createDiscoverShieldAlert(Context context, String message, DialogInterface.OnClickListener listener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(LocaleController.getString("AppName", R.string.AppName));
+        builder.setMessage(message);
+        builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), listener);
+        builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
         return builder.create();
     }
 

@@ -20,6 +20,7 @@ public class AvatarDrawable extends Drawable {
     private final TextPaint namePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private final StringBuilder stringBuilder = new StringBuilder(5);
     private int color;
+    private boolean isProfile;
 
     public AvatarDrawable() {
         namePaint.setColor(0xffffffff);
@@ -32,6 +33,11 @@ public class AvatarDrawable extends Drawable {
         if (user != null) {
             setInfo(user.id, user.first_name, user.last_name);
         }
+    }
+
+    /** A profile's big avatar: the initials are drawn a little smaller. */
+    public void setProfile(boolean value) {
+        isProfile = value;
     }
 
     public void setInfo(TLRPC.User user) {
@@ -67,7 +73,7 @@ public class AvatarDrawable extends Drawable {
         int size = Math.min(bounds.width(), bounds.height());
         paint.setColor(color);
         canvas.drawCircle(bounds.centerX(), bounds.centerY(), size / 2f, paint);
-        namePaint.setTextSize(size * 0.4f);
+        namePaint.setTextSize(size * (isProfile ? 0.32f : 0.4f));
         float y = bounds.centerY() - (namePaint.descent() + namePaint.ascent()) / 2;
         canvas.drawText(stringBuilder.toString().toUpperCase(), bounds.centerX(), y, namePaint);
     }

@@ -15,6 +15,7 @@ import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.LaunchActivity;
 import org.telegram.ui.LoginV2Activity;
 import org.telegram.ui.SettingsInerActivity;
+import org.telegram.ui.discover.DiscoverActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,6 +33,14 @@ public class SwitchAccountCellTest {
         Accounts.reset();
         activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Accounts.signIn(activity, "15550511", "Ann");
+        settings();
+    }
+
+    /** The settings screen over the home (the Me tab opens it in the larger program). */
+    private void settings() {
+        if (!(top() instanceof SettingsInerActivity)) {
+            activity.presentFragment(new SettingsInerActivity());
+        }
     }
 
     private BaseFragment top() {
@@ -39,11 +48,13 @@ public class SwitchAccountCellTest {
     }
 
     private void addAccount(String phone, String name) throws Exception {
+        settings();
         Accounts.tap(top().getFragmentView(), "Add account");
         Accounts.signIn(activity, phone, name);
     }
 
     private void logOut() throws Exception {
+        settings();
         Accounts.tap(top().getFragmentView(), "Log out");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Accounts.sync();
@@ -53,11 +64,11 @@ public class SwitchAccountCellTest {
     public void addAccountSignsTheNextIndexInAndSwitchingBackSelectsTheFirst() throws Exception {
         Accounts.tap(top().getFragmentView(), "Add account");
         assertTrue(top() instanceof LoginV2Activity);
-        assertEquals(1, activity.getActionBarLayout().fragmentsStack.size());
+        assertEquals(2, activity.getActionBarLayout().fragmentsStack.size());
         Accounts.signIn(activity, "15550512", "Ben");
         assertEquals(1, UserConfig.selectedAccount);
         assertEquals("Ben", UserConfig.getInstance(1).getCurrentUser().first_name);
-        assertTrue(top() instanceof SettingsInerActivity);
+        assertTrue(top() instanceof DiscoverActivity);
         assertEquals("[0]", SwitchAccountCell.AccountManager.getCurrentDevicesAccounts(false).toString());
 
         SwitchAccountCell.AccountManager.switchToAccount(top(), 0);
@@ -66,6 +77,7 @@ public class SwitchAccountCellTest {
 
         addAccount("15550513", "Cat");
         assertEquals(2, UserConfig.selectedAccount);
+        settings();
         assertNull(Accounts.findText(top().getFragmentView(), "Add account"));
     }
 
@@ -81,7 +93,7 @@ public class SwitchAccountCellTest {
         assertTrue(CloudServer.getInstance().isSignedIn(dov));
         assertFalse(UserConfig.getInstance(0).isClientActivated());
         assertEquals(1, UserConfig.selectedAccount);
-        assertTrue(top() instanceof SettingsInerActivity);
+        assertTrue(top() instanceof DiscoverActivity);
 
         logOut();
         assertFalse(CloudServer.getInstance().isSignedIn(dov));

@@ -12,7 +12,6 @@ import org.telegram.Accounts;
 import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.LaunchActivity;
-import org.telegram.ui.SettingsInerActivity;
 
 import java.util.ArrayList;
 
@@ -44,7 +43,7 @@ public class DiscoverGroupChoeseActivityTest {
         Accounts.tap(list, "Hikers");
         assertEquals(hikers, chosen.get(0).id);
         assertEquals("Hikers", chosen.get(0).title);
-        assertTrue(activity.getActionBarLayout().getLastFragment() instanceof SettingsInerActivity);
+        assertTrue(activity.getActionBarLayout().getLastFragment() instanceof DiscoverActivity);
     }
 
     private static int check(String title, View list) {

@@ -21,6 +21,7 @@ import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.UserConfig;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.LaunchActivity;
+import org.telegram.ui.SettingsInerActivity;
 import org.telegram.ui.discover.api.PermissionType;
 
 import java.util.ArrayList;
@@ -43,6 +44,7 @@ public class DiscoverSettingsActivityTest {
         Accounts.reset();
         activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Accounts.signIn(activity, "15550521", "Eli");
+        activity.presentFragment(new SettingsInerActivity());
         moments = CloudServer.getInstance().getMomentService();
         userId = UserConfig.getInstance(0).getClientUserId();
     }
