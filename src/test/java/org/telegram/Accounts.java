@@ -115,6 +115,11 @@ public class Accounts {
         sync();
     }
 
+    /** Taps the tab of the home's bottom bar (the activity root's view after the ActionBarLayout). */
+    public static void tab(LaunchActivity activity, String title) throws InterruptedException {
+        tap(((ViewGroup) activity.findViewById(0)).getChildAt(1), title);
+    }
+
     /** Fills the sign-in screen on top with the phone and name and taps Done. */
     public static void signIn(LaunchActivity activity, String phone, String name) throws InterruptedException {
         ArrayList<View> views = new ArrayList<>();

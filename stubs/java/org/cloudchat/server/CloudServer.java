@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -83,6 +85,12 @@ public class CloudServer {
         boolean cancelled;
         int cancellationDate;
         boolean cancellationForbidden;
+        int registerDate;
+        String inviteCode;
+        int inviteUsesLeft = INVITE_USES;
+        boolean inviteDisabled;
+        int invitedBy;
+        final ArrayList<Integer> invitedUsers = new ArrayList<>();
     }
 
     static class ServerRequest {
@@ -110,6 +118,9 @@ public class CloudServer {
 
     /** Days an account asking for its deletion has to revoke it. */
     static final int CANCELLATION_DAYS = 7;
+    /** How many accounts can register with one invitation code. */
+    static final int INVITE_USES = 10;
+    private static final String INVITE_CODE_LETTERS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
 
     private static volatile CloudServer instance;
 
@@ -118,6 +129,8 @@ public class CloudServer {
     private final HashMap<Integer, ServerUser> users = new HashMap<>();
     private final HashMap<String, ServerUser> usersByPhone = new HashMap<>();
     private final HashMap<String, String> qrLinks = new HashMap<>();
+    private final HashMap<String, ServerUser> usersByInviteCode = new HashMap<>();
+    private int inviteMinimumAgeDays;
     private final Random random = new Random();
     private final HashMap<Long, byte[]> files = new HashMap<>();
     private final ArrayList<ServerGroup> groups = new ArrayList<>();
@@ -125,6 +138,7 @@ public class CloudServer {
     private final ArrayList<ServerRequest> requests = new ArrayList<>();
     private int lastUserId = 100000;
     private int lastChatId = 500000;
+    private long lastRequestId;
     private volatile boolean offline;
     private final MomentService momentService = new MomentService(new MomentService.Directory() {
         @Override
@@ -193,6 +207,17 @@ public class CloudServer {
         return authorizations.containsValue(userId);
     }
 
+    /** The stand-in's own look-up: how many friend requests the user has received and not cleared. */
+    public synchronized int getReceivedRequestCount(int userId) {
+        int count = 0;
+        for (ServerRequest request : requests) {
+            if (request.toId == userId) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /** The stand-in's own way to make a group of these users (nothing in this part creates one); returns its id. */
     public synchronized int addGroup(String title, int... memberIds) {
         ServerGroup group = new ServerGroup();
@@ -231,6 +256,20 @@ public class CloudServer {
         app.themeLight = themeLight;
         users.get(userId).recentApps.add(0, app);
         return app.botId;
+    }
+
+    /** The stand-in's own way to give a user a username (no request of this part sets one); the user's sessions get the new user object. */
+    public synchronized void setUsername(int userId, String username) {
+        ServerUser user = users.get(userId);
+        user.username = username;
+        TLRPC.TL_updates updates = new TLRPC.TL_updates();
+        updates.users.add(toUser(user, user));
+        push(userId, updates);
+    }
+
+    /** The stand-in's own setting: accounts younger than this many days get no invitation code (0, the default: none). */
+    public synchronized void setInviteMinimumAge(int days) {
+        inviteMinimumAgeDays = days;
     }
 
     /** The stand-in's own switch: the user's account may not be deleted (the real server's reasons are not known here). */
@@ -309,6 +348,16 @@ public class CloudServer {
         return result;
     }
 
+    private TLRPC.TL_userFull toUserFull(ServerUser user, ServerUser viewer) {
+        TLRPC.TL_userFull userFull = new TLRPC.TL_userFull();
+        userFull.user = toUser(user, viewer);
+        userFull.blocked = viewer.blocked.contains(user.id);
+        userFull.details = new TLRPC.TL_userInfoDetails();
+        userFull.details.desc = new TLRPC.TL_dataJSON();
+        userFull.details.desc.data = user.details != null ? user.details : "{}";
+        return userFull;
+    }
+
     private TLObject signUp(Session session, TLRPC.TL_auth_signUp req) throws ServerError {
         String phone = req.phone_number == null ? "" : req.phone_number.replaceAll("[^0-9]", "");
         if (phone.length() == 0) {
@@ -325,6 +374,15 @@ public class CloudServer {
             user.phone = phone;
             user.firstName = req.first_name.trim();
             user.lastName = req.last_name;
+            user.registerDate = (int) (System.currentTimeMillis() / 1000);
+            do {
+                StringBuilder code = new StringBuilder();
+                for (int a = 0; a < 6; a++) {
+                    code.append(INVITE_CODE_LETTERS.charAt(random.nextInt(INVITE_CODE_LETTERS.length())));
+                }
+                user.inviteCode = code.toString();
+            } while (usersByInviteCode.containsKey(user.inviteCode));
+            usersByInviteCode.put(user.inviteCode, user);
             users.put(user.id, user);
             usersByPhone.put(phone, user);
         }
@@ -409,7 +467,7 @@ public class CloudServer {
             return updates;
         }
         ServerRequest request = new ServerRequest();
-        request.id = requests.size() + 1;
+        request.id = ++lastRequestId;
         request.fromId = self.id;
         request.toId = target.id;
         request.comment = req.comment;
@@ -458,20 +516,84 @@ public class CloudServer {
             authorizations.remove(session.authKeyId);
             return new TLRPC.TL_boolTrue();
         } else if (request instanceof TLRPC.TL_users_getFullUser) {
-            ServerUser user = findUser(self, ((TLRPC.TL_users_getFullUser) request).id);
-            TLRPC.TL_userFull userFull = new TLRPC.TL_userFull();
-            userFull.user = toUser(user, self);
-            userFull.blocked = self.blocked.contains(user.id);
-            userFull.details = new TLRPC.TL_userInfoDetails();
-            userFull.details.desc = new TLRPC.TL_dataJSON();
-            userFull.details.desc.data = user.details != null ? user.details : "{}";
-            return userFull;
+            return toUserFull(findUser(self, ((TLRPC.TL_users_getFullUser) request).id), self);
         } else if (request instanceof TLRPC.TL_userscc_addContact) {
             return addContact(self, (TLRPC.TL_userscc_addContact) request);
         } else if (request instanceof TLRPC.TL_userscc_acceptContact) {
             return acceptContact(self, (TLRPC.TL_userscc_acceptContact) request);
         } else if (request instanceof TLRPC.TL_contacts_unblock) {
             self.blocked.remove(findUser(self, ((TLRPC.TL_contacts_unblock) request).id).id);
+            return new TLRPC.TL_boolTrue();
+        } else if (request instanceof TLRPC.TL_userscc_clearRequestList) {
+            ArrayList<Long> ids = ((TLRPC.TL_userscc_clearRequestList) request).ids;
+            TLRPC.TL_updates updates = new TLRPC.TL_updates();
+            for (Iterator<ServerRequest> iterator = requests.iterator(); iterator.hasNext(); ) {
+                ServerRequest item = iterator.next();
+                if (item.toId == self.id && (ids.isEmpty() || ids.contains(item.id))) {
+                    iterator.remove();
+                    // the client drops a request on its clear update, and its whole list on the requests a clear-all names
+                    updates.updates.add(ids.isEmpty() ? requestUpdate(item) : new TLRPC.TL_updateContactRequestClear());
+                }
+            }
+            return updates;
+        } else if (request instanceof TLRPC.TL_userscc_resetUnreadCount) {
+            TLRPC.TL_updates updates = new TLRPC.TL_updates();
+            updates.updates.add(new TLRPC.TL_updateContactRequestUnreadCount());
+            return updates;
+        } else if (request instanceof TLRPC.TL_userscc_search) {
+            TLRPC.TL_userscc_search req = (TLRPC.TL_userscc_search) request;
+            TLRPC.Vector result = new TLRPC.Vector();
+            for (ServerUser user : users.values()) {
+                if (req.phone != null ? user.phone.equals(req.phone.replaceAll("[^0-9]", ""))
+                        : user.username != null && user.username.equalsIgnoreCase(req.username)) {
+                    result.objects.add(toUserFull(user, self));
+                }
+            }
+            return result;
+        } else if (request instanceof TLRPC.TL_auth_getSelfInviteCodeData) {
+            int now = (int) (System.currentTimeMillis() / 1000);
+            if (now - self.registerDate < inviteMinimumAgeDays * 86400) {
+                throw new ServerError(400, "CREATE_TIME_TOO_SHORT_" + inviteMinimumAgeDays);
+            }
+            TLRPC.TL_auth_inviteCodeDataV2 data = new TLRPC.TL_auth_inviteCodeDataV2();
+            data.code = self.inviteCode;
+            data.link = "https://cloudchat.example/invite/" + self.inviteCode;
+            data.data = new TLRPC.TL_dataJSON();
+            data.data.data = String.format(Locale.US, "{\"left_times\":%d,\"disabled\":%b,\"register_date\":%d,\"time_too_short_days\":0}",
+                    self.inviteUsesLeft, self.inviteDisabled, self.registerDate);
+            return data;
+        } else if (request instanceof TLRPC.TL_auth_getInviteUsers) {
+            TLRPC.TL_auth_inviteUsers result = new TLRPC.TL_auth_inviteUsers();
+            for (int id : self.invitedUsers) {
+                TLRPC.TL_auth_inviteUserId inviter = new TLRPC.TL_auth_inviteUserId();
+                inviter.userid = id;
+                result.inviters.objects.add(inviter);
+                result.users.objects.add(toUser(users.get(id), self));
+            }
+            result.count = self.invitedUsers.size();
+            return result;
+        } else if (request instanceof TLRPC.TL_auth_disableInviteCode) {
+            TLRPC.TL_auth_disableInviteCode req = (TLRPC.TL_auth_disableInviteCode) request;
+            if (!self.inviteCode.equals(req.code)) {
+                throw new ServerError(400, "INVITE_CODE_INVALID");
+            }
+            self.inviteDisabled = (req.flags & 1) != 0;
+            return new TLRPC.TL_boolTrue();
+        } else if (request instanceof TLRPC.TL_auth_useInviteCode) {
+            String code = ((TLRPC.TL_auth_useInviteCode) request).code;
+            ServerUser owner = code == null ? null : usersByInviteCode.get(code.trim().toUpperCase(Locale.US));
+            if (owner == null || owner == self) {
+                throw new ServerError(400, "INVITE_CODE_INVALID");
+            } else if (self.invitedBy != 0) {
+                throw new ServerError(400, "INVITE_CODE_ALREADY_USED");
+            } else if (owner.inviteDisabled) {
+                throw new ServerError(400, "INVITE_CODE_DISABLED");
+            } else if (owner.inviteUsesLeft <= 0) {
+                throw new ServerError(400, "INVITE_CODE_EXPIRED");
+            }
+            self.invitedBy = owner.id;
+            owner.invitedUsers.add(self.id);
+            owner.inviteUsesLeft--;
             return new TLRPC.TL_boolTrue();
         } else if (request instanceof TLRPC.TL_contacts_getContacts) {
             TLRPC.TL_contacts_contacts contacts = new TLRPC.TL_contacts_contacts();

@@ -60,6 +60,14 @@ public class AndroidUtilities {
         return (int) Math.ceil(density * value);
     }
 
+    /** dp rounded down, for thin strokes. */
+    public static int dp2(float value) {
+        if (value == 0) {
+            return 0;
+        }
+        return (int) Math.floor(density * value);
+    }
+
     public static void runOnUIThread(Runnable runnable) {
         runOnUIThread(runnable, 0);
     }

@@ -154,6 +154,11 @@ public class MessagesController {
         }
     }
 
+    /** The reason a user is restricted, or null when there is none. */
+    public static String getRestrictionReason(String reason) {
+        return reason == null || reason.length() == 0 ? null : reason;
+    }
+
     public TLRPC.TL_userFull getUserFull(int uid) {
         return fullUsers.get(uid);
     }
@@ -246,9 +251,12 @@ public class MessagesController {
                 if (request.from_id == UserConfig.getInstance(currentAccount).getClientUserId()) {
                     continue;
                 }
+                AndroidUtilities.runOnUIThread(() -> DataQuery.getInstance(currentAccount).putFriendNotice(request));
+            } else if (update instanceof TLRPC.TL_updateContactRequestUnreadCount) {
+                int count = ((TLRPC.TL_updateContactRequestUnreadCount) update).count;
                 AndroidUtilities.runOnUIThread(() -> {
-                    DataQuery.getInstance(currentAccount).putFriendNotice(request);
-                    NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.updateContactRequest, request);
+                    UserConfig.getInstance(currentAccount).friendNoticesUnreadCount = count;
+                    UserConfig.getInstance(currentAccount).saveConfig(false);
                 });
             } else if (update instanceof TLRPC.TL_updateContactLink) {
                 TLRPC.TL_updateContactLink link = (TLRPC.TL_updateContactLink) update;
@@ -279,6 +287,8 @@ public class MessagesController {
         users.clear();
         fullUsers.clear();
         ContactsController.getInstance(currentAccount).contactsDict.clear();
+        DataQuery.getInstance(currentAccount).getFriendNoticeSets().clear();
+        DataQuery.getInstance(currentAccount).getFriendNoticeSetsById().clear();
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.appDidLogout);
     }
 }

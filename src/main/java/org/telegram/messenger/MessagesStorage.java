@@ -56,6 +56,7 @@ public class MessagesStorage {
         database.execSQL("CREATE INDEX IF NOT EXISTS discover_messages_idx ON discover_messages(type, mid)");
         database.execSQL("CREATE TABLE IF NOT EXISTS discover_comment_requests(time INTEGER PRIMARY KEY, server INTEGER, body_class TEXT, body TEXT, request_type INTEGER)");
         database.execSQL("CREATE TABLE IF NOT EXISTS discover_publish(id INTEGER PRIMARY KEY, data TEXT)");
+        database.execSQL("CREATE TABLE IF NOT EXISTS friend_notices(id INTEGER PRIMARY KEY, from_id INTEGER, comment TEXT, way TEXT, state TEXT)");
     }
 
     private static byte[] serialize(TLRPC.User user) {
@@ -94,11 +95,53 @@ public class MessagesStorage {
         return null;
     }
 
+    /** Keeps a received friend request (its way and state by their TL class). */
+    public void setFriendNotices(TLRPC.TL_contactRequested request) {
+        ContentValues values = new ContentValues();
+        values.put("id", request.id);
+        values.put("from_id", request.from_id);
+        values.put("comment", request.comment);
+        values.put("way", request.way.getClass().getName());
+        values.put("state", request.statu.getClass().getName());
+        database.insertWithOnConflict("friend_notices", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void deleteFriendNotices(long noticeId) {
+        database.delete("friend_notices", "id = " + noticeId, null);
+    }
+
+    public void clearFriendNotices() {
+        database.delete("friend_notices", null, null);
+    }
+
+    /** The kept friend requests, the newest first. */
+    public ArrayList<TLRPC.TL_contactRequested> getFriendNotices() {
+        ArrayList<TLRPC.TL_contactRequested> requests = new ArrayList<>();
+        try (Cursor cursor = database.rawQuery("SELECT id, from_id, comment, way, state FROM friend_notices ORDER BY id DESC", null)) {
+            while (cursor.moveToNext()) {
+                TLRPC.TL_contactRequested request = new TLRPC.TL_contactRequested();
+                request.id = cursor.getLong(0);
+                request.from_id = cursor.getInt(1);
+                request.comment = cursor.getString(2);
+                try {
+                    request.way = (TLRPC.ContactApplyMethod) Class.forName(cursor.getString(3)).newInstance();
+                    request.statu = (TLRPC.ContactReqState) Class.forName(cursor.getString(4)).newInstance();
+                } catch (Exception e) {
+                    FileLog.e(e);
+                    continue;
+                }
+                requests.add(request);
+            }
+        }
+        return requests;
+    }
+
     public void cleanup() {
         database.delete("users", null, null);
         database.delete("discover_messages", null, null);
         database.delete("discover_comment_requests", null, null);
         database.delete("discover_publish", null, null);
+        clearFriendNotices();
     }
 
     public void putDiscoverMessages(List<MessageModel> messages, DiscoverType type, boolean replace) {

@@ -39,6 +39,7 @@ public class NotificationCenter {
     public static final int botInfoDidLoad = totalEvents++;
     public static final int closeChats = totalEvents++;
     public static final int updateContactRequest = totalEvents++;
+    public static final int updateContactRequestClear = totalEvents++;
 
     private final SparseArray<ArrayList<NotificationCenterDelegate>> observers = new SparseArray<>();
 

@@ -690,6 +690,24 @@ public class TLRPC {
         public TL_contactRequested request;
     }
 
+    /** Clears received friend requests: the ones in ids, or all when ids is empty. */
+    public static class TL_userscc_clearRequestList extends TLObject {
+        public ArrayList<Long> ids = new ArrayList<>();
+    }
+
+    /** A received friend request was cleared. */
+    public static class TL_updateContactRequestClear extends Update {
+    }
+
+    /** Marks the received friend requests read. */
+    public static class TL_userscc_resetUnreadCount extends TLObject {
+    }
+
+    /** The number of unread friend requests, after a reset. */
+    public static class TL_updateContactRequestUnreadCount extends Update {
+        public int count;
+    }
+
     /** No request made: the user blocked the sender, or a verification message is needed first. */
     public static class TL_updateContactRequestEmpty extends Update {
         public boolean other_blocked;
@@ -777,5 +795,56 @@ public class TLRPC {
     public static class TL_moment_uploadMedia extends TLObject {
         public InputPeer peer;
         public InputMedia media;
+    }
+
+    /** Finds users by phone (with its calling code) or by username; the answer is a Vector of TL_userFull. */
+    public static class TL_userscc_search extends TLObject {
+        public String phone;
+        public String username;
+    }
+
+    /** One's invitation code and the link that carries it. */
+    public static abstract class InviteCode extends TLObject {
+        public String code;
+        public String link;
+    }
+
+    /** The first form: data is the JSON {"left_times"}. */
+    public static class TL_auth_inviteCodeData extends InviteCode {
+        public TL_dataJSON data;
+    }
+
+    /** data is the JSON {"left_times", "disabled", "register_date", "time_too_short_days"}. */
+    public static class TL_auth_inviteCodeDataV2 extends InviteCode {
+        public TL_dataJSON data;
+    }
+
+    public static class TL_auth_getSelfInviteCodeData extends TLObject {
+    }
+
+    /** The users who registered with one's code. */
+    public static class TL_auth_getInviteUsers extends TLObject {
+    }
+
+    /** inviters holds a TL_auth_inviteUserId for each invited user, users the users themselves. */
+    public static class TL_auth_inviteUsers extends TLObject {
+        public Vector inviters = new Vector();
+        public Vector users = new Vector();
+        public int count;
+    }
+
+    public static class TL_auth_inviteUserId extends TLObject {
+        public int userid;
+    }
+
+    /** flags 1 disables the code, 0 enables it again. */
+    public static class TL_auth_disableInviteCode extends TLObject {
+        public int flags;
+        public String code;
+    }
+
+    /** Records the account as invited by the code's owner ("Fill in invitation code"). */
+    public static class TL_auth_useInviteCode extends TLObject {
+        public String code;
     }
 }

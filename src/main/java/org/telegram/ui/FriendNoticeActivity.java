@@ -295,7 +295,7 @@ public class FriendNoticeActivity extends BaseFragment implements NotificationCe
                     args.putInt("user_id", Request.from_id);
                     args.putLong("notice_id",Request.id);
                     NewProfileActivity profileActivity = new NewProfileActivity(args);
-                    TLRPC.UserFull userFull = MessagesController.getInstance(currentAccount).getUserFull(Request.from_id);
+                    TLRPC.TL_userFull userFull = MessagesController.getInstance(currentAccount).getUserFull(Request.from_id);
                     profileActivity.setUserInfo(userFull);
 
                     presentFragment(profileActivity);

@@ -10,7 +10,13 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.OpenableColumns;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
 import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.luck.picture.lib.config.PictureConfig;
 
@@ -18,14 +24,18 @@ import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.ContactsController;
 import org.telegram.messenger.FileLog;
+import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.NotificationCenter;
+import org.telegram.messenger.R;
 import org.telegram.messenger.UserConfig;
 import org.telegram.messenger.Utilities;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.ActionBarLayout;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.DrawerLayoutContainer;
+import org.telegram.ui.ActionBar.Theme;
+import org.telegram.ui.Components.LayoutHelper;
 import org.telegram.ui.discover.DiscoverActivity;
 import org.telegram.ui.discover.DiscoverPublishActivity;
 import org.telegram.ui.discover.DiscoverViewCache;
@@ -49,6 +59,9 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
 
     private ActionBarLayout actionBarLayout;
     protected DrawerLayoutContainer drawerLayoutContainer;
+    private LinearLayout bottomBar;
+    private int currentTab;
+    private BaseFragment tabFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +74,8 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
         drawerLayoutContainer = new DrawerLayoutContainer(this);
         drawerLayoutContainer.setId(0);
         drawerLayoutContainer.setParentActionBarLayout(actionBarLayout);
+        createBottomBar();
+        actionBarLayout.setOnFragmentShownListener(this::updateBottomBar);
         setContentView(drawerLayoutContainer);
 
         for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
@@ -83,8 +98,47 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
             DisocverCommentRequest.getInstance().check();
             DiscoverViewCache.init(this);
         }
+        selectTab(currentTab);
+    }
+
+    /** The home's bottom bar: Discover, Contacts and Me, each a tab root; it shows while a tab root is on top. */
+    private void createBottomBar() {
+        bottomBar = new LinearLayout(this);
+        bottomBar.setBackgroundColor(Theme.getColor("navigationBarBackground"));
+        String[] titles = {LocaleController.getString("Discover", R.string.Discover), LocaleController.getString("Contacts", R.string.Contacts), LocaleController.getString("Me", R.string.Me)};
+        for (int a = 0; a < titles.length; a++) {
+            final int tab = a;
+            TextView tabView = new TextView(this);
+            tabView.setText(titles[a]);
+            tabView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+            tabView.setGravity(Gravity.CENTER);
+            tabView.setOnClickListener(v -> {
+                if (tab != currentTab) {
+                    selectTab(tab);
+                }
+            });
+            bottomBar.addView(tabView, LayoutHelper.createLinear(0, LayoutHelper.MATCH_PARENT, 1f));
+        }
+        bottomBar.setVisibility(View.GONE);
+        drawerLayoutContainer.addView(bottomBar, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 50, Gravity.BOTTOM));
+    }
+
+    /** Opens the tab's root in place of everything on the stack. */
+    private void selectTab(int tab) {
+        currentTab = tab;
+        tabFragment = tab == 0 ? new DiscoverActivity() : tab == 1 ? new ContactsActivity() : new MeActivity();
         actionBarLayout.removeAllFragments();
-        presentFragment(new DiscoverActivity());
+        presentFragment(tabFragment);
+    }
+
+    private void updateBottomBar() {
+        boolean tabRoot = tabFragment != null && actionBarLayout.getLastFragment() == tabFragment;
+        bottomBar.setVisibility(tabRoot ? View.VISIBLE : View.GONE);
+        ((FrameLayout.LayoutParams) actionBarLayout.getLayoutParams()).bottomMargin = tabRoot ? AndroidUtilities.dp(50) : 0;
+        actionBarLayout.requestLayout();
+        for (int a = 0; a < bottomBar.getChildCount(); a++) {
+            ((TextView) bottomBar.getChildAt(a)).setTextColor(Theme.getColor(a == currentTab ? "navigationBarSelector" : "descriptionTextColor"));
+        }
     }
 
     /** Keeps the bot's app that came with its full user, for its profile's Application button. */

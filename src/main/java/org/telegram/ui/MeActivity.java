@@ -293,6 +293,11 @@ public class MeActivity extends BaseFragment implements NotificationCenter.Notif
                     UserConfig.getInstance(currentAccount).botAppsHash = bots.hash;
                     UserConfig.getInstance(currentAccount).saveConfig(false);
                 }
+                AndroidUtilities.runOnUIThread(() -> {
+                    botAppList.clear();
+                    botAppList.addAll(bots.apps);
+                    appCell.setVisibility(botAppList.isEmpty() ? View.GONE : View.VISIBLE);
+                });
             } else {
                 AndroidUtilities.runOnUIThread(() -> appCell.setVisibility(View.GONE));
             }

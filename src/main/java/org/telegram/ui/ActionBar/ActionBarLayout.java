@@ -15,6 +15,7 @@ public class ActionBarLayout extends FrameLayout {
 
     public ArrayList<BaseFragment> fragmentsStack = new ArrayList<>();
     protected Activity parentActivity;
+    private Runnable onFragmentShownListener;
 
     public ActionBarLayout(Context context) {
         super(context);
@@ -62,7 +63,15 @@ public class ActionBarLayout extends FrameLayout {
         if (container != null) {
             addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
+        if (onFragmentShownListener != null) {
+            onFragmentShownListener.run();
+        }
         fragment.onResume();
+    }
+
+    /** Run each time a fragment comes on top: presented, or uncovered by a close. */
+    public void setOnFragmentShownListener(Runnable listener) {
+        onFragmentShownListener = listener;
     }
 
     public boolean presentFragment(BaseFragment fragment) {

@@ -51,6 +51,10 @@ public class Theme {
     public static final String key_dialogTextBlack = "dialogTextBlack";
     public static final String key_listSelectorSDK21 = "listSelectorSDK21";
     public static final String key_graySection = "graySection";
+    public static final String key_windowBackgroundWhiteGrayText3 = "windowBackgroundWhiteGrayText3";
+    public static final String key_actionBarDefaultSearchPlaceholder = "actionBarDefaultSearchPlaceholder";
+    public static final String key_switchTrack = "switchTrack";
+    public static final String key_switchTrackChecked = "switchTrackChecked";
 
     private static final HashMap<String, Integer> defaultColors = new HashMap<>();
 
@@ -110,6 +114,13 @@ public class Theme {
         defaultColors.put("userProfileOnlineText", 0xff8a8a8a);
         defaultColors.put("discoverEmptyComment", 0xffb0b0b0);
         defaultColors.put("actionBarDefaultSearchPlaceholder", 0x88222222);
+        defaultColors.put(key_windowBackgroundWhiteGrayText3, 0xff999999);
+        defaultColors.put(key_switchTrack, 0xffd5dadf);
+        defaultColors.put(key_switchTrackChecked, 0xff1766ff);
+        defaultColors.put("choiceView_unchoice", 0xffc4c9cf);
+        defaultColors.put("choiceView_choice_background", 0xff1766ff);
+        defaultColors.put("choiceView_choice_circle", 0xffffffff);
+        defaultColors.put("imageTextCell_valueImageColor", 0xff8a8a8a);
 
         themes.add(new ThemeInfo("Default", new HashMap<>()));
         themes.add(new ThemeInfo("Dark", darkColors(0xff212121, 0xff1d1d1d, 0xff121212, 0xff2c2c2c)));

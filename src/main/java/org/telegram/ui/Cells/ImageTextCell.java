@@ -79,6 +79,10 @@ public class ImageTextCell extends FrameLayout {
         requestLayout();
     }
 
+    public ImageView getImageView() {
+        return imageView;
+    }
+
     public TextView getTextView() {
         return textView;
     }

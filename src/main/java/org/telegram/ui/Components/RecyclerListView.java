@@ -7,6 +7,8 @@ import org.telegram.messenger.support.widget.RecyclerView;
 
 public class RecyclerListView extends RecyclerView {
 
+    /** Set while the list is hidden (a secondary passcode is in use). */
+    public boolean mIsHideList;
     private OnItemClickListener onItemClickListener;
     private View emptyView;
 
