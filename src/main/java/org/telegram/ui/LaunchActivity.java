@@ -80,6 +80,7 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
 
         for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
             NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.appDidLogout);
+            NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.updateDiscoverSetting);
         }
         mainFragmentsStack.clear();
         actionBarLayout.init(mainFragmentsStack);
@@ -98,10 +99,10 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
             DisocverCommentRequest.getInstance().check();
             DiscoverViewCache.init(this);
         }
-        selectTab(currentTab);
+        selectTab(currentTab == 0 && !MessagesController.getInstance(UserConfig.selectedAccount).discoverEnable ? 1 : currentTab);
     }
 
-    /** The home's bottom bar: Discover, Contacts and Me, each a tab root; it shows while a tab root is on top. */
+    /** The home's bottom bar: Discover (while the account's Moments switch is on), Contacts and Me, each a tab root; it shows while a tab root is on top. */
     private void createBottomBar() {
         bottomBar = new LinearLayout(this);
         bottomBar.setBackgroundColor(Theme.getColor("navigationBarBackground"));
@@ -136,6 +137,7 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
         bottomBar.setVisibility(tabRoot ? View.VISIBLE : View.GONE);
         ((FrameLayout.LayoutParams) actionBarLayout.getLayoutParams()).bottomMargin = tabRoot ? AndroidUtilities.dp(50) : 0;
         actionBarLayout.requestLayout();
+        bottomBar.getChildAt(0).setVisibility(MessagesController.getInstance(UserConfig.selectedAccount).discoverEnable ? View.VISIBLE : View.GONE);
         for (int a = 0; a < bottomBar.getChildCount(); a++) {
             ((TextView) bottomBar.getChildAt(a)).setTextColor(Theme.getColor(a == currentTab ? "navigationBarSelector" : "descriptionTextColor"));
         }
@@ -169,6 +171,8 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
             }
             actionBarLayout.removeAllFragments();
             presentFragment(new LoginV2Activity(UserConfig.selectedAccount));
+        } else if (id == NotificationCenter.updateDiscoverSetting && account == UserConfig.selectedAccount) {
+            updateBottomBar();
         }
     }
 
@@ -176,6 +180,7 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
     protected void onDestroy() {
         for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
             NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.appDidLogout);
+            NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.updateDiscoverSetting);
         }
         super.onDestroy();
     }

@@ -20,11 +20,14 @@ import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.UserConfig;
 import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.ContactsActivity;
 import org.telegram.ui.LaunchActivity;
+import org.telegram.ui.MeActivity;
 import org.telegram.ui.SettingsInerActivity;
 import org.telegram.ui.discover.api.PermissionType;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,5 +122,38 @@ public class DiscoverSettingsActivityTest {
         activity.onBackPressed();
         assertEquals(1, posted.size());
         assertFalse(MessagesController.getInstance(0).discoverEnable);
+    }
+
+    /** The titles of the home's bottom bar (the activity root's view after the ActionBarLayout). */
+    private ArrayList<String> bar() {
+        return Accounts.texts(((ViewGroup) activity.findViewById(0)).getChildAt(1));
+    }
+
+    /** Me > Settings > Moments, a tap on the Moments switch, and back to Me. */
+    private void toggleMomentsFromMe() throws Exception {
+        Accounts.tab(activity, "Me");
+        Accounts.tap(screen(), "Settings");
+        open();
+        Accounts.tap(screen(), "Moments");
+        activity.onBackPressed();
+        activity.onBackPressed();
+        assertTrue(activity.getActionBarLayout().getLastFragment() instanceof MeActivity);
+    }
+
+    @Test
+    public void theMomentsSwitchHidesTheDiscoverTabAndBringsItBack() throws Exception {
+        activity.onBackPressed();
+        toggleMomentsFromMe();
+        assertEquals(List.of("Contacts", "Me"), bar());
+
+        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        assertTrue(activity.getActionBarLayout().getLastFragment() instanceof ContactsActivity);
+        assertEquals(List.of("Contacts", "Me"), bar());
+
+        toggleMomentsFromMe();
+        assertEquals(List.of("Discover", "Contacts", "Me"), bar());
+        Accounts.tab(activity, "Discover");
+        assertTrue(activity.getActionBarLayout().getLastFragment() instanceof DiscoverActivity);
+        assertEquals(List.of("Recommend", "Friends", "Follow"), Accounts.texts((View) Accounts.findText(screen(), "Friends").getParent()));
     }
 }
