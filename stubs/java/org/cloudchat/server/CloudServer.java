@@ -625,6 +625,14 @@ public class CloudServer {
                 throw new ServerError(400, "PEER_ID_INVALID");
             }
             return qrCode(key, true);
+        } else if (request instanceof TLRPC.TL_account_resolveQrCode) {
+            String link = ((TLRPC.TL_account_resolveQrCode) request).link;
+            for (HashMap.Entry<String, String> entry : qrLinks.entrySet()) {
+                if (entry.getValue().equals(link)) {
+                    return toUser(users.get(Integer.parseInt(entry.getKey().substring(4))), self);
+                }
+            }
+            throw new ServerError(400, "QR_CODE_INVALID");
         } else if (request instanceof TLRPC.CC_apps_getRecentApps) {
             TLRPC.CC_apps_recentApps recentApps = new TLRPC.CC_apps_recentApps();
             for (ServerBotApp app : self.recentApps) {

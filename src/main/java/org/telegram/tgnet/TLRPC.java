@@ -599,6 +599,11 @@ public class TLRPC {
         public String link;
     }
 
+    /** The user whose current QR link this is; a link replaced by a reset is no longer known. */
+    public static class TL_account_resolveQrCode extends TLObject {
+        public String link;
+    }
+
     /** A bot's web app: the bot, its link and how the app wants to be shown. */
     public static class BotAppDetails extends TLObject {
         public int bot_id;

@@ -30,11 +30,13 @@ import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.R;
 import org.telegram.messenger.UserConfig;
 import org.telegram.messenger.Utilities;
+import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.ActionBarLayout;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.DrawerLayoutContainer;
 import org.telegram.ui.ActionBar.Theme;
+import org.telegram.ui.Components.AlertsCreator;
 import org.telegram.ui.Components.LayoutHelper;
 import org.telegram.ui.discover.DiscoverActivity;
 import org.telegram.ui.discover.DiscoverPublishActivity;
@@ -173,6 +175,28 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
             presentFragment(new LoginV2Activity(UserConfig.selectedAccount));
         } else if (id == NotificationCenter.updateDiscoverSetting && account == UserConfig.selectedAccount) {
             updateBottomBar();
+        }
+    }
+
+    /** A viewed link of the app's own (a scanned QR code) while an account is signed in: opens the profile of the user it belongs to. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null && UserConfig.getInstance(UserConfig.selectedAccount).isClientActivated()) {
+            final int account = UserConfig.selectedAccount;
+            final TLRPC.TL_account_resolveQrCode req = new TLRPC.TL_account_resolveQrCode();
+            req.link = intent.getDataString();
+            ConnectionsManager.getInstance(account).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+                if (error != null) {
+                    AlertsCreator.processError(account, error, actionBarLayout.getLastFragment(), req);
+                    return;
+                }
+                TLRPC.User user = (TLRPC.User) response;
+                MessagesController.getInstance(account).putUser(user, false);
+                Bundle args = new Bundle();
+                args.putInt("user_id", user.id);
+                presentFragment(new NewProfileActivity(args));
+            }));
         }
     }
 

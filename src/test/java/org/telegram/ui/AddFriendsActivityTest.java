@@ -14,9 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.telegram.Accounts;
+import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.tgnet.TLObject;
+import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.Components.EditTextBoldCursor;
 import org.telegram.ui.utils.QrcodeUtils;
@@ -25,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddFriendsActivityTest {
 
+    private ActivityController<LaunchActivity> controller;
     private LaunchActivity activity;
     private int ben;
 
@@ -40,7 +46,8 @@ public class AddFriendsActivityTest {
     @Before
     public void start() throws Exception {
         Accounts.reset();
-        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LaunchActivity.class).setup();
+        activity = controller.get();
         Accounts.signIn(activity, "447700900123", "Ben");
         ben = CloudServer.getInstance().getUserId("447700900123");
         CloudServer.getInstance().setUsername(ben, "benuk");
@@ -103,20 +110,46 @@ public class AddFriendsActivityTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    @Test
-    public void aQrImageFromTheGalleryOpensItsLink() throws Exception {
+    /** Ben's QR link, as his QR code screen asks for it (or resets it). */
+    private String bensQrLink(TLObject req) throws Exception {
+        String[] link = new String[1];
+        ConnectionsManager.getInstance(0).sendRequest(req, (response, error) -> link[0] = ((TLRPC.TL_account_qrcode) response).link);
+        Accounts.sync();
+        return link[0];
+    }
+
+    /** Scan > Gallery with a picture of the link's QR code; the link the scanner opens reaches the running LaunchActivity. */
+    private void scan(String link) throws Exception {
         Accounts.tap(top().getFragmentView(), "Scan");
         Accounts.tap(top().getFragmentView(), "Gallery");
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File picture = new File(activity.getCacheDir(), "qr.png");
         try (FileOutputStream stream = new FileOutputStream(picture)) {
-            QrcodeUtils.encode(activity, "https://cloudchat.example/qr/ben", 300).compress(Bitmap.CompressFormat.PNG, 100, stream);
+            QrcodeUtils.encode(activity, link, 300).compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://cloudchat.example/qr/ben", view.getDataString());
+        assertEquals(link, view.getDataString());
+        assertEquals(LaunchActivity.class.getName(), view.getComponent().getClassName());
+        controller.newIntent(view);
+        Accounts.sync();
+    }
+
+    @Test
+    public void aScannedQrPictureOpensItsUsersProfileUntilTheCodeIsReset() throws Exception {
+        TLRPC.TL_account_getQrCode get = new TLRPC.TL_account_getQrCode();
+        get.peer = new TLRPC.TL_inputPeerSelf();
+        String link = bensQrLink(get);
+        scan(link);
+        assertProfileOfBen();
+
+        TLRPC.TL_account_resetQrCode reset = new TLRPC.TL_account_resetQrCode();
+        reset.peer = new TLRPC.TL_inputPeerSelf();
+        assertNotEquals(link, bensQrLink(reset));
+        scan(link);
+        assertEquals("An error occurred.\nQR_CODE_INVALID", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(top() instanceof AddFriendsActivity);
     }
 }
