@@ -109,7 +109,7 @@ public class AddFriendsActivity extends BaseFragment implements NotificationCent
                 searchField.setHint(LocaleController.getString("SearchPhoneInfo", R.string.SearchPhoneInfo));
             } else {
                 mCountrySelectCell.setVisibility(View.GONE);
-                searchField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                searchField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 searchField.setHint(LocaleController.getString("SearchUsernameInfo", R.string.SearchUsernameInfo));
             }
             if (mNoResultView.getVisibility() == View.VISIBLE) {
@@ -243,6 +243,7 @@ public class AddFriendsActivity extends BaseFragment implements NotificationCent
                         AlertsCreator.showSimpleAlert(this, LocaleController.getString("AddContactHelp", R.string.AddContactHelp));
                         return false;
                     }
+                    final int type = searchType;
                     ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
                         if (error == null) {
                             TLRPC.Vector vector = (TLRPC.Vector) response;
@@ -253,7 +254,7 @@ public class AddFriendsActivity extends BaseFragment implements NotificationCent
                                 } else {
                                     Bundle args = new Bundle();
                                     TLRPC.TL_userFull userFull = (TLRPC.TL_userFull) vector.objects.get(0);
-                                    if (searchType == 0)
+                                    if (type == 0)
                                         args.putInt("way_index", 1); //1:Phone
                                     else
                                         args.putInt("way_index", 2); //2:Username
@@ -358,7 +359,7 @@ public class AddFriendsActivity extends BaseFragment implements NotificationCent
             mCountrySelectCell.setTextAndValueDrawable("+ 1 USA", context.getResources().getDrawable(R.drawable.right_arrow), false);
         }
 
-        PhoneFormat.getInstance().format(currentUser.phone);
+        if (currentUser != null) PhoneFormat.getInstance().format(currentUser.phone);
 
         return fragmentView;
     }

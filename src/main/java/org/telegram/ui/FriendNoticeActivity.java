@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 
 import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.ContactsController;
 import org.telegram.messenger.DataQuery;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessagesController;
@@ -273,7 +274,7 @@ public class FriendNoticeActivity extends BaseFragment implements NotificationCe
                 }
             }
             if (user != null) {
-                String fullName = user.first_name + (user.last_name == null ? "" : user.last_name);
+                String fullName = ContactsController.formatName(user.first_name, user.last_name);
 
                 TLRPC.ContactReqState state = Request.statu;
                 if (user.deleted || user instanceof TLRPC.TL_userEmpty) {
@@ -304,6 +305,9 @@ public class FriendNoticeActivity extends BaseFragment implements NotificationCe
             contactRequestCell.setOnDeleteListener(() -> {
 
                 int index = DataQuery.getInstance(currentAccount).getFriendNoticeSets().indexOf(Request.id);
+                if (index < 0) {
+                    return;
+                }
                 DataQuery.getInstance(currentAccount).getFriendNoticeSets().remove(index);
                 listAdapter.notifyItemRemoved(index);
 
@@ -340,7 +344,7 @@ public class FriendNoticeActivity extends BaseFragment implements NotificationCe
             contactRequestCell.setOnActionListener(() ->{
 
                 TLRPC.TL_userscc_acceptContact req = new TLRPC.TL_userscc_acceptContact();
-                req.id = MessagesController.getInstance(UserConfig.selectedAccount).getInputUser(Request.from_id);
+                req.id = MessagesController.getInstance(currentAccount).getInputUser(Request.from_id);
                 req.accept = new TLRPC.TL_contactReqAccepted();
 
                 ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
@@ -356,7 +360,7 @@ public class FriendNoticeActivity extends BaseFragment implements NotificationCe
                                     DataQuery.getInstance(currentAccount).getFriendNoticeSetsById().put(request.request.id,request.request);
 
                                     MessagesStorage.getInstance(currentAccount).setFriendNotices(request.request);
-                                    contactRequestCell.chageState(request.request.statu);
+                                    listAdapter.notifyDataSetChanged();
                                 });
                             } else {
                                 updates.add(update);

@@ -26,6 +26,7 @@ import org.telegram.ui.Components.LayoutHelper;
 public class FriendsVertifyActivity extends BaseFragment {
 
     private EditText messageField;
+    private boolean requesting;
 
     public FriendsVertifyActivity(Bundle args) {
         super(args);
@@ -62,6 +63,10 @@ public class FriendsVertifyActivity extends BaseFragment {
     }
 
     private void send() {
+        if (requesting) {
+            return;
+        }
+        requesting = true;
         TLRPC.TL_userscc_addContact req = new TLRPC.TL_userscc_addContact();
         req.id = MessagesController.getInstance(currentAccount).getInputUser(arguments.getInt("user_id", 0));
         req.comment = messageField.getText().toString();
@@ -75,6 +80,7 @@ public class FriendsVertifyActivity extends BaseFragment {
                     AlertsCreator.showSimpleToast(this, LocaleController.getString("SentSuccessfully", R.string.SentSuccessfully));
                     finishFragment();
                 } else {
+                    requesting = false;
                     AlertsCreator.processError(currentAccount, error, this, req);
                 }
             });

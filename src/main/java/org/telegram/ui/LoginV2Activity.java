@@ -46,7 +46,7 @@ public class LoginV2Activity extends BaseFragment {
         phoneField = createField(context, layout, "PhoneNumber", R.string.PhoneNumber);
         phoneField.setInputType(InputType.TYPE_CLASS_PHONE);
         firstNameField = createField(context, layout, "FirstName", R.string.FirstName);
-        firstNameField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        firstNameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
         TextView doneButton = new TextView(context);
         doneButton.setText(LocaleController.getString("Done", R.string.Done));

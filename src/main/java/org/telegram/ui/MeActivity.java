@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.telegram.PhoneFormat.PhoneFormat;
 import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.ContactsController;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.NotificationCenter;
@@ -324,7 +325,7 @@ public class MeActivity extends BaseFragment implements NotificationCenter.Notif
         }
 
         if (nameTextView != null) {
-            nameTextView.setText(user.first_name + (user.last_name == null ? "" : user.last_name));
+            nameTextView.setText(ContactsController.formatName(user.first_name, user.last_name));
         }
 
         TLRPC.FileLocation photo = null;
@@ -363,7 +364,8 @@ public class MeActivity extends BaseFragment implements NotificationCenter.Notif
             int mask = (Integer)args[0];
             if ((mask & MessagesController.UPDATE_MASK_AVATAR) != 0 || (mask & MessagesController.UPDATE_MASK_NAME) != 0) {
                 updateUserData();
-            } else if ((mask & MessagesController.UPDATE_MASK_PHONE) != 0) {
+            }
+            if ((mask & MessagesController.UPDATE_MASK_PHONE) != 0) {
                 updatePhone();
             }
         }
@@ -387,7 +389,7 @@ public class MeActivity extends BaseFragment implements NotificationCenter.Notif
             Bundle bundle = new Bundle();
             bundle.putInt("user_id", UserConfig.getInstance(currentAccount).getClientUserId());
             NewProfileActivity fragment = new NewProfileActivity(bundle);
-            fragment.setUserInfo(MessagesController.getInstance(UserConfig.selectedAccount).getUserFull(UserConfig.getInstance(currentAccount).getClientUserId()));
+            fragment.setUserInfo(MessagesController.getInstance(currentAccount).getUserFull(UserConfig.getInstance(currentAccount).getClientUserId()));
             presentFragment(fragment);
         } else if (v == saveCell) {
             Bundle bundle = new Bundle();

@@ -230,8 +230,8 @@ public class MyInvitationCodeActivity extends BaseFragment implements View.OnCli
                     boolean isOpen = !codeSwitch.isChecked();
                     AndroidUtilities.runOnUIThread(() -> {
                         AlertsCreator.showSimpleToast(this, isOpen ? LocaleController.getString("CCInviteCodeOpen", R.string.CCInviteCodeOpen) : LocaleController.getString("CCInviteCodeClose", R.string.CCInviteCodeClose));
+                        codeSwitch.setChecked(isOpen, true);
                     });
-                    codeSwitch.setChecked(isOpen, true);
                 } else {
                     AndroidUtilities.runOnUIThread(() -> {
                         AlertsCreator.showSimpleToast(this, error.text);
@@ -337,7 +337,7 @@ public class MyInvitationCodeActivity extends BaseFragment implements View.OnCli
             }
             args.putInt("user_id", user.id);
             NewProfileActivity fragment = new NewProfileActivity(args);
-            fragment.setUserInfo(MessagesController.getInstance(UserConfig.selectedAccount).getUserFull(user.id));
+            fragment.setUserInfo(MessagesController.getInstance(currentAccount).getUserFull(user.id));
             presentFragment(fragment);
         });
         invitationContainer.addView(recyclerListView, LayoutHelper.createLinear(-1, -1));
@@ -504,6 +504,11 @@ public class MyInvitationCodeActivity extends BaseFragment implements View.OnCli
     private void generatorInviteFile() {
         if (leftTimes == 0) {
             AlertsCreator.showSimpleToast(this, LocaleController.getString("InvitationCodeNoLeftTime", R.string.InvitationCodeNoLeftTime));
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            isGenerateing = false;
+            return;
         }
         // 生成图片，并分享
         Bitmap bitmap = BitmapFactory.decodeResource(getParentActivity().getResources(), R.drawable.invitation_code_photo).copy(Bitmap.Config.RGB_565, true);

@@ -552,7 +552,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
         mProfileRequestCell.setVisibility(View.GONE);
         mProfileRequestCell.setOnActionButtonClickListener(accept -> {
             TLRPC.TL_userscc_acceptContact request = new TLRPC.TL_userscc_acceptContact();
-            request.id = MessagesController.getInstance(UserConfig.selectedAccount).getInputUser(user_id);
+            request.id = MessagesController.getInstance(currentAccount).getInputUser(user_id);
             request.accept = accept ? new TLRPC.TL_contactReqAccepted() : new TLRPC.TL_contactReqRejected();
             ConnectionsManager.getInstance(currentAccount).sendRequest(request, (response, error) -> {
                 if (error == null) {
@@ -810,7 +810,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
                         AndroidUtilities.displaySize.x - dp(40), Layout.Alignment.ALIGN_NORMAL, 1.f, 0.f, true);
                 mBiolineCount = mBioLayout.getLineCount();
 
-                CharSequence openText = userFull.about.subSequence(0, mBioLayout.getLineEnd(1) - more.length());
+                CharSequence openText = userFull.about.subSequence(0, Math.max(mBioLayout.getLineStart(1), mBioLayout.getLineEnd(1) - more.length()));
                 mExpandText = SpannableStringBuilder.valueOf(openText).append(more);
                 mBioCell.setText(mExpandText);
             } else if (isOpen && mBiolineCount >= 3) {
@@ -866,9 +866,11 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
                 if (mHeaderView != null) {
                     mHeaderView.updateAvatar();
                 }
-            } else if ((mask & MessagesController.UPDATE_MASK_NAME) != 0) {
+            }
+            if ((mask & MessagesController.UPDATE_MASK_NAME) != 0) {
                 mProfileNameCell.updateData(user_id);
-            } else if ((mask & MessagesController.UPDATE_MASK_STATUS) != 0) {
+            }
+            if ((mask & MessagesController.UPDATE_MASK_STATUS) != 0) {
                 updateOnlineState();
             }
         } else if (id == NotificationCenter.updateUserCover) {
@@ -933,7 +935,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
         }
 
         final boolean isContact = ContactsController.getInstance(currentAccount).contactsDict.get(user_id) != null;
-        TLRPC.TL_contactRequested request = (TLRPC.TL_contactRequested) DataQuery.getInstance(UserConfig.selectedAccount).getFriendNoticeSetsById().get(notice_id);
+        TLRPC.TL_contactRequested request = (TLRPC.TL_contactRequested) DataQuery.getInstance(currentAccount).getFriendNoticeSetsById().get(notice_id);
         final boolean isDelete = !isContact && request != null && (request.statu instanceof TLRPC.TL_contactReqWaiting || request.statu instanceof TLRPC.TL_contactReqRejected);
         if (!isSelf) {
             if (isBot || !isContact) {

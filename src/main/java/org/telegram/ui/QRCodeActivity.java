@@ -100,9 +100,12 @@ public class QRCodeActivity extends BaseFragment implements NotificationCenter.N
             if (error == null) {
                 final TLRPC.TL_account_qrcode qrcode = (TLRPC.TL_account_qrcode) response;
                 AndroidUtilities.runOnUIThread(() -> {
-                    if (UserConfig.getInstance(currentAccount).QRCodeLink == null || !UserConfig.getInstance(currentAccount).QRCodeLink.equals(qrcode.link)) {
-                        UserConfig.getInstance(currentAccount).QRCodeLink = qrcode.link;
-                        UserConfig.getInstance(currentAccount).saveConfig(false);
+                    boolean self = user_id == UserConfig.getInstance(currentAccount).getClientUserId();
+                    if (!self || UserConfig.getInstance(currentAccount).QRCodeLink == null || !UserConfig.getInstance(currentAccount).QRCodeLink.equals(qrcode.link)) {
+                        if (self) {
+                            UserConfig.getInstance(currentAccount).QRCodeLink = qrcode.link;
+                            UserConfig.getInstance(currentAccount).saveConfig(false);
+                        }
                         if (codeView != null) {
                             currentCodeBitmap = QrcodeUtils.encode(getParentActivity(), getScanUrl(qrcode.link), AndroidUtilities.dp(200));
                             codeView.setImageBitmap(currentCodeBitmap);
@@ -184,7 +187,7 @@ public class QRCodeActivity extends BaseFragment implements NotificationCenter.N
         codeView.setBackgroundColor(Color.BLACK);
         contentContainer.addView(codeView, LayoutHelper.createFrame(200, 200, Gravity.CENTER_HORIZONTAL, 0, 155, 0, 0));
 
-        if (!TextUtils.isEmpty(UserConfig.getInstance(currentAccount).QRCodeLink)) {
+        if (user_id == UserConfig.getInstance(currentAccount).getClientUserId() && !TextUtils.isEmpty(UserConfig.getInstance(currentAccount).QRCodeLink)) {
             currentCodeBitmap = QrcodeUtils.encode(getParentActivity(), getScanUrl(UserConfig.getInstance(currentAccount).QRCodeLink), AndroidUtilities.dp(200));
             codeView.setImageBitmap(currentCodeBitmap);
         }
@@ -280,9 +283,12 @@ public class QRCodeActivity extends BaseFragment implements NotificationCenter.N
             if (error == null) {
                 final TLRPC.TL_account_qrcode qrcode = (TLRPC.TL_account_qrcode) response;
                 AndroidUtilities.runOnUIThread(() -> {
-                    if (UserConfig.getInstance(currentAccount).QRCodeLink == null || !UserConfig.getInstance(currentAccount).QRCodeLink.equals(qrcode.link)) {
-                        UserConfig.getInstance(currentAccount).QRCodeLink = qrcode.link;
-                        UserConfig.getInstance(currentAccount).saveConfig(false);
+                    boolean self = user_id == UserConfig.getInstance(currentAccount).getClientUserId();
+                    if (!self || UserConfig.getInstance(currentAccount).QRCodeLink == null || !UserConfig.getInstance(currentAccount).QRCodeLink.equals(qrcode.link)) {
+                        if (self) {
+                            UserConfig.getInstance(currentAccount).QRCodeLink = qrcode.link;
+                            UserConfig.getInstance(currentAccount).saveConfig(false);
+                        }
                         if (codeView != null) {
                             currentCodeBitmap = QrcodeUtils.encode(getParentActivity(), getScanUrl(qrcode.link), AndroidUtilities.dp(200));
                             codeView.setImageBitmap(currentCodeBitmap);
@@ -298,7 +304,7 @@ public class QRCodeActivity extends BaseFragment implements NotificationCenter.N
     private TLRPC.InputPeer getInputPeer() {
         TLRPC.InputPeer inputPeer = null;
         if (user_id != 0) {
-            if (user_id == UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId()) {
+            if (user_id == UserConfig.getInstance(currentAccount).getClientUserId()) {
                 inputPeer = new TLRPC.TL_inputPeerSelf();
             } else {
                 inputPeer = MessagesController.getInstance(currentAccount).getInputPeer(user_id);

@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.telegram.Accounts;
+import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLObject;
 import org.telegram.tgnet.TLRPC;
@@ -108,6 +109,14 @@ public class AddFriendsActivityTest {
         search("5550903");
         assertEquals("This is you. Search for someone else to add them as a friend.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void theScreenOpensForAnAccountWithNoUserLoaded() throws Exception {
+        UserConfig.selectedAccount = 2;
+        activity.presentFragment(new AddFriendsActivity());
+        Accounts.sync();
+        assertNotNull(Accounts.findText(top().getFragmentView(), "+ 1 USA"));
     }
 
     /** Ben's QR link, as his QR code screen asks for it (or resets it). */

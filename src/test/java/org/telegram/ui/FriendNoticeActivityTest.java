@@ -108,6 +108,7 @@ public class FriendNoticeActivityTest {
 
         View cat = cell("Cat");
         swipeLeft(cat);
+        Accounts.findText(cat, "Delete").performClick();
         Accounts.tap(cat, "Delete");
         assertFalse(Accounts.texts(top().getFragmentView()).contains("Cat here"));
         assertEquals(1, CloudServer.getInstance().getReceivedRequestCount(ann));

@@ -188,6 +188,20 @@ public class NewProfileActivityTest {
     }
 
     @Test
+    public void aBioOfShortFirstLinesFoldsAfterTheFirstLine() throws Exception {
+        TLRPC.TL_userFull userFull = new TLRPC.TL_userFull();
+        userFull.about = "A\n\nB\n\nC";
+        Bundle args = new Bundle();
+        args.putInt("user_id", ben);
+        NewProfileActivity profile = new NewProfileActivity(args);
+        profile.setUserInfo(userFull);
+        CloudServer.getInstance().setOffline(true);
+        activity.presentFragment(profile);
+        Accounts.settle();
+        assertTrue(Accounts.texts(top().getFragmentView()).contains("A\nMore"));
+    }
+
+    @Test
     public void aRequestFromTheTargetSkipsTheMessageAndRejectingClosesTheProfile() throws Exception {
         server(ann, 100, "{\"contents\":\"Hello all\",\"permission_type\":2}");
         TLRPC.TL_userscc_addContact req = new TLRPC.TL_userscc_addContact();

@@ -16,6 +16,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.cloudchat.server.CloudServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.telegram.Accounts;
 import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.UserConfig;
 
 import java.io.File;
@@ -102,6 +104,25 @@ public class QRCodeActivityTest {
         assertNotNull(newLink);
         assertNotEquals(link, newLink);
         assertEquals(newLink, UserConfig.getInstance(0).QRCodeLink);
+    }
+
+    @Test
+    public void anotherUsersCodeIsNotShownAsOnesOwn() throws Exception {
+        String own = shownLink(screen.getFragmentView());
+        screen.finishFragment();
+        activity.presentFragment(new LoginV2Activity(1));
+        Accounts.signIn(activity, "15550302", "Rex");
+        UserConfig.selectedAccount = 0;
+        MessagesController.getInstance(0).putUser(UserConfig.getInstance(1).getCurrentUser(), false);
+        Bundle args = new Bundle();
+        args.putInt("user_id", UserConfig.getInstance(1).getClientUserId());
+        activity.presentFragment(new QRCodeActivity(args));
+        Accounts.sync();
+        String rex = shownLink(activity.getActionBarLayout().getLastFragment().getFragmentView());
+        assertTrue(rex, rex.startsWith("https://cloudchat.example/qr/") && !rex.equals(own));
+
+        CloudServer.getInstance().setOffline(true);
+        assertEquals(own, shownLink(open().getFragmentView()));
     }
 
     @Test

@@ -182,9 +182,7 @@ public class ContactRequestCell extends SwipeMenuLayout {
                 lastName = UserObject.getUserName(userT);
             nameTextView.setText(lastName);
         }
-        if (currrntComment != null) {
-            commentTextView.setText(currrntComment);
-        }
+        commentTextView.setText(currrntComment != null ? currrntComment : "");
 
 
         if (from != null) {

@@ -75,6 +75,9 @@ public class ContactCellsTest {
         Accounts.sync();
         assertEquals(Arrays.asList("Nia", "Hi, it's Nia", "Rejected"), Accounts.texts(cell).subList(0, 3));
         ((View) Accounts.findText(cell, "Nia").getParent()).performClick();
+        cell.setData(UserConfig.getInstance(0).getCurrentUser(), "Ned", null, new TLRPC.TL_contactApplyDefaultMethod());
+        Accounts.sync();
+        assertEquals(Arrays.asList("Ned", "Rejected"), Accounts.texts(cell).subList(0, 2));
 
         swipe(cell, cell.getWidth() - AndroidUtilities.dp(10), cell.getWidth() - AndroidUtilities.dp(150));
         assertEquals(AndroidUtilities.dp(90), cell.getScrollX());
