@@ -286,6 +286,12 @@ public class MessagesController {
         MessagesStorage.getInstance(currentAccount).cleanup();
         users.clear();
         fullUsers.clear();
+        chats.clear();
+        blockedUsers.clear();
+        for (Integer token : loadingFullUsers.values()) {
+            ConnectionsManager.getInstance(currentAccount).cancelRequest(token, true);
+        }
+        loadingFullUsers.clear();
         ContactsController.getInstance(currentAccount).contactsDict.clear();
         DataQuery.getInstance(currentAccount).getFriendNoticeSets().clear();
         DataQuery.getInstance(currentAccount).getFriendNoticeSetsById().clear();

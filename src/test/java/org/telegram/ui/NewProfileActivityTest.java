@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.telegram.Accounts;
 import org.telegram.messenger.ContactsController;
 import org.telegram.messenger.DataQuery;
+import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.R;
 import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.ConnectionsManager;
@@ -158,6 +159,24 @@ public class NewProfileActivityTest {
         tap(top().getFragmentView(), "Add contact");
         assertEquals("This user refuses to be added", ShadowToast.getTextOfLatestToast());
         assertTrue(top() instanceof NewProfileActivity);
+    }
+
+    @Test
+    public void theNextAccountSignedInOnALoggedOutSlotKeepsNoneOfItsBlocks() throws Exception {
+        server(ann, 100, "{\"contents\":\"Hello all\",\"permission_type\":2}");
+        CloudServer.getInstance().blockUser(ben, ann);
+        openProfileFrom(1, "Recommend", "Hello all");
+        TLRPC.User user = MessagesController.getInstance(1).getUser(ann);
+        MessagesController.getInstance(1).performLogout(1);
+        Accounts.settle();
+        activity.presentFragment(new LoginV2Activity(1));
+        Accounts.signIn(activity, "15550812", "Cid");
+        // Cid opens Ann's profile (as a scanned QR link does): before her full user comes, it is not shown blocked
+        MessagesController.getInstance(1).putUser(user, false);
+        Bundle args = new Bundle();
+        args.putInt("user_id", ann);
+        activity.presentFragment(new NewProfileActivity(args));
+        assertTrue(Accounts.texts(top().getFragmentView()).contains("Add contact"));
     }
 
     @Test

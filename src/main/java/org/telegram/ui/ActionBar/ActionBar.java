@@ -167,7 +167,7 @@ public class ActionBar extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(bigTitle ? AndroidUtilities.dp(64) : getCurrentActionBarHeight(), MeasureSpec.EXACTLY));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((bigTitle ? AndroidUtilities.dp(64) : getCurrentActionBarHeight()) + getPaddingTop(), MeasureSpec.EXACTLY));
     }
 
     public void closeSearchField() {

@@ -65,6 +65,12 @@ public class BaseFragment {
                     fragmentView = null;
                 }
             }
+            if (actionBar != null && layout != null && layout.getContext() != actionBar.getContext()) {
+                if (actionBar.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) actionBar.getParent()).removeView(actionBar);
+                }
+                actionBar = null;
+            }
             parentLayout = layout;
             if (parentLayout != null && actionBar == null) {
                 actionBar = createActionBar(parentLayout.getContext());

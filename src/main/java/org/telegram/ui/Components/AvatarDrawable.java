@@ -30,6 +30,7 @@ public class AvatarDrawable extends Drawable {
 
     public AvatarDrawable(TLRPC.User user, boolean profile) {
         this();
+        isProfile = profile;
         if (user != null) {
             setInfo(user.id, user.first_name, user.last_name);
         }

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.cloudchat.server.CloudServer;
 import org.cloudchat.server.MomentService;
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.Components.maps.LocationPlacesActivity;
+import org.telegram.ui.Components.maps.PlaceAdapter;
 import org.telegram.ui.LaunchActivity;
 import org.telegram.ui.discover.api.DiscoverRequest;
 import org.telegram.ui.discover.api.DiscoverRequestDelegate;
@@ -333,6 +336,31 @@ public class DiscoverPublishTest {
         tap("Cafe Luna");
         assertEquals(screen, top());
         assertTrue(Accounts.texts(screen.getFragmentView()).contains("Cafe Luna"));
+    }
+
+    /** Scrolls the list on screen to its end until no more pages come; the number of rows it then holds. */
+    private int scrollToEnd() throws Exception {
+        RecyclerView list = (RecyclerView) find(top().getFragmentView(), RecyclerView.class, new ArrayList<>()).get(0);
+        for (int i = 0; i < 4; i++) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            Accounts.sync();
+        }
+        return ((PlaceAdapter) list.getAdapter()).getData().size();
+    }
+
+    @Test
+    public void furtherPagesOfPlacesComeOnceEachNearbyAndInASearch() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            CloudServer.getInstance().getMomentService().addPlace("Cafe " + i, i + " Main Street", 52.52 + i * 0.001, 13.405);
+        }
+        locateAt(52.52, 13.405);
+        pick(picture("pages.png", 30, 30, false));
+        openPlaces(true);
+        assertEquals(31, scrollToEnd());
+        tap("Search places");
+        ((EditText) find(top().getActionBar(), EditText.class, new ArrayList<>()).get(0)).setText("cafe");
+        Accounts.sync();
+        assertEquals(30, scrollToEnd());
     }
 
     @Test

@@ -136,9 +136,6 @@ public class LocationPlacesActivity extends BaseFragment implements View.OnClick
             @Override
             public void onTextChanged(EditText editText) {
                 String textStr = editText.getText().toString();
-                if(TextUtils.isEmpty(textStr)){
-                    return;
-                }
                 query = textStr;
                 search(textStr,true);
             }
@@ -299,7 +296,7 @@ public class LocationPlacesActivity extends BaseFragment implements View.OnClick
                 mCurrentLocationNeighborPlaces.addAll(places);
                 mCurrentLocationNeighborAdapter.setNewData(mCurrentLocationNeighborPlaces);
                 neighborNextPage++;
-                if(!TextUtils.isEmpty(neighborGooglePlace.getNext_page_token()) || neighborNextPage != 1){
+                if(!TextUtils.isEmpty(neighborGooglePlace.getNext_page_token())){
                     if(neighborNextPage >= 3){
                         mCurrentLocationNeighborAdapter.loadMoreEnd();
                     } else {
@@ -331,7 +328,8 @@ public class LocationPlacesActivity extends BaseFragment implements View.OnClick
             mSearchPlaces.clear();
             mSearchAdapter.notifyDataSetChanged();
         } else {
-            placeInstall.search(mSearchItem.getClearButton(),currentLocation,query,null, googlePlace -> {
+            placeInstall.search(mSearchItem.getClearButton(),currentLocation,query,!refresh && searchGooglePlace != null
+                    ? searchGooglePlace.getNext_page_token() : null, googlePlace -> {
                 if(mSearchContainerView != null && mSearchContainerView.getVisibility() == View.VISIBLE){
                     this.searchGooglePlace = googlePlace;
                     List<PlaceResult> places = new ArrayList<>();
@@ -354,7 +352,7 @@ public class LocationPlacesActivity extends BaseFragment implements View.OnClick
                         mSearchPlaces.addAll(places);
                         mSearchAdapter.setNewData(mSearchPlaces);
                         searchNextPage++;
-                        if(!TextUtils.isEmpty(searchGooglePlace.getNext_page_token()) || searchNextPage != 1){
+                        if(!TextUtils.isEmpty(searchGooglePlace.getNext_page_token())){
                             if(searchNextPage >= 3){
                                 mSearchAdapter.loadMoreEnd();
                             } else {

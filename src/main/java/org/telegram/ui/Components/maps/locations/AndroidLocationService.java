@@ -55,6 +55,7 @@ public class AndroidLocationService implements Location {
         criteria.setCostAllowed(true);
         criteria.setPowerRequirement(Criteria.POWER_LOW);
         locationManager.getBestProvider(criteria, true);
+        cancenLocation();
         locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(android.location.Location location) {
@@ -96,7 +97,7 @@ public class AndroidLocationService implements Location {
             Geocoder geocoder = new Geocoder(ApplicationLoader.applicationContext,
                     Locale.getDefault());
             List<Address> addressList = geocoder.getFromLocation(locationWrapper.getLat(),locationWrapper.getLng(),1);
-            if (addressList.isEmpty()){
+            if (addressList == null || addressList.isEmpty()){
                 addressList = Collections.singletonList(new Address(Locale.getDefault())); // no address here: go on without a place
             }
             String country = addressList.get(0).getCountryName();

@@ -151,7 +151,9 @@ public class GoogleLocationService implements Location, NotificationCenter.Notif
 
     @Override
     public void cancenLocation() {
-        mFusedLocationClient.removeLocationUpdates(mCurrentLocationCallback);
+        if (mCurrentLocationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(mCurrentLocationCallback);
+        }
     }
 
     @Override
@@ -179,7 +181,8 @@ public class GoogleLocationService implements Location, NotificationCenter.Notif
 
     @Override
     public LocationWrapper getCurrentLocation() {
-        if (!isAvailable()) {
+        // the settings check answers on the main thread, which must not wait for it
+        if (!isAvailable() || Looper.myLooper() == Looper.getMainLooper()) {
             return null;
         }
         AtomicReference<LocationWrapper> atomicReference = new AtomicReference<>();
@@ -218,7 +221,8 @@ public class GoogleLocationService implements Location, NotificationCenter.Notif
                         startRequestLocation(locationRequest, locationCallback);
                     }
                 })
-                .addOnFailureListener(failureListener);
+                .addOnFailureListener(failureListener)
+                .addOnFailureListener(e -> countDownLatch.countDown());
         try {
             countDownLatch.await();
         } catch (Exception e) {
@@ -229,7 +233,10 @@ public class GoogleLocationService implements Location, NotificationCenter.Notif
 
     @Override
     public void getCurrentLocation(final LocationChangeListener locationChangeListener) {
-        isAvailable();
+        if (!isAvailable()) {
+            locationChangeListener.isAvailable(false);
+            return;
+        }
         LocationRequest locationRequest = new LocationRequest();
         locationRequest.setInterval(2000);
         locationRequest.setFastestInterval(5000);
