@@ -140,10 +140,16 @@ public class DiscoverPublishManager implements NotificationCenter.NotificationCe
             return;
         }
         MessagesStorage.getInstance(currentAccount).removeDiscoverPublish(this.publish.getId());
+        stopUploadThread();
         this.publish = null;
         mUploadQueue.clear();
         mUploadedMediaDocuments.clear();
         mUploadedMediaIds.clear();
+        // the uploader may be waiting for an upload whose callbacks now leave it alone
+        if (mUploader != null) {
+            mUploader.interrupt();
+        }
+        mFileUploader.setDiscoverUploadDelegate(null);
     }
 
     public void retry() {
@@ -207,6 +213,11 @@ public class DiscoverPublishManager implements NotificationCenter.NotificationCe
                 FileLog.e(e);
             }
         }
+        if (mUploadQueue.isEmpty()) {
+            // none of the media files is left to send
+            uploadFailed();
+            return;
+        }
         this.publish.setPublishState(PublishState.PUBLISHING);
         postNotificationPublishState(PublishState.PUBLISHING);
         this.isUploadRuning = true;
@@ -257,6 +268,7 @@ public class DiscoverPublishManager implements NotificationCenter.NotificationCe
 
     private void uploadFailed() {
         stopUploadThread();
+        mUploadQueue.clear();
         this.publish.setPublishState(PublishState.PUBLISH_FAILED);
         postNotificationPublishState(PublishState.PUBLISH_FAILED);
         synchronized (condition) {
@@ -266,11 +278,12 @@ public class DiscoverPublishManager implements NotificationCenter.NotificationCe
     }
 
     private void uploadMediaFinish() {
-        if (this.publish.getPublishState() == PublishState.PUBLISH_FAILED
+        if (this.publish == null || this.publish.getPublishState() == PublishState.PUBLISH_FAILED
                 || this.publish.getPublishState() == PublishState.WAIT_NETWORK) {
             return;
         }
-        if (this.publish.getUploadPartPosition() == this.publish.getMedias().size()) {
+        // every media taken from the queue (missing files were never queued) is registered
+        if (this.publish.getUploadPartPosition() == mUploadedMediaDocuments.size()) {
             this.publish.setPublishState(PublishState.PUBLISH_SUCCESSFUL);
             requestPublishProtocol();
         }
@@ -375,7 +388,7 @@ public class DiscoverPublishManager implements NotificationCenter.NotificationCe
                     synchronized (condition) {
                         condition.notify();
                     }
-                } else {
+                } else if (publish != null) {
                     FileLog.e(TAG + ":: request upload media[" + inputFile.id + "] error >> " + error.text);
                     uploadFailed();
                 }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.telegram.Accounts;
 import org.telegram.messenger.FileLoader;
 import org.telegram.messenger.UserConfig;
+import org.telegram.messenger.Utilities;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.Components.maps.LocationPlacesActivity;
@@ -53,6 +54,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -175,12 +177,21 @@ public class DiscoverPublishTest {
 
     /** Taps the row (or button) that shows the text on the screen on top. */
     private void tap(String text) throws Exception {
+        click(text);
+        Accounts.sync();
+    }
+
+    private void click(String text) {
         View view = Accounts.findText(activity.getWindow().getDecorView(), text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
         view.performClick();
-        Accounts.sync();
+    }
+
+    /** The copy of the picked file that the publish sends. */
+    private File copyOf(String name) {
+        return new File(activity.getCacheDir(), "picked").listFiles((dir, file) -> file.endsWith("_" + name))[0];
     }
 
     private BaseFragment top() {
@@ -288,6 +299,35 @@ public class DiscoverPublishTest {
         assertEquals(View.GONE, progressView.getVisibility());
         DiscoverPublishManager.getInstance(0).startDiscoverPublish();
         assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void picturesGoneFromTheCacheAreLeftOutAndFailThePublishOnlyWhenNoneIsLeft() throws Exception {
+        pick(picture("gone.png", 30, 30, false));
+        write("Gone", "");
+        copyOf("gone.png").delete();
+        tap("Publish");
+        waitFor(() -> state() == Publish.PublishState.PUBLISH_FAILED);
+        tap("Cancel");
+
+        // the third of four goes while the first is going out: the upload fails, and the retry sends each of the others once
+        pick(picture("a.png", 30, 30, false), picture("b.png", 30, 30, false), picture("c.png", 30, 30, false), picture("d.png", 30, 30, false));
+        write("Three", "");
+        // a slow network: nothing is answered until the file is gone
+        CountDownLatch slow = new CountDownLatch(1);
+        Utilities.stageQueue.postRunnable(() -> {
+            try {
+                slow.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        click("Publish");
+        copyOf("c.png").delete();
+        slow.countDown();
+        waitFor(() -> state() == Publish.PublishState.PUBLISH_FAILED);
+        tap("Retry");
+        waitFor(() -> Accounts.texts(progressView).contains("Published"));
+        assertEquals(3, authorsList().get(0).getDocuments().size());
     }
 
     @Test

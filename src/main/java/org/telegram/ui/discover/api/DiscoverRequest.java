@@ -1,6 +1,7 @@
 package org.telegram.ui.discover.api;
 
 import com.alibaba.fastjson.JSON;
+import com.google.common.base.Enums;
 import com.google.common.base.Preconditions;
 
 import java.lang.reflect.ParameterizedType;
@@ -91,7 +92,7 @@ public class DiscoverRequest {
                 }
             } else {
                 try {
-                    ResultCode code = ResultCode.valueOf(error.text);
+                    ResultCode code = Enums.getIfPresent(ResultCode.class, error.text).or(ResultCode.RESULT_CODE_FAIL);
                     if (code != null && delegate != null) {
                         AndroidUtilities.runOnUIThread(() -> {
                             if (interactiveFeature != null) {
@@ -124,7 +125,7 @@ public class DiscoverRequest {
     }
 
     // merges the body's fields into the top-level JSON object of the request
-    private static String generatorJSON(RequestModel requestModel) {
+    private static synchronized String generatorJSON(RequestModel requestModel) {
         jsonBuilder.setLength(0);
         jsonBuilder.append(JSON.toJSONString(requestModel));
         String value = JSON.toJSONString(requestModel.getBody());

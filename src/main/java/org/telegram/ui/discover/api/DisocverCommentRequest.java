@@ -1,7 +1,7 @@
 package org.telegram.ui.discover.api;
 
 import java.util.Iterator;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.MessagesStorage;
@@ -14,9 +14,9 @@ import org.telegram.ui.discover.api.model.response.ResponseCreateMessageCommentM
 public class DisocverCommentRequest implements NotificationCenter.NotificationCenterDelegate {
 
     private Requester mRequester;
-    private static ArrayBlockingQueue<CommentRequestWrapper> mRequestQueue = new ArrayBlockingQueue<CommentRequestWrapper>(60);
+    private static LinkedBlockingQueue<CommentRequestWrapper> mRequestQueue = new LinkedBlockingQueue<CommentRequestWrapper>();
     // requests made while not connected, moved to mRequestQueue once the connection is back
-    private static ArrayBlockingQueue<CommentRequestWrapper> mRequestQueue2 = new ArrayBlockingQueue<CommentRequestWrapper>(30);
+    private static LinkedBlockingQueue<CommentRequestWrapper> mRequestQueue2 = new LinkedBlockingQueue<CommentRequestWrapper>();
 
     private static DisocverCommentRequest mRequest;
 

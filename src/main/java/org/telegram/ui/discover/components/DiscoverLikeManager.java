@@ -71,6 +71,7 @@ public class DiscoverLikeManager {
 
         @Override
         public void run() {
+            final boolean liked = messageModel.isLiked();
             RequestModel requestModel = new RequestModel();
             requestModel.setServer(messageModel.isLiked() ? MomentServer.SERVER_NAME_CREATE_MESSAGE_LIKE
                     : MomentServer.SERVER_NAME_DELETE_MESSAGE_LIKE);
@@ -84,6 +85,10 @@ public class DiscoverLikeManager {
             DiscoverRequest.sendRequest(requestModel, new DiscoverRequestDelegate<ResponseMessageLikeModel>() {
                 @Override
                 public void on(ResponseMessageLikeModel instance) {
+                    if (messageModel.isLiked() != liked) {
+                        // toggled again while this was sent: that send is still to go
+                        return;
+                    }
                     MessagesStorage.getInstance(UserConfig.selectedAccount)
                             .putDiscoverMessages(Lists.newArrayList(messageModel), discoverType, false);
 

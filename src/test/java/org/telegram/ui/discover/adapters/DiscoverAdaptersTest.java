@@ -112,7 +112,7 @@ public class DiscoverAdaptersTest {
     }
 
     private MessageModel moment(String files, int fileType) {
-        return JSON.parseObject("{\"id\":\"7\",\"contents\":\"Sunny day\",\"permission_type\":2,\"file_type\":" + fileType + ",\"files\":[" + files + "],"
+        return JSON.parseObject("{\"id\":\"7\",\"contents\":\"Sunny day with @" + ben + " and @" + ann + "\",\"permission_type\":2,\"file_type\":" + fileType + ",\"files\":[" + files + "],"
                 + "\"user_id\":" + ann + ",\"created_at\":" + System.currentTimeMillis() / 1000 + ",\"likesCount\":1,\"commentsCount\":1,\"total_comments_count\":1,"
                 + "\"message_likes\":[{\"id\":\"1\",\"user_id\":" + ben + "}],\"message_comments\":[{\"id\":\"2\",\"user_id\":" + ben + ",\"contents\":\"nice\",\"comment_count\":0}]}", MessageModel.class);
     }
@@ -129,7 +129,7 @@ public class DiscoverAdaptersTest {
 
         String texts = texts(card);
         assertTrue(texts, texts.startsWith("Ann|just posted|"));
-        assertTrue(texts, texts.contains("Sunny day|"));
+        assertTrue(texts, texts.contains("Sunny day with @Ben and @Ann|"));
         assertTrue(texts, texts.contains("Ben: nice|"));
         assertTrue(texts, texts.contains("1/2|"));
         assertTrue(texts, texts.contains("All 1 comments|"));

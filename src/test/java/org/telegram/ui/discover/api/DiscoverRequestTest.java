@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.telegram.Accounts;
 import org.telegram.messenger.MessagesStorage;
 import org.telegram.messenger.UserConfig;
+import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.LaunchActivity;
 import org.telegram.ui.LoginV2Activity;
 import org.telegram.ui.discover.DiscoverType;
@@ -24,6 +26,7 @@ import org.telegram.ui.discover.api.model.reqeust.*;
 import org.telegram.ui.discover.api.model.response.*;
 import org.telegram.ui.discover.components.DiscoverLikeManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -169,6 +172,11 @@ public class DiscoverRequestTest {
         delete.setMessage_id(id);
         call(0, MomentServer.SERVER_NAME_DELETE_MESSAGE, delete);
         assertEquals(ResultCode.RESULT_CODE_DATABASE_DATA_NOT_FOUND, call(1, MomentServer.SERVER_NAME_CREATE_MESSAGE_LIKE, like(id)));
+
+        // an error of the cloud's own (the session ended) reaches the delegate as a failure
+        ConnectionsManager.getInstance(2).sendRequest(new TLRPC.TL_auth_logOut(), null);
+        Accounts.sync();
+        assertEquals(ResultCode.RESULT_CODE_FAIL, call(2, MomentServer.SERVER_NAME_CREATE_MESSAGE_LIKE, like(id)));
     }
 
     @Test
@@ -185,6 +193,21 @@ public class DiscoverRequestTest {
         Accounts.sync();
         assertEquals(1, info(0, id).getLikesCount());
         assertEquals(1, notifications(0).size());
+
+        // a toggle made while the last one is still going out follows it
+        UserConfig.selectedAccount = 1;
+        CloudServer.getInstance().setOffline(true);
+        Accounts.sync();
+        message.setLiked(false);
+        DiscoverLikeManager.push(DiscoverType.RECOMMEND, message);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        message.setLiked(true);
+        DiscoverLikeManager.push(DiscoverType.RECOMMEND, message);
+        CloudServer.getInstance().setOffline(false);
+        Accounts.sync();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        Accounts.sync();
+        assertEquals(1, info(0, id).getLikesCount());
     }
 
     @Test
@@ -304,19 +327,69 @@ public class DiscoverRequestTest {
         comment.setMessage_id(id);
         comment.setContents("sent later");
         ArrayList<String> done = new ArrayList<>();
-        DisocverCommentRequest.getInstance().put(request(1, MomentServer.SERVER_NAME_CREATE_MESSAGE_COMMENT, comment, null), new DiscoverRequestDelegate<ResponseCreateMessageCommentModel>() {
-            public void on(ResponseCreateMessageCommentModel model) { done.add(model.getId()); }
-        });
+        // more than the thirty the offline queue once held, each at its own millisecond (the storage's key)
+        for (int i = 0; i < 31; i++) {
+            Thread.sleep(2);
+            DisocverCommentRequest.getInstance().put(request(1, MomentServer.SERVER_NAME_CREATE_MESSAGE_COMMENT, comment, null), new DiscoverRequestDelegate<ResponseCreateMessageCommentModel>() {
+                public void on(ResponseCreateMessageCommentModel model) { done.add(model.getId()); }
+            });
+        }
         Accounts.sync();
-        assertEquals(1, MessagesStorage.getInstance(1).getDiscoverCommentRequests().size());
+        assertEquals(31, MessagesStorage.getInstance(1).getDiscoverCommentRequests().size());
         CloudServer.getInstance().setOffline(false);
-        for (int i = 0; i < 20 && done.isEmpty(); i++) {
+        for (int i = 0; i < 20 && done.size() < 31; i++) {
             Thread.sleep(50);
             Accounts.sync();
         }
-        assertEquals(1, done.size());
+        assertEquals(31, done.size());
         assertEquals(0, MessagesStorage.getInstance(1).getDiscoverCommentRequests().size());
-        assertEquals(1, info(2, id).getCommentsCount());
+        assertEquals(31, info(2, id).getCommentsCount());
+    }
+
+    @Test
+    public void afterARestartStoredCommentsGoOutAndAStoredMomentKeepsUsersNotLoaded() throws Exception {
+        String id = post(0, PermissionType.MESSAGE_TYPE_PUBLIC, "again");
+        call(2, MomentServer.SERVER_NAME_CREATE_MESSAGE_LIKE, like(id));
+        RequestCreateMessageCommentModel comment = new RequestCreateMessageCommentModel();
+        comment.setMessage_id(id);
+        comment.setContents("more");
+        call(2, MomentServer.SERVER_NAME_CREATE_MESSAGE_COMMENT, comment);
+        feed(1, MomentServer.SERVER_NAME_GET_MESSAGE_FIND, new RequestGetMessagePublicModel(), DiscoverWorldCacheStrategy.create());
+        // comments written while offline, left for the next start
+        for (int i = 1; i <= 61; i++) {
+            RequestModel model = request(0, MomentServer.SERVER_NAME_CREATE_MESSAGE_COMMENT, comment, null);
+            model.setTime(i);
+            MessagesStorage.getInstance(0).pushDiscoverCommentRequest(model);
+        }
+
+        // the app starts again on Ann's account, still signed in; the cloud keeps its state
+        UserConfig.selectedAccount = 0;
+        UserConfig.getInstance(0).saveConfig(false);
+        CloudServer server = CloudServer.getInstance();
+        Accounts.reset();
+        Field instance = CloudServer.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, server);
+        Field started = LaunchActivity.class.getDeclaredField("signedInAppStarted");
+        started.setAccessible(true);
+        started.set(null, false);
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        for (int i = 0; i < 20 && !MessagesStorage.getInstance(0).getDiscoverCommentRequests().isEmpty(); i++) {
+            Thread.sleep(50);
+            Accounts.sync();
+        }
+        assertEquals(62, info(0, id).getCommentsCount());
+
+        // Ben likes the stored moment; saved again, it keeps Cid (not loaded now) as its liker and commenter
+        UserConfig.selectedAccount = 1;
+        MessageModel stored = MessagesStorage.getInstance(1).getDiscoverMessages(DiscoverType.RECOMMEND).get(0);
+        stored.setLiked(true);
+        DiscoverLikeManager.push(DiscoverType.RECOMMEND, stored);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        Accounts.sync();
+        stored = MessagesStorage.getInstance(1).getDiscoverMessages(DiscoverType.RECOMMEND).get(0);
+        assertEquals(ids[2], stored.getMessage_likes().get(0).getUser_id());
+        assertEquals(ids[2], stored.getMessage_comments().get(0).getUser_id());
     }
 
     @Test

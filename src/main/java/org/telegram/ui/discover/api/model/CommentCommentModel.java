@@ -74,7 +74,7 @@ public class CommentCommentModel extends BaseModel implements Serializable {
 
     @JSONField(name = "user_id")
     public int getUserId() {
-        return user == null ? 0 : user.id;
+        return user == null ? user_id : user.id;
     }
 
     @JSONField(name = "user_id")

@@ -43,7 +43,7 @@ public class CommentModel implements Serializable {
 
     @JSONField(name = "user_id")
     public int getUserId() {
-        return user == null ? 0 : user.id;
+        return user == null ? user_id : user.id;
     }
 
     @JSONField(name = "user_id")

@@ -73,11 +73,14 @@ public class HyperContextValue {
                         continue;
                     }
                     String formatUserName = "@"+UserObject.getUserName(user);
-                    hyperContextValue.format = hyperContextValue.content.replace(originUserName, formatUserName);
+                    // the mention's place in the text formatted so far
+                    int offset = start + hyperContextValue.format.length() - hyperContextValue.content.length();
+                    hyperContextValue.format = hyperContextValue.format.substring(0, offset) + formatUserName
+                            + hyperContextValue.format.substring(offset + originUserName.length());
                     URLSpanUserMention urlSpanUserMention = new URLSpanUserMention("@" + user.id, 0);
                     hyperContextValue.values.add(
                             Value.create(String.valueOf(user.id),
-                            start, start + formatUserName.length(),
+                            offset, offset + formatUserName.length(),
                             urlSpanUserMention,
                             new ForegroundColorSpan(Theme.getColor("navigationBarSelector"))
                     ));

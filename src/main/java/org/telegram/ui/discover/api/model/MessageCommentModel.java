@@ -76,7 +76,7 @@ public class MessageCommentModel extends BaseModel implements Serializable {
 
     @JSONField(name="user_id")
     public int getUser () {
-        return user_info == null ? 0 : user_info.id;
+        return user_info == null ? user_id : user_info.id;
     }
 
     @JSONField(name="user_id")

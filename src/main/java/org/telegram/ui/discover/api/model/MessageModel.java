@@ -117,8 +117,8 @@ public class MessageModel extends BaseModel implements Serializable {
     public void setJsonFiles(String files) {
         this.files.addAll(JSON.parseArray(files, String.class));
         /** document转换*/
-        try {
-            for (String file : this.files) {
+        for (String file : this.files) {
+            try {
                 byte[] buffer = Base64.decode(file, Base64.DEFAULT);
                 if (buffer != null) {
                     SerializedData serializedData = new SerializedData(buffer);
@@ -128,9 +128,9 @@ public class MessageModel extends BaseModel implements Serializable {
                     }
                     serializedData.cleanup();
                 }
+            } catch (Exception e) {
+                FileLog.e(e);
             }
-        } catch (Exception e) {
-            FileLog.e(e);
         }
     }
 
@@ -158,9 +158,14 @@ public class MessageModel extends BaseModel implements Serializable {
         this.latitude = latitude;
     }
 
-    @JSONField(name = "user_id")
+    @JSONField(serialize = false)
     public TLRPC.User getUser() {
         return user;
+    }
+
+    @JSONField(name = "user_id")
+    public int getUserId() {
+        return user == null ? 0 : user.id;
     }
 
     @JSONField(name = "user_id")
