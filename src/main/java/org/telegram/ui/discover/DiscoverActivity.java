@@ -47,6 +47,11 @@ public class DiscoverActivity extends BaseFragment implements NotificationCenter
     public void onFragmentDestroy() {
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.updateDiscoverSwitchPage);
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.updateDiscoverActionSetting);
+        if (discoverViews != null) {
+            for (DiscoverView view : discoverViews) {
+                view.release();
+            }
+        }
         super.onFragmentDestroy();
     }
 

@@ -364,6 +364,8 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
                     NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(NotificationCenter.updateDiscoverRemove, messageModel);
 
                     finishFragment();
+                } else {
+                    requestFinish(null);
                 }
             }
 
@@ -414,8 +416,10 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
                 }
 
                 if (refresh) {
-                    comments.clear();
-                    comments.addAll(model.getComment_comment());
+                    comments.removeIf(comment -> !comment.isPublishing());
+                    if (model.getComment_comment() != null) {
+                        comments.addAll(0, model.getComment_comment());
+                    }
                     messageCommentModel.setComments(comments);
 
                     List<SecondCommentNode> secondCommentNodeList = new ArrayList<>();
@@ -626,6 +630,9 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
                 }
 
                 List<MessageCommentModel> messageCommentModelList = messageModel.getMessage_comments();
+                if (messageCommentModelList == null) {
+                    messageCommentModelList = new ArrayList<>();
+                }
 
                 for (MessageCommentModel model : messageCommentModelList) {
                     if (model.getId().equals(modelModel.getId())) {
@@ -677,6 +684,9 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
                 messageModel.setTotal_comments_count(messageModel.getTotal_comments_count() - 1);
 
                 List<MessageCommentModel> messageCommentModelList = messageModel.getMessage_comments();
+                if (messageCommentModelList == null) {
+                    messageCommentModelList = new ArrayList<>();
+                }
                 for (MessageCommentModel model : messageCommentModelList) {
                     if (model.getId().equals(messageCommentModel.getId())) {
                         model.setComments(messageCommentModel.getComments());
@@ -963,7 +973,6 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
         public void on(ResponseCreateMessageCommentModel model) {
             MessageModel messageModel = (MessageModel) model.getLocals().get(0);
             MessageCommentModel modelModel = (MessageCommentModel) model.getLocals().get(1);
-            int adapterPosition = (int) model.getLocals().get(2);
 
             modelModel.setId(model.getId());
             modelModel.setPublishing(false);
@@ -974,7 +983,12 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
                 NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(NotificationCenter.updateDiscoverComment, messageModel);
                 return;
             }
-            context.commentAdapter.notifyItemChanged(adapterPosition);
+            for (int i = 0; i < context.nodes.size(); i++) {
+                if (context.nodes.get(i) instanceof FirstCommentNode && ((FirstCommentNode) context.nodes.get(i)).getComment() == modelModel) {
+                    context.commentAdapter.notifyItemChanged(i);
+                    break;
+                }
+            }
             context.notifyEvent();
         }
 

@@ -279,6 +279,8 @@ public class DiscoverFatureActivity extends BaseFragment {
                 if (code == ResultCode.RESULT_CODE_DATABASE_DATA_NOT_FOUND) {
                     NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(NotificationCenter.updateDiscoverRemove, messageModel);
                     finishFragment();
+                } else {
+                    requestFinish(null);
                 }
             }
 

@@ -2,12 +2,15 @@ package org.telegram.ui.discover;
 
 import android.content.Context;
 import android.view.View;
+import android.view.Gravity;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.FileLog;
 import org.telegram.messenger.LocaleController;
@@ -20,6 +23,7 @@ import org.telegram.tgnet.TLObject;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.Components.LayoutHelper;
 import org.telegram.ui.Components.RecyclerListView;
 import org.telegram.ui.LaunchActivity;
 import org.telegram.ui.discover.components.ChatChannelCell;
@@ -62,9 +66,12 @@ public class DiscoverGroupChoeseActivity extends BaseFragment {
             }
         });
 
-        fragmentView = recyclerListView = new RecyclerListView(context);
+        fragmentView = new FrameLayout(context);
+        recyclerListView = new RecyclerListView(context);
+        ((FrameLayout) fragmentView).addView(recyclerListView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         TextView emptyView = new TextView(context);
         emptyView.setText("没有群组可以被选择");
+        ((FrameLayout) fragmentView).addView(emptyView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
         recyclerListView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
 
         adapter = new ListAdapter(context);
@@ -88,9 +95,11 @@ public class DiscoverGroupChoeseActivity extends BaseFragment {
             public void run(TLObject response, TLRPC.TL_error error) {
                 if (error == null) {
                     TLRPC.TL_messages_chats chats = (TLRPC.TL_messages_chats) response;
-                    mHaveChantChannels.addAll(chats.chats);
+                    AndroidUtilities.runOnUIThread(() -> {
+                        mHaveChantChannels.addAll(chats.chats);
 
-                    adapter.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
+                    });
                 } else {
                     FileLog.e(error.text);
                 }

@@ -77,6 +77,7 @@ public class DiscoverNotifysActivity extends BaseFragment implements Notificatio
     @Override
     public boolean onFragmentCreate() {
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.updateUnredDiscoverNotices);
+        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.updateNewDiscoverNotices);
         return super.onFragmentCreate();
     }
 
@@ -84,6 +85,7 @@ public class DiscoverNotifysActivity extends BaseFragment implements Notificatio
     public void onFragmentDestroy() {
         super.onFragmentDestroy();
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.updateUnredDiscoverNotices);
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.updateNewDiscoverNotices);
     }
 
     @Override

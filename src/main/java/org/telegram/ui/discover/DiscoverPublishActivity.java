@@ -306,7 +306,7 @@ public class DiscoverPublishActivity extends BaseFragment implements View.OnClic
         mDiscoverContentView.setFilters(new InputFilter[] {new InputFilter.LengthFilter(2000)});
         mDiscoverContentView.setMinHeight(AndroidUtilities.dp(48));
         mDiscoverContentView.setMaxHeight(AndroidUtilities.dp(250));
-        mDiscoverContentView.setOnEditorActionListener((view, i, keyEvent) -> keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER &&  TextUtils.isEmpty(mDiscoverContentView.getText().toString()));
+        mDiscoverContentView.setOnEditorActionListener((view, i, keyEvent) -> keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER &&  TextUtils.isEmpty(mDiscoverContentView.getText().toString()));
         mContainerView.addView(mDiscoverContentView, LayoutHelper.createLinear(-1, -2, 15, 15, 15, 10));
     }
 

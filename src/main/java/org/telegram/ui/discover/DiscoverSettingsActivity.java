@@ -226,12 +226,15 @@ public class DiscoverSettingsActivity extends BaseFragment {
 			MessagesController.getInstance(currentAccount).discoverFollowEnable = true;
 		}
 
+		boolean recommentEnable = toggleDiscoverRecommentEnable();
+		boolean followEnable = toggleDiscoverFollowEnable();
+
 		if (holderRec != null) {
-			((TextCheckCell) holderRec.itemView).setChecked(toggleDiscoverRecommentEnable());
+			((TextCheckCell) holderRec.itemView).setChecked(recommentEnable);
 		}
 
 		if (holderFollow != null) {
-			((TextCheckCell) holderFollow.itemView).setChecked(toggleDiscoverFollowEnable());
+			((TextCheckCell) holderFollow.itemView).setChecked(followEnable);
 		}
 	}
 
@@ -353,15 +356,15 @@ public class DiscoverSettingsActivity extends BaseFragment {
 
 					if (i == activityEnable) {
 
-						textCell.setTextAndCheck(LocaleController.getString("Dynamic", R.string.Dynamic), defaultActivityEnable, true);
+						textCell.setTextAndCheck(LocaleController.getString("Dynamic", R.string.Dynamic), MessagesController.getInstance(currentAccount).discoverEnable, true);
 
 					} else if (i == activityRecommentEnableRow) {
 
-						textCell.setTextAndCheck(LocaleController.getString("DiscoverTypeRecommend", R.string.DiscoverTypeRecommend), defaultActivityRecommentEnable, true);
+						textCell.setTextAndCheck(LocaleController.getString("DiscoverTypeRecommend", R.string.DiscoverTypeRecommend), MessagesController.getInstance(currentAccount).discoverRecommentEnable, true);
 
 					} else if (i == activityFollowEnableRow) {
 
-						textCell.setTextAndCheck(LocaleController.getString("DiscoverTypeFollow", R.string.DiscoverTypeFollow), defaultActivityFollowEnable, true);
+						textCell.setTextAndCheck(LocaleController.getString("DiscoverTypeFollow", R.string.DiscoverTypeFollow), MessagesController.getInstance(currentAccount).discoverFollowEnable, true);
 
 					} else if (i == activityLikeNotifyRow) {
 

@@ -33,7 +33,11 @@ public class DiscoverGroupChoeseActivityTest {
         int cooks = server.addGroup("Cooks", self);
 
         ArrayList<TLRPC.Chat> chosen = new ArrayList<>();
+        // the list is drawn before the groups come, once the network is back
+        server.setOffline(true);
         DiscoverGroupChoeseActivity.startActivity(cooks, chosen::add);
+        Accounts.sync();
+        server.setOffline(false);
         Accounts.sync();
         View list = activity.getActionBarLayout().getLastFragment().getFragmentView();
         assertEquals("[Hikers, Cooks]", Accounts.texts(list).toString());

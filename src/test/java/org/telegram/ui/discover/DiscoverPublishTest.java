@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -344,6 +345,8 @@ public class DiscoverPublishTest {
         BaseFragment screen = pick(clip, picture("after.png", 30, 30, false));
         assertEquals(1, find(screen.getFragmentView(), DiscoverPublishCell.class, new ArrayList<>()).size());
         write("Waves", "");
+        // the soft keyboard's action key comes with no key event
+        ((EditText) find(screen.getFragmentView(), EditText.class, new ArrayList<>()).get(1)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         tap("Publish");
         waitFor(() -> Accounts.texts(progressView).contains("Published"));
 

@@ -124,6 +124,18 @@ public class DiscoverSettingsActivityTest {
         assertFalse(MessagesController.getInstance(0).discoverEnable);
     }
 
+    @Test
+    @Config(qualifiers = "h360dp")
+    public void aTabSwitchScrolledOutOfSightAndBackShowsItsStoredValue() throws Exception {
+        open();
+        Accounts.tap(screen(), "Recommend");
+        screen().scrollBy(0, 1000);
+        Accounts.sync();
+        screen().scrollBy(0, -1000);
+        Accounts.sync();
+        assertFalse(checked("Recommend"));
+    }
+
     /** The titles of the home's bottom bar (the activity root's view after the ActionBarLayout). */
     private ArrayList<String> bar() {
         return Accounts.texts(((ViewGroup) activity.findViewById(0)).getChildAt(1));
