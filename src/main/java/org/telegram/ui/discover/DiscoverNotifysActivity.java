@@ -52,6 +52,7 @@ import org.telegram.ui.discover.api.DiscoverRequestDelegate;
 import org.telegram.ui.discover.api.MessageNotifyType;
 import org.telegram.ui.discover.api.MomentServer;
 import org.telegram.ui.discover.api.PageIndicator;
+import org.telegram.ui.discover.api.ResultCode;
 import org.telegram.ui.discover.api.model.MessageNotifyModel;
 import org.telegram.ui.discover.api.model.reqeust.RequestGetMessageNotifyModel;
 import org.telegram.ui.discover.api.model.reqeust.RequestModel;
@@ -347,6 +348,11 @@ public class DiscoverNotifysActivity extends BaseFragment implements Notificatio
                 adapter.notifyDataSetChanged();
 
                 requestFinish(response);
+            }
+
+            @Override
+            public void error(ResultCode code) {
+                requestFinish(null);
             }
 
             private void requestFinish(ResponseGetMessageNotifyModel response) {
