@@ -34,6 +34,7 @@ public class DiscoverActivity extends BaseFragment implements NotificationCenter
     private DiscoverViewPager viewPager;
     private DiscoverViewPagerAdapter mViewPagerAdapter;
     private List<DiscoverView> discoverViews;
+    private DiscoverToolBarLayout discoverToolBarLayout;
 
     @Override
     public boolean onFragmentCreate() {
@@ -47,6 +48,9 @@ public class DiscoverActivity extends BaseFragment implements NotificationCenter
     public void onFragmentDestroy() {
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.updateDiscoverSwitchPage);
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.updateDiscoverActionSetting);
+        if (discoverToolBarLayout != null) {
+            discoverToolBarLayout.release();
+        }
         super.onFragmentDestroy();
     }
 
@@ -81,6 +85,9 @@ public class DiscoverActivity extends BaseFragment implements NotificationCenter
             for (DiscoverView view : discoverViews) {
                 view.release();
             }
+        }
+        if (discoverToolBarLayout != null) {
+            discoverToolBarLayout.release();
         }
         contentView.removeAllViews();
 
@@ -150,6 +157,7 @@ public class DiscoverActivity extends BaseFragment implements NotificationCenter
                 return super.onDoubleTapEvent(e);
             }
         });
+        discoverToolBarLayout = discoverCategoryLayout;
         discoverCategoryLayout.getDiscoverCategoryLayout().setOnTouchListener((View v, MotionEvent e) -> mDoubleTapGestureDetector.onTouchEvent(e));
 
         contentView.addView(discoverCategoryLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));

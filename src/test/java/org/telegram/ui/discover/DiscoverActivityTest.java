@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import org.telegram.ui.ActionBar.AlertDialog;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.LaunchActivity;
 import org.telegram.ui.LoginV2Activity;
+import org.telegram.ui.NewProfileActivity;
 import org.telegram.ui.discover.components.DiscoverCategoryLayout;
 import org.telegram.ui.discover.components.DiscoverNotifyView;
 import org.telegram.ui.discover.components.DiscoverRecyclerView;
@@ -302,5 +304,18 @@ public class DiscoverActivityTest {
         tap(feed(), "Retry");
         Accounts.settle();
         assertTrue(Accounts.texts(feed()).toString(), Accounts.texts(feed()).contains("Hello friends"));
+
+        // a profile opened offline and retried online makes the loaded feeds ask again
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Bundle args = new Bundle();
+        args.putInt("user_id", ann);
+        activity.presentFragment(new NewProfileActivity(args));
+        Accounts.settle();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        tap(top().getFragmentView(), "Retry");
+        assertTrue(Accounts.texts(top().getFragmentView()).contains("Hello friends"));
+        activity.onBackPressed();
+        Accounts.settle();
+        assertTrue(Accounts.texts(feed()).contains("Hello friends"));
     }
 }

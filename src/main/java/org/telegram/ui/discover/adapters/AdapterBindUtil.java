@@ -235,6 +235,9 @@ public class AdapterBindUtil {
     }
 
     private static String getCountryName(MessageModel message) {
+        if (TextUtils.isEmpty(message.getCountry_code())) {
+            return message.getCountry();
+        }
         if (isChina()) {
             if (message.getCountry_code().toLowerCase().equals("cn")
                     || message.getCountry_code().toLowerCase().equals("tw")
@@ -284,7 +287,7 @@ public class AdapterBindUtil {
                             start += 1;
                             continue;
                         }
-                        if (start == text.length() - 1) {
+                        if (start == text.length() - 1 && !text.substring(start, start + 1).matches("\\s")) {
                             start += 1;
                         }
                         spannableString.setSpan(new URLSpanNoUnderline(pattern.pattern + text.substring(pattern.end, start)), pattern.start, start, 0);
@@ -323,7 +326,7 @@ public class AdapterBindUtil {
                             start += 1;
                             continue;
                         }
-                        if (start == text.length() - 1) {
+                        if (start == text.length() - 1 && !text.substring(start, start + 1).matches("\\s")) {
                             start += 1;
                         }
                         spannable.setSpan(new URLSpanNoUnderline(pattern.pattern + text.substring(pattern.end, start)), pattern.start, start, 0);
@@ -348,7 +351,7 @@ public class AdapterBindUtil {
             }
             positions.clear();
             if (linkPattern == null) {
-                linkPattern = java.util.regex.Pattern.compile("[http|https]+://", java.util.regex.Pattern.CASE_INSENSITIVE);
+                linkPattern = java.util.regex.Pattern.compile("https?://", java.util.regex.Pattern.CASE_INSENSITIVE);
             }
             Matcher matcher = linkPattern.matcher(content);
             while (matcher.find()) {

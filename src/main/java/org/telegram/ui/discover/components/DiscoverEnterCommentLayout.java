@@ -93,6 +93,7 @@ public class DiscoverEnterCommentLayout extends FrameLayout implements ViewRegis
         for (Runnable runnable : tasks) {
             handler.removeCallbacks(runnable);
         }
+        tasks.clear();
     }
 
     public void position(int position) {

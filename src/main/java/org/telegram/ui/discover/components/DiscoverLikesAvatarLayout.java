@@ -38,8 +38,8 @@ public class DiscoverLikesAvatarLayout extends FrameLayout {
     private static final float BORDER_FACTOR = 0.82F;
 
 
-    private static AnimatorSet onlyAddAnimatorSet;
-    private static AnimatorSet onlyRemoveAnimatorSet;
+    private AnimatorSet onlyAddAnimatorSet;
+    private AnimatorSet onlyRemoveAnimatorSet;
 
     public static final int MAX_VISIBLE = 3;
 
@@ -111,13 +111,11 @@ public class DiscoverLikesAvatarLayout extends FrameLayout {
     }
 
     private void animatorAdd(View view) {
-        if (onlyAddAnimatorSet == null) {
-            onlyAddAnimatorSet = new AnimatorSet();
-        }
         if (onlyAddAnimatorSet != null && onlyAddAnimatorSet.isRunning()) {
             onlyAddAnimatorSet.cancel();
             onlyAddAnimatorSet.end();
         }
+        onlyAddAnimatorSet = new AnimatorSet();
         onlyAddAnimatorSet.playTogether(
                 ObjectAnimator.ofFloat(view, View.ALPHA, 0F, 1F),
                 ObjectAnimator.ofFloat(view, View.SCALE_X, 0.5F, 1F, 1.25F, 1F),
@@ -129,13 +127,11 @@ public class DiscoverLikesAvatarLayout extends FrameLayout {
     }
 
     private void animatorRemove(View view, boolean resetMargin) {
-        if (onlyRemoveAnimatorSet == null) {
-            onlyRemoveAnimatorSet = new AnimatorSet();
-        }
         if (onlyRemoveAnimatorSet != null && onlyRemoveAnimatorSet.isRunning()) {
             onlyRemoveAnimatorSet.cancel();
             onlyRemoveAnimatorSet.end();
         }
+        onlyRemoveAnimatorSet = new AnimatorSet();
         onlyRemoveAnimatorSet.playTogether(
                 ObjectAnimator.ofFloat(view, View.ALPHA, 1F, 0F),
                 ObjectAnimator.ofFloat(view, View.SCALE_X, 1F, 0.3F),

@@ -25,6 +25,10 @@ public class DiscoverNotifyView extends AppCompatImageView implements Notificati
         NotificationCenter.getInstance(UserConfig.selectedAccount).addObserver(this, NotificationCenter.updateUnredDiscoverNotices);
     }
 
+    public void release() {
+        NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.updateUnredDiscoverNotices);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

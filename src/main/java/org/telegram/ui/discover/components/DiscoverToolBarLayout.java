@@ -132,6 +132,10 @@ public class DiscoverToolBarLayout extends FrameLayout implements View.OnClickLi
         return discoverCategoryLayout;
     }
 
+    public void release() {
+        notifyButton.release();
+    }
+
     @Override
     public void onClick(View view) {
         if (view.equals(publishButton)) {

@@ -148,7 +148,7 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
             } else {
                 initRequest();
                 NotificationCenter.getInstance(UserConfig.selectedAccount)
-                        .postNotificationName(NotificationCenter.updateDiscoverConnectToInternet, this);
+                        .postNotificationName(NotificationCenter.updateDiscoverConnectToInternet, DiscoverView.this);
             }
         }
     };
@@ -184,12 +184,11 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
     }
 
     private void unregisterNotificatio() {
-        if (currentDiscoverType != DiscoverType.PROFILE) {
-            NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.updateDiscoverFollow);
-            NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.updateDiscoverLike);
-            NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.updateDiscoverComment);
-            NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.updateDiscoverShield);
-        }
+        // registerNotificatio runs before currentDiscoverType is set, so a profile's view takes these too
+        NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.updateDiscoverFollow);
+        NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.updateDiscoverLike);
+        NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.updateDiscoverComment);
+        NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.updateDiscoverShield);
         NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.updateDiscoverRemove);
         NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.updateDiscoverNewMessage);
         NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.updateDiscoverConnectToInternet);
@@ -216,6 +215,7 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
                 refreshLayout.setVisibility(View.VISIBLE);
                 loadingLayout.setVisibility(View.VISIBLE);
                 removeView(mReminderView);
+                mReminderView = null;
             }
 
             if (builder.cacheStrategy.readCache(null) == null) {
@@ -886,7 +886,7 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
                     int oldSize = messageModels.size();
                     List<MessageModel> messages = response.getMessages();
                     if (messages != null) messageModels.addAll(messages);
-                    adapter.notifyItemRangeChanged(oldSize + 1, messageModels.size());
+                    adapter.notifyItemRangeInserted(oldSize + 1, messageModels.size() - oldSize);
                 }
                 if (response.getFromType() == ResponseFromType.SERVICE) {
                     startLoadingAnimator();
@@ -1328,7 +1328,7 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
                     });
 
                 }
-                else if (index == messageModels.size() - 2) {
+                else if (index == messageModels.size()) {
                     adapter.notifyItemChanged(messageModels.size());
 
                     recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -31,6 +31,7 @@ public class DiscoverViewPager extends ViewPager {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 downX = 0;
                 isTouch = false;
                 break;

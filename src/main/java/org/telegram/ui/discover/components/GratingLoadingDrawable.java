@@ -33,7 +33,7 @@ public class GratingLoadingDrawable extends Drawable {
     @Override
     protected void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);
-        rect = new Rect(0, 0, bounds.width(), bounds.height());
+        rect = new Rect(bounds);
         gradientSize = (int) (rect.width() * 0.7f);
         int color = Theme.getColor("windowBackgroundWhite");
         if (Theme.getCurrentTheme().isDark()) {

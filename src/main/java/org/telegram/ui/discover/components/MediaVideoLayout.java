@@ -229,15 +229,18 @@ public class MediaVideoLayout extends FrameLayout implements ViewRegisterEvent, 
     @Override
     public void release() {
         thumbnailView.setVisibility(VISIBLE);
+        if (null != mLoadingAnimator) {
+            mLoadingAnimator.cancel();
+        }
     }
 
     // Formats remaining seconds as m:ss; an hour or more shows 0:00.
     private String format(int second) {
-        if (second <= 60) {
+        if (second < 60) {
             return "0:" + (second < 10 ? "0" + second : String.valueOf(second));
         }
 
-        if (second > 60 && second < 3600) {
+        if (second >= 60 && second < 3600) {
             int minute = second / 60;
             int rest = second % 60;
             return minute + ":" + (rest < 10 ? "0" + rest : String.valueOf(rest));

@@ -166,7 +166,9 @@ public class VideoController {
         if (contextWeakReference == null) {
             contextWeakReference =new WeakReference<>(context);
         }
-        getInstance().initlizate();
+        if (getInstance().videoPlayer == null) {
+            getInstance().initlizate();
+        }
     }
 
     public boolean verifyPlay(MessageModel model) {

@@ -3,7 +3,9 @@ package org.telegram.ui.discover.adapters;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.telegram.Accounts;
 import org.telegram.messenger.ContactsController;
@@ -144,6 +147,47 @@ public class DiscoverAdaptersTest {
         Bitmap drawn = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
         photo.draw(new Canvas(drawn));
         assertEquals(Color.RED, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+    }
+
+    @Test
+    @Config(qualifiers = "en")
+    public void aPhotoCardShowsACountryWithoutCodeAndAPinchLeavesNoCopyBehind() throws Exception {
+        MessageModel message = moment("\"" + upload(Color.RED, "image/png") + "\"", 1);
+        message.setCountry("France");
+        DiscoverRecyclerViewAdapter adapter = new DiscoverRecyclerViewAdapter(new ArrayList<>(Arrays.asList(message)));
+        adapter.setDiscoverType(DiscoverType.RECOMMEND);
+        View card = bind(adapter).getChildAt(1);
+        assertTrue(texts(card), texts(card).contains("France|"));
+
+        // the second finger lifted and put down again within one pinch
+        BackupImageView photo = findPhoto(card.findViewById(R.id.id_discover_item_media));
+        ViewGroup window = (ViewGroup) ((LaunchActivity) photo.getContext()).getWindow().getDecorView();
+        int children = window.getChildCount();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(photo, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(photo, MotionEvent.ACTION_POINTER_DOWN | second, 100, 100, 120, 120);
+        touch(photo, MotionEvent.ACTION_MOVE, 0, 0, 300, 300);
+        touch(photo, MotionEvent.ACTION_POINTER_UP | second, 0, 0, 300, 300);
+        touch(photo, MotionEvent.ACTION_POINTER_DOWN | second, 0, 0, 20, 20);
+        touch(photo, MotionEvent.ACTION_MOVE, 0, 0, 300, 300);
+        assertEquals(children + 1, window.getChildCount());
+        touch(photo, MotionEvent.ACTION_UP, 0, 0);
+        assertEquals(children, window.getChildCount());
+        assertEquals(View.VISIBLE, photo.getVisibility());
+    }
+
+    private static void touch(View view, int action, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private static BackupImageView findPhoto(View view) {

@@ -46,6 +46,7 @@ public class Zoomy {
         private final ScaleGestureDetector detector;
         private ImageView zoomView;
         private float scale;
+        private int systemUiVisibility;
 
         ZoomListener(Activity activity, View target) {
             this.activity = activity;
@@ -59,12 +60,19 @@ public class Zoomy {
                 ((ViewGroup) zoomView.getParent()).removeView(zoomView);
                 zoomView = null;
                 target.setVisibility(View.VISIBLE);
+                if (defaultConfig.isImmersiveModeEnabled()) {
+                    activity.getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility);
+                }
             }
             return zoomView != null || event.getPointerCount() > 1;
         }
 
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
+            if (zoomView != null) {
+                // a finger put down again in the same gesture goes on with the copy already shown
+                return true;
+            }
             if (target.getWidth() == 0 || target.getHeight() == 0) {
                 return false;
             }
@@ -79,6 +87,7 @@ public class Zoomy {
             layoutParams.topMargin = location[1];
             ((ViewGroup) activity.getWindow().getDecorView()).addView(zoomView, layoutParams);
             if (defaultConfig.isImmersiveModeEnabled()) {
+                systemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
                 activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             }
             target.setVisibility(View.INVISIBLE);
