@@ -635,7 +635,7 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
                 }
 
                 for (MessageCommentModel model : messageCommentModelList) {
-                    if (model.getId().equals(modelModel.getId())) {
+                    if (modelModel.getId().equals(model.getId())) {
                         messageCommentModelList.remove(model);
                         break;
                     }

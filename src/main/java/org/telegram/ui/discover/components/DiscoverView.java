@@ -1343,7 +1343,7 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
                 // 前后元素修正size
                 else {
                     adapter.notifyItemChanged(index - 1 + 1);
-                    adapter.notifyItemChanged(index + 1 + 1);
+                    adapter.notifyItemChanged(index + 1);
                     recyclerView.delayNotify(2000);
                 }
 
