@@ -28,6 +28,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.telegram.messenger.AndroidUtilities;
@@ -416,7 +417,12 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
                 }
 
                 if (refresh) {
-                    comments.removeIf(comment -> !comment.isPublishing());
+                    Iterator<CommentCommentModel> iterator = comments.iterator();
+                    while (iterator.hasNext()) {
+                        if (!iterator.next().isPublishing()) {
+                            iterator.remove();
+                        }
+                    }
                     if (model.getComment_comment() != null) {
                         comments.addAll(0, model.getComment_comment());
                     }
