@@ -71,7 +71,7 @@ public class Theme {
         defaultColors.put(key_actionBarWhiteSelector, 0x2f000000);
         defaultColors.put(key_windowBackgroundWhite, 0xffffffff);
         defaultColors.put(key_windowBackgroundWhiteGrayText2, 0xff8a8a8a);
-        defaultColors.put("windowBackgroundWhiteBlackText", 0xff222222);
+        defaultColors.put(key_windowBackgroundWhiteBlackText, 0xff222222);
         defaultColors.put("windowBackgroundGray", 0xfff0f0f0);
         defaultColors.put("windowBackgroundGrayNew", 0xfff5f6f8);
         defaultColors.put("whiteSection", 0xffffffff);
@@ -89,7 +89,7 @@ public class Theme {
         defaultColors.put("discoverMessageMore", 0xff7e93a0);
         defaultColors.put("discoverMessageFollow", 0xff1766ff);
         defaultColors.put("discoverMessageFollowed", 0xff7e93a0);
-        defaultColors.put("listSelectorSDK21", 0x0f000000);
+        defaultColors.put(key_listSelectorSDK21, 0x0f000000);
         defaultColors.put("request_agree", 0xff1766ff);
         defaultColors.put("request_decline", 0xfff4f7f9);
         defaultColors.put("divider", 0xffe6e6e6);
@@ -98,13 +98,11 @@ public class Theme {
         defaultColors.put(key_windowBackgroundWhiteGrayText, 0xff838c96);
         defaultColors.put(key_windowBackgroundWhiteBlueText, 0xff1766ff);
         defaultColors.put("homeBackgroundWhite", 0xffffffff);
-        defaultColors.put("listSelectorSDK21", 0x0f000000);
         defaultColors.put("contactGrayText", 0xff8a8a8a);
         defaultColors.put("qr_code_text", 0xff333333);
-        defaultColors.put("request_agree", 0xff1766ff);
-        defaultColors.put("dialogTextLink", 0xff2678b6);
-        defaultColors.put("dialogLinkSelection", 0x3362a9e3);
-        defaultColors.put("dialogTextBlack", 0xff222222);
+        defaultColors.put(key_dialogTextLink, 0xff2678b6);
+        defaultColors.put(key_dialogLinkSelection, 0x3362a9e3);
+        defaultColors.put(key_dialogTextBlack, 0xff222222);
         defaultColors.put("discoverPublishHint", 0xff8a8a8a);
         defaultColors.put("discoverPublishLine", 0xffe6e6e6);
         defaultColors.put("windowBackgroundWhiteBotText", 0xff222222);
@@ -113,7 +111,7 @@ public class Theme {
         defaultColors.put(key_graySection, 0xfff2f2f2);
         defaultColors.put("userProfileOnlineText", 0xff8a8a8a);
         defaultColors.put("discoverEmptyComment", 0xffb0b0b0);
-        defaultColors.put("actionBarDefaultSearchPlaceholder", 0x88222222);
+        defaultColors.put(key_actionBarDefaultSearchPlaceholder, 0x88222222);
         defaultColors.put(key_windowBackgroundWhiteGrayText3, 0xff999999);
         defaultColors.put(key_switchTrack, 0xffd5dadf);
         defaultColors.put(key_switchTrackChecked, 0xff1766ff);
@@ -151,7 +149,7 @@ public class Theme {
             colors.put(key, 0xffeeeeee);
         }
         colors.put("divider", divider);
-        colors.put("listSelectorSDK21", 0x0fffffff);
+        colors.put(key_listSelectorSDK21, 0x0fffffff);
         colors.put("discoverMessage", divider);
         colors.put("discoverMessageLikeBackground", divider);
         colors.put("request_decline", divider);
