@@ -48,7 +48,7 @@ public class NotificationCenter {
     }
 
     private final int currentAccount;
-    private static final NotificationCenter[] Instance = new NotificationCenter[3];
+    private static final NotificationCenter[] Instance = new NotificationCenter[UserConfig.MAX_ACCOUNT_COUNT];
 
     public static NotificationCenter getInstance(int num) {
         NotificationCenter localInstance = Instance[num];

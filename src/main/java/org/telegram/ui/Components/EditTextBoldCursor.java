@@ -29,7 +29,7 @@ public class EditTextBoldCursor extends EditText {
     }
 
     private void applyCursor() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             setTextCursorDrawable(cursorDrawable);
         }
     }
