@@ -829,9 +829,8 @@ public class MomentService {
                 found.add(place);
             }
         }
-        final PlaceQuery from = query;
-        found.sort((a, b) -> Double.compare(distance(from.latitude, from.longitude, a.latitude, a.longitude),
-                distance(from.latitude, from.longitude, b.latitude, b.longitude)));
+        found.sort((a, b) -> Double.compare(distance(query.latitude, query.longitude, a.latitude, a.longitude),
+                distance(query.latitude, query.longitude, b.latitude, b.longitude)));
         JSONArray results = new JSONArray();
         for (Place place : found.subList(Math.min(query.offset, found.size()), Math.min(query.offset + PLACES_PAGE_SIZE, found.size()))) {
             results.add(json("place_id", place.id, "name", place.name, "vicinity", place.address, "formatted_address", place.address,
