@@ -297,7 +297,7 @@ public class LocationPlacesActivity extends BaseFragment implements View.OnClick
                 mCurrentLocationNeighborAdapter.setNewData(mCurrentLocationNeighborPlaces);
                 neighborNextPage++;
                 if(!TextUtils.isEmpty(neighborGooglePlace.getNext_page_token())){
-                    if(neighborNextPage >= 3){
+                    if(neighborNextPage >= MAX_REQUEST_COUNT){
                         mCurrentLocationNeighborAdapter.loadMoreEnd();
                     } else {
                         mCurrentLocationNeighborAdapter.loadMoreComplete();
@@ -353,7 +353,7 @@ public class LocationPlacesActivity extends BaseFragment implements View.OnClick
                         mSearchAdapter.setNewData(mSearchPlaces);
                         searchNextPage++;
                         if(!TextUtils.isEmpty(searchGooglePlace.getNext_page_token())){
-                            if(searchNextPage >= 3){
+                            if(searchNextPage >= MAX_REQUEST_COUNT){
                                 mSearchAdapter.loadMoreEnd();
                             } else {
                                 mSearchAdapter.loadMoreComplete();
