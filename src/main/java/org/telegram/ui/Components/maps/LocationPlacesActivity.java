@@ -135,9 +135,8 @@ public class LocationPlacesActivity extends BaseFragment implements View.OnClick
 
             @Override
             public void onTextChanged(EditText editText) {
-                String textStr = editText.getText().toString();
-                query = textStr;
-                search(textStr,true);
+                query = editText.getText().toString();
+                search(query,true);
             }
 
             @Override
@@ -186,8 +185,7 @@ public class LocationPlacesActivity extends BaseFragment implements View.OnClick
         mCurrentLocationNeighborAdapter.setOnItemClickListener((adapter, view, position) ->{
             if(position >= 0 && position < mCurrentLocationNeighborPlaces.size()){
                 if(choeseListener != null){
-                    PlaceResult placeResult = mCurrentLocationNeighborPlaces.get(position);
-                    callCallback(placeResult);
+                    callCallback(mCurrentLocationNeighborPlaces.get(position));
                 }
             }
         });
@@ -208,8 +206,7 @@ public class LocationPlacesActivity extends BaseFragment implements View.OnClick
         mSearchAdapter.setOnItemClickListener((adapter, view, position)->{
             if(position >= 0 && position < mSearchPlaces.size()){
                 if(choeseListener != null){
-                    PlaceResult placeResult = mSearchPlaces.get(position);
-                    callCallback(placeResult);
+                    callCallback(mSearchPlaces.get(position));
                 }
             }
         });
@@ -227,8 +224,7 @@ public class LocationPlacesActivity extends BaseFragment implements View.OnClick
     private void callCallback(PlaceResult placeResult){
         if(neighborGooglePlace != null){
             //使用google地图
-            String langCode = neighborGooglePlace.getLanguage();
-            placeResult.setLanguage(langCode);
+            placeResult.setLanguage(neighborGooglePlace.getLanguage());
         } else {
             if(currentLocation != null){
                 placeResult.setLanguage(GooglePlacesService.getLanguageCode(currentLocation));
