@@ -64,9 +64,8 @@ public class GoogleLocationService implements Location, NotificationCenter.Notif
                     }
                     break;
                 case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
-                    String errorMessage = "Location settings are inadequate, and cannot be " +
-                            "fixed here. Fix in Settings.";
-                    Log.e(TAG, errorMessage);
+                    Log.e(TAG, "Location settings are inadequate, and cannot be " +
+                            "fixed here. Fix in Settings.");
                     break;
             }
         }
