@@ -44,7 +44,7 @@ public class DiscoverRequest {
         final ICacheStrategy cacheStrategy = requestModel.getCacheStrategy();
 
         // while not connected, answer from the cache when it has an entry
-        if (ConnectionsManager.getInstance(UserConfig.selectedAccount).getConnectionState() != 3 && cacheStrategy != null) {
+        if (ConnectionsManager.getInstance(UserConfig.selectedAccount).getConnectionState() != ConnectionsManager.ConnectionStateConnected && cacheStrategy != null) {
             final BaseModel model = cacheStrategy.readCache(requestModel);
             if (model != null) {
                 AndroidUtilities.runOnUIThread(() -> {

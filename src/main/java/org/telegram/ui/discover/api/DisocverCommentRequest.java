@@ -38,7 +38,7 @@ public class DisocverCommentRequest implements NotificationCenter.NotificationCe
     public void put(RequestModel request, DiscoverRequestDelegate delegate) {
         AndroidUtilities.runOnUIThread(() -> {
             putInCache(request);
-            if (ConnectionsManager.getInstance(UserConfig.selectedAccount).getConnectionState() == 3) {
+            if (ConnectionsManager.getInstance(UserConfig.selectedAccount).getConnectionState() == ConnectionsManager.ConnectionStateConnected) {
                 try {
                     mRequestQueue.put(CommentRequestWrapper.create(request, delegate));
                 } catch (InterruptedException e) {
@@ -78,7 +78,7 @@ public class DisocverCommentRequest implements NotificationCenter.NotificationCe
     @Override
     public void didReceivedNotification(int id, int account, Object... args) {
         if (id == NotificationCenter.didUpdateConnectionState) {
-            if (ConnectionsManager.getInstance(UserConfig.selectedAccount).getConnectionState() == 3) {
+            if (ConnectionsManager.getInstance(UserConfig.selectedAccount).getConnectionState() == ConnectionsManager.ConnectionStateConnected) {
                 try {
                     Iterator<CommentRequestWrapper> iterator = mRequestQueue2.iterator();
                     while (iterator.hasNext()) {
@@ -101,7 +101,7 @@ public class DisocverCommentRequest implements NotificationCenter.NotificationCe
             while (true) {
                 try {
                     final CommentRequestWrapper requestWrapper = mRequestQueue.take();
-                    if (ConnectionsManager.getInstance(UserConfig.selectedAccount).getConnectionState() != 3) {
+                    if (ConnectionsManager.getInstance(UserConfig.selectedAccount).getConnectionState() != ConnectionsManager.ConnectionStateConnected) {
                         mRequestQueue2.put(requestWrapper);
                     } else {
                         DiscoverRequest.sendRequest(requestWrapper.request, new DiscoverRequestDelegate<ResponseCreateMessageCommentModel>() {
