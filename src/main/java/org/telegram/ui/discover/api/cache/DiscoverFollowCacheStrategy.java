@@ -6,6 +6,7 @@ import java.util.List;
 import org.telegram.messenger.MessagesStorage;
 import org.telegram.messenger.UserConfig;
 import org.telegram.ui.discover.DiscoverType;
+import org.telegram.ui.discover.api.PageIndicator;
 import org.telegram.ui.discover.api.ResponseFromType;
 import org.telegram.ui.discover.api.model.BaseModel;
 import org.telegram.ui.discover.api.model.MessageModel;
@@ -44,7 +45,7 @@ public class DiscoverFollowCacheStrategy implements ICacheStrategy {
         ResponseGetMessageModel response = new ResponseGetMessageModel();
 
         localMemoryCache = MessagesStorage.getInstance(UserConfig.selectedAccount).getDiscoverMessagesPagination(
-                requestBody == null ? 20 : requestBody.getSize(),
+                requestBody == null ? PageIndicator.DISCOVER_PAGE_SIZE : requestBody.getSize(),
                 requestBody == null ? "" : requestBody.getMessage_id(),
                 DiscoverType.FOLLOW
         );

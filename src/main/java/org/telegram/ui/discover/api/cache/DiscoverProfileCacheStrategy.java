@@ -6,6 +6,7 @@ import java.util.List;
 import org.telegram.messenger.MessagesStorage;
 import org.telegram.messenger.UserConfig;
 import org.telegram.ui.discover.DiscoverType;
+import org.telegram.ui.discover.api.PageIndicator;
 import org.telegram.ui.discover.api.ResponseFromType;
 import org.telegram.ui.discover.api.model.BaseModel;
 import org.telegram.ui.discover.api.model.MessageModel;
@@ -39,7 +40,7 @@ public class DiscoverProfileCacheStrategy implements ICacheStrategy {
         ResponseGetMessageModel response = new ResponseGetMessageModel();
         int userId = UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId();
         localMemoryCache = MessagesStorage.getInstance(UserConfig.selectedAccount).getDiscoverMessagesPagination2(
-                requestBody == null ? 20 : requestBody.getSize(),
+                requestBody == null ? PageIndicator.DISCOVER_PAGE_SIZE : requestBody.getSize(),
                 requestBody == null ? 0 : requestBody.getPage(),
                 userId,
                 DiscoverType.PROFILE
