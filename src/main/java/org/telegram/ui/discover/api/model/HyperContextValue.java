@@ -99,8 +99,7 @@ public class HyperContextValue {
         public String value;
 
         private Value (String value, int start, int end, Object... what) {
-            Object[] whats = what;
-            for (Object o : whats) {
+            for (Object o : what) {
                 this.whats.add(o);
             }
             this.start = start;
