@@ -31,7 +31,7 @@ public class HyperContextValue {
     private HyperContextValue (String content) {
         this.content = content;
         this.format = content;
-        IFormat.format(this);
+        formatter.format(this);
     }
     public static HyperContextValue formatHyperContext (String hyperContext) {
         return new HyperContextValue(hyperContext);
@@ -42,10 +42,10 @@ public class HyperContextValue {
         void format (HyperContextValue hyperContextValue);
     }
 
-    private static IFormat IFormat;
+    private static IFormat formatter;
 
     static {
-        IFormat = new UserFormatImpl();
+        formatter = new UserFormatImpl();
     }
 
     private static class UserFormatImpl implements IFormat {
