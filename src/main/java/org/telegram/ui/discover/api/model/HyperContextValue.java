@@ -51,14 +51,14 @@ public class HyperContextValue {
     private static class UserFormatImpl implements IFormat {
 
         private static final String USER_REGEX = "(^|\\s)/[a-zA-Z@\\d_\\u4e00-\\u9fa5]{1,255}|(^|\\s|\\()@[a-zA-Z\\d_\\u4e00-\\u9fa5]{1,32}|(^|\\s|\\()#[\\w.]+|(^|\\s)\\$[A-Z]{3,8}([ ,.]|$)";
-        private static Pattern urlPattern;
+        private static Pattern userPattern;
         @Override
         public void format(HyperContextValue hyperContextValue) {
             try {
-                if (urlPattern == null) {
-                    urlPattern = Pattern.compile(USER_REGEX);
+                if (userPattern == null) {
+                    userPattern = Pattern.compile(USER_REGEX);
                 }
-                Matcher matcher = urlPattern.matcher(hyperContextValue.content);
+                Matcher matcher = userPattern.matcher(hyperContextValue.content);
                 while (matcher.find()) {
                     int start = matcher.start();
                     int end = matcher.end();
