@@ -16,7 +16,7 @@ public class DisocverCommentRequest implements NotificationCenter.NotificationCe
     private Requester mRequester;
     private static LinkedBlockingQueue<CommentRequestWrapper> mRequestQueue = new LinkedBlockingQueue<CommentRequestWrapper>();
     // requests made while not connected, moved to mRequestQueue once the connection is back
-    private static LinkedBlockingQueue<CommentRequestWrapper> mRequestQueue2 = new LinkedBlockingQueue<CommentRequestWrapper>();
+    private static LinkedBlockingQueue<CommentRequestWrapper> mOfflineRequestQueue = new LinkedBlockingQueue<CommentRequestWrapper>();
 
     private static DisocverCommentRequest mRequest;
 
@@ -46,7 +46,7 @@ public class DisocverCommentRequest implements NotificationCenter.NotificationCe
                 }
             } else {
                 try {
-                    mRequestQueue2.put(CommentRequestWrapper.create(request, delegate));
+                    mOfflineRequestQueue.put(CommentRequestWrapper.create(request, delegate));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -80,7 +80,7 @@ public class DisocverCommentRequest implements NotificationCenter.NotificationCe
         if (id == NotificationCenter.didUpdateConnectionState) {
             if (ConnectionsManager.getInstance(UserConfig.selectedAccount).getConnectionState() == ConnectionsManager.ConnectionStateConnected) {
                 try {
-                    Iterator<CommentRequestWrapper> iterator = mRequestQueue2.iterator();
+                    Iterator<CommentRequestWrapper> iterator = mOfflineRequestQueue.iterator();
                     while (iterator.hasNext()) {
                         CommentRequestWrapper wrapper = iterator.next();
                         mRequestQueue.put(wrapper);
@@ -102,7 +102,7 @@ public class DisocverCommentRequest implements NotificationCenter.NotificationCe
                 try {
                     final CommentRequestWrapper requestWrapper = mRequestQueue.take();
                     if (ConnectionsManager.getInstance(UserConfig.selectedAccount).getConnectionState() != ConnectionsManager.ConnectionStateConnected) {
-                        mRequestQueue2.put(requestWrapper);
+                        mOfflineRequestQueue.put(requestWrapper);
                     } else {
                         DiscoverRequest.sendRequest(requestWrapper.request, new DiscoverRequestDelegate<ResponseCreateMessageCommentModel>() {
                             @Override
