@@ -16,7 +16,7 @@ public class DisocverCommentRequest implements NotificationCenter.NotificationCe
     private Requester mRequester;
     private static LinkedBlockingQueue<CommentRequestWrapper> mRequestQueue = new LinkedBlockingQueue<CommentRequestWrapper>();
     // requests made while not connected, moved to mRequestQueue once the connection is back
-    private static LinkedBlockingQueue<CommentRequestWrapper> mRequestQueue2 = new LinkedBlockingQueue<CommentRequestWrapper>();
+    private static LinkedBlockingQueue<CommentRequestWrapper> mOfflineRequestQueue = new LinkedBlockingQueue<CommentRequestWrapper>();
 
     private static DisocverCommentRequest mRequest;
 
@@ -38,7 +38,7 @@ public class DisocverCommentRequest implements NotificationCenter.NotificationCe
     public void put(RequestModel request, DiscoverRequestDelegate delegate) {
         AndroidUtilities.runOnUIThread(() -> {
             putInCache(request);
-            if (ConnectionsManager.getInstance(UserConfig.selectedAccount).getConnectionState() == 3) {
+            if (ConnectionsManager.getInstance(UserConfig.selectedAccount).getConnectionState() == ConnectionsManager.ConnectionStateConnected) {
                 try {
                     mRequestQueue.put(CommentRequestWrapper.create(request, delegate));
                 } catch (InterruptedException e) {
@@ -46,7 +46,7 @@ public class DisocverCommentRequest implements NotificationCenter.NotificationCe
                 }
             } else {
                 try {
-                    mRequestQueue2.put(CommentRequestWrapper.create(request, delegate));
+                    mOfflineRequestQueue.put(CommentRequestWrapper.create(request, delegate));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -78,9 +78,9 @@ public class DisocverCommentRequest implements NotificationCenter.NotificationCe
     @Override
     public void didReceivedNotification(int id, int account, Object... args) {
         if (id == NotificationCenter.didUpdateConnectionState) {
-            if (ConnectionsManager.getInstance(UserConfig.selectedAccount).getConnectionState() == 3) {
+            if (ConnectionsManager.getInstance(UserConfig.selectedAccount).getConnectionState() == ConnectionsManager.ConnectionStateConnected) {
                 try {
-                    Iterator<CommentRequestWrapper> iterator = mRequestQueue2.iterator();
+                    Iterator<CommentRequestWrapper> iterator = mOfflineRequestQueue.iterator();
                     while (iterator.hasNext()) {
                         CommentRequestWrapper wrapper = iterator.next();
                         mRequestQueue.put(wrapper);
@@ -101,8 +101,8 @@ public class DisocverCommentRequest implements NotificationCenter.NotificationCe
             while (true) {
                 try {
                     final CommentRequestWrapper requestWrapper = mRequestQueue.take();
-                    if (ConnectionsManager.getInstance(UserConfig.selectedAccount).getConnectionState() != 3) {
-                        mRequestQueue2.put(requestWrapper);
+                    if (ConnectionsManager.getInstance(UserConfig.selectedAccount).getConnectionState() != ConnectionsManager.ConnectionStateConnected) {
+                        mOfflineRequestQueue.put(requestWrapper);
                     } else {
                         DiscoverRequest.sendRequest(requestWrapper.request, new DiscoverRequestDelegate<ResponseCreateMessageCommentModel>() {
                             @Override

@@ -31,7 +31,7 @@ public class HyperContextValue {
     private HyperContextValue (String content) {
         this.content = content;
         this.format = content;
-        IFormat.format(this);
+        formatter.format(this);
     }
     public static HyperContextValue formatHyperContext (String hyperContext) {
         return new HyperContextValue(hyperContext);
@@ -42,23 +42,23 @@ public class HyperContextValue {
         void format (HyperContextValue hyperContextValue);
     }
 
-    private static IFormat IFormat;
+    private static IFormat formatter;
 
     static {
-        IFormat = new UserFormatImpl();
+        formatter = new UserFormatImpl();
     }
 
     private static class UserFormatImpl implements IFormat {
 
         private static final String USER_REGEX = "(^|\\s)/[a-zA-Z@\\d_\\u4e00-\\u9fa5]{1,255}|(^|\\s|\\()@[a-zA-Z\\d_\\u4e00-\\u9fa5]{1,32}|(^|\\s|\\()#[\\w.]+|(^|\\s)\\$[A-Z]{3,8}([ ,.]|$)";
-        private static Pattern urlPattern;
+        private static Pattern userPattern;
         @Override
         public void format(HyperContextValue hyperContextValue) {
             try {
-                if (urlPattern == null) {
-                    urlPattern = Pattern.compile(USER_REGEX);
+                if (userPattern == null) {
+                    userPattern = Pattern.compile(USER_REGEX);
                 }
-                Matcher matcher = urlPattern.matcher(hyperContextValue.content);
+                Matcher matcher = userPattern.matcher(hyperContextValue.content);
                 while (matcher.find()) {
                     int start = matcher.start();
                     int end = matcher.end();
@@ -99,8 +99,7 @@ public class HyperContextValue {
         public String value;
 
         private Value (String value, int start, int end, Object... what) {
-            Object[] whats = what;
-            for (Object o : whats) {
+            for (Object o : what) {
                 this.whats.add(o);
             }
             this.start = start;
