@@ -30,9 +30,9 @@ import java.io.InputStream;
 import java.util.Collections;
 
 /**
- * The QR scanner. The device's camera preview is not here (GUIDE.md, stubs): the screen stays
- * dark and the gallery button picks a picture, whose QR code zxing decodes; the text goes to
- * the delegate and the screen closes.
+ * The QR scanner. The device's camera preview is not here: the screen stays dark and the
+ * gallery button picks a picture, whose QR code zxing decodes; the text goes to the delegate
+ * and the screen closes.
  */
 public class CameraScanActivity extends BaseFragment {
 
