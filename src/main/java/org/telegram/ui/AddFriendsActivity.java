@@ -159,9 +159,9 @@ public class AddFriendsActivity extends BaseFragment implements NotificationCent
         myCodeCell = new LinearLayout(context);
         myCodeCell.setOrientation(LinearLayout.HORIZONTAL);
         myCodeCell.setOnClickListener(this);
-        codeContainer.addView(myCodeCell, LayoutHelper.createFrame(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, 49, 0, 110, 0, 0));
+        codeContainer.addView(myCodeCell, LayoutHelper.createFrame(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 110, 0, 0));
         TextView textView = new TextView(context);
-        textView.setTextSize(1, 14);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         textView.setTextColor(Theme.getColor(Theme.key_actionBarDefaultSearchPlaceholder));
         textView.setText(LocaleController.getString("MyQR", R.string.MyQR));
         myCodeCell.addView(textView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
@@ -448,7 +448,7 @@ public class AddFriendsActivity extends BaseFragment implements NotificationCent
 
             mPhoneView = new TextView(context);
             mPhoneView.setTextColor(Theme.getColor(Theme.key_actionBarDefaultTitle));
-            mPhoneView.setTextSize(1, 17);
+            mPhoneView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
             mPhoneView.setText(LocaleController.getString("PhoneNumber", R.string.PhoneNumber));
             addView(mPhoneView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 8, 0, 0, 0));
             mPhoneView.setOnClickListener(this);
@@ -461,7 +461,7 @@ public class AddFriendsActivity extends BaseFragment implements NotificationCent
 
             mUsernameView = new TextView(context);
             mUsernameView.setTextColor(Theme.getColor(Theme.key_actionBarDefaultTitle));
-            mUsernameView.setTextSize(1, 17);
+            mUsernameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
             mUsernameView.setText(LocaleController.getString("Username", R.string.Username));
             addView(mUsernameView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 8, 0, 0, 0));
             mUsernameView.setOnClickListener(this);

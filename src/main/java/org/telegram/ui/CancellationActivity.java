@@ -3,6 +3,7 @@ package org.telegram.ui;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,7 +114,7 @@ public class CancellationActivity extends BaseFragment {
             createDocTextView(context, LayoutHelper.createLinear(-1, -2, 0, 8, 0, 0), LocaleController.getString("CancellationDoc3", R.string.CancellationDoc3));
 
             mDoneButton = new ProfileActionCell(context);
-            mDoneButton.setTextSize(1, 15);
+            mDoneButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             mDoneButton.setTextColor(0xffffffff);
             mDoneButton.setGravity(Gravity.CENTER);
             mDoneButton.setPadding(AndroidUtilities.dp(6f), AndroidUtilities.dp(2f), AndroidUtilities.dp(6f), AndroidUtilities.dp(2f));
@@ -124,7 +125,7 @@ public class CancellationActivity extends BaseFragment {
             mDoneButton.setOnClickListener(view -> {
                 TextView textView = new TextView(context);
                 textView.setText(LocaleController.getString("CancellationAlert", R.string.CancellationAlert));
-                textView.setTextSize(1, 16);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 textView.setLinkTextColor(Theme.getColor("dialogTextLink"));
                 textView.setHighlightColor(Theme.getColor("dialogLinkSelection"));
                 textView.setPadding(AndroidUtilities.dp(23), 0, AndroidUtilities.dp(23), 0);
@@ -223,7 +224,7 @@ public class CancellationActivity extends BaseFragment {
             addView(tipTextView2, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 24, 0, 0));
 
             mDoneButton = new ProfileActionCell(context);
-            mDoneButton.setTextSize(1, 15);
+            mDoneButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             mDoneButton.setTextColor(0xffffffff);
             mDoneButton.setGravity(Gravity.CENTER);
             mDoneButton.setPadding(AndroidUtilities.dp(6f), AndroidUtilities.dp(2f), AndroidUtilities.dp(6f), AndroidUtilities.dp(2f));

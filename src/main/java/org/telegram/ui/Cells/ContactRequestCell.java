@@ -87,12 +87,12 @@ public class ContactRequestCell extends SwipeMenuLayout {
         mContentView.addView(fromTextView, LayoutHelper.createFrame(-1, 20.0f, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 39 : paddingLeft + 79,54, LocaleController.isRTL ? paddingLeft + 79 : 20, 0));
 
         actionView = new TextView(context);
-        actionView.setTextSize(1, 15);
+        actionView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         actionView.setTextColor(Color.WHITE);
         actionView.setGravity(Gravity.CENTER);
         actionView.setText(LocaleController.getString("Agree", R.string.Agree));
         RoundStrokeDrawable background = new RoundStrokeDrawable(15);
-        background.getPaint().setColor(-15243521);
+        background.getPaint().setColor(0xff1766ff);
         actionView.setBackground(background);
         mContentView.addView(actionView, LayoutHelper.createFrame(66,30,Gravity.RIGHT | Gravity.CENTER_VERTICAL,0,0,15,0));
         actionView.setVisibility(View.GONE);
