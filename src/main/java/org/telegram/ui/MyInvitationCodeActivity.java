@@ -154,10 +154,10 @@ public class MyInvitationCodeActivity extends BaseFragment implements View.OnCli
         headerView.setId(1);
         headerView.setBackground(new RoundBackgroundDrawable(Color.WHITE, AndroidUtilities.dp(10)));
         ConstraintLayout.LayoutParams headerViewLP = new ConstraintLayout.LayoutParams(-1, -2);
-        headerViewLP.startToStart = 0;
-        headerViewLP.endToEnd = 0;
-        headerViewLP.topToTop = 0;
-        headerViewLP.bottomToBottom = 0;
+        headerViewLP.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+        headerViewLP.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+        headerViewLP.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        headerViewLP.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         headerViewLP.leftMargin = AndroidUtilities.dp(38);
         headerViewLP.rightMargin = AndroidUtilities.dp(38);
         headerViewLP.topMargin = AndroidUtilities.dp(158);

@@ -89,7 +89,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
     private boolean isSelf;
     private boolean playProfileAnimation;
     private int way_index, way_chat_id;
-    private int fromWhere = 1;
+    private int fromWhere = FromWhere.UNKNOWN;
     private StaticLayout mBioLayout;
     private int mBiolineCount;
     private boolean isOpen;
@@ -527,7 +527,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
                     MessagesController.getInstance(currentAccount).unblockUser(user_id);
                     break;
                 }
-                case 100: {
+                case UserProfileActionCell.CLICK_TYPE_BOT_LINK: {
                     TLRPC.BotAppDetails botAppDetails = ApplicationLoader.sCacheBotsDetail.get(user_id);
                     if (botAppDetails != null) {
                         String title = TextUtils.isEmpty(botAppDetails.first_name) ? " " : botAppDetails.first_name;
@@ -945,7 +945,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
                             mActionMenu.clearItems();
                         }
                         checkShowAction(true);
-                        mProfileActionCell.setType(100);
+                        mProfileActionCell.setType(UserProfileActionCell.TYPE_BOT);
                     } else {
                         if (mActionMenu.getItem(0) == null) {
                             mActionMenu.addItem(0, R.drawable.ic_ab_other);

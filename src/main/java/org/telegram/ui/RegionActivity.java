@@ -51,7 +51,7 @@ public class RegionActivity extends BaseFragment implements View.OnClickListener
     private HashMap<String, String> mStates = new HashMap<>();
     private HashMap<String, String> mCitys = new HashMap<>();
     private ArrayList<String> mCurrentList = new ArrayList<>();
-    private int type = 1;
+    private int type = COUNTRY;
     private static final int COUNTRY = 1;
     private static final int STATE = 2;
     private static final int CITY = 3;

@@ -145,7 +145,7 @@ public class SettingsInerActivity extends BaseFragment implements View.OnClickLi
         linearLayout.addView(newAccountCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
 
         // Hide "add account" once the device already holds the maximum of three accounts
-        if (SwitchAccountCell.AccountManager.getCurrentDevicesAccounts(true).size()>= 3){
+        if (SwitchAccountCell.AccountManager.getCurrentDevicesAccounts(true).size()>= UserConfig.MAX_ACCOUNT_COUNT){
             shadow4.setVisibility(View.GONE);
             newAccountCell.setVisibility(View.GONE);
         }
@@ -199,9 +199,8 @@ public class SettingsInerActivity extends BaseFragment implements View.OnClickLi
             builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
             showDialog(builder.create());
         }else if (v == newAccountCell) {
-            int count = 3;
             int newIndex = -1;
-            for (int a = 0; a < count; a++) {
+            for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
                 if (!UserConfig.getInstance(a).isClientActivated()) {
                     newIndex = a;
                     break;

@@ -215,7 +215,7 @@ public class UserProfileActionCell extends FrameLayout implements View.OnClickLi
             return;
         }
         loadingAnim = true;
-        if (type == 0 || type == 1 || type == CLICK_TYPE_BOT_LINK) {
+        if (type == 0 || type == 1 || type == TYPE_BOT) {
             ObjectAnimator animator = ObjectAnimator.ofFloat(this, "alpha", 0, 1f);
             animator.addListener(new Animator.AnimatorListener() {
                 @Override
