@@ -111,7 +111,7 @@ public class BotAppListActivity extends BaseFragment {
             }
             TLRPC.BotAppDetails details = mBotAppList.get(position - 1);
             AvatarDrawable drawable = new AvatarDrawable();
-            drawable.setInfo(details.bot_id, details.first_name, (String) null, false);
+            drawable.setInfo(details.bot_id, details.first_name, null, false);
             holder.mBotAvatar.setImage(details.photo.photo_small, "50_50", drawable, details);
             holder.mBotName.setText(details.first_name == null ? "" : details.first_name);
             holder.mBotName.setTextColor(Theme.getColor("windowBackgroundWhiteBotText"));

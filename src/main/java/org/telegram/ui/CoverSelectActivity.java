@@ -72,8 +72,7 @@ public class CoverSelectActivity extends BaseFragment implements View.OnClickLis
             }
         });
         SharedPreferences sp = ApplicationLoader.applicationContext.getSharedPreferences("coverconfig", Context.MODE_PRIVATE);
-        int coverImageRes = sp.getInt("current_cover_" + UserConfig.getInstance(currentAccount).getClientUserId(), 0);
-        mCurrentCover = coverImageRes;
+        mCurrentCover = sp.getInt("current_cover_" + UserConfig.getInstance(currentAccount).getClientUserId(), 0);
 
         fragmentView = new FrameLayout(context);
         fragmentView.setBackgroundColor(Theme.getColor("homeBackgroundWhite"));

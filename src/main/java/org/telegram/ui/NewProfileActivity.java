@@ -935,7 +935,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
         }
 
         final boolean isContact = ContactsController.getInstance(currentAccount).contactsDict.get(user_id) != null;
-        TLRPC.TL_contactRequested request = (TLRPC.TL_contactRequested) DataQuery.getInstance(currentAccount).getFriendNoticeSetsById().get(notice_id);
+        TLRPC.TL_contactRequested request = DataQuery.getInstance(currentAccount).getFriendNoticeSetsById().get(notice_id);
         final boolean isDelete = !isContact && request != null && (request.statu instanceof TLRPC.TL_contactReqWaiting || request.statu instanceof TLRPC.TL_contactReqRejected);
         if (!isSelf) {
             if (isBot || !isContact) {

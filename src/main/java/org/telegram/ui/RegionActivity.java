@@ -61,7 +61,7 @@ public class RegionActivity extends BaseFragment implements View.OnClickListener
     private String mCurrentName;
     private String[] mRegions = new String[3];
     private int preiousPosition;
-    private Comparator mComparator;
+    private Comparator<String> mComparator;
 
 
     @Override
@@ -160,7 +160,7 @@ public class RegionActivity extends BaseFragment implements View.OnClickListener
 
         });
 
-        mComparator = (o1, o2) -> compareRegions((String) o1, (String) o2);
+        mComparator = (o1, o2) -> compareRegions(o1, o2);
 
         Utilities.globalQueue.postRunnable(() -> {
 
