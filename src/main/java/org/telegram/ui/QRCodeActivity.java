@@ -192,41 +192,41 @@ public class QRCodeActivity extends BaseFragment implements NotificationCenter.N
             codeView.setImageBitmap(currentCodeBitmap);
         }
 
-        TextView textView1 = new TextView(context);
-        textView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-        textView1.setTextColor(Color.BLACK);
-        textView1.setLines(1);
-        textView1.setEllipsize(TextUtils.TruncateAt.END);
-        textView1.setText(LocaleController.getString("ScanQRCode", R.string.ScanQRCode));
-        contentContainer.addView(textView1, LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 375, 0, 0));
+        TextView scanTextView = new TextView(context);
+        scanTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+        scanTextView.setTextColor(Color.BLACK);
+        scanTextView.setLines(1);
+        scanTextView.setEllipsize(TextUtils.TruncateAt.END);
+        scanTextView.setText(LocaleController.getString("ScanQRCode", R.string.ScanQRCode));
+        contentContainer.addView(scanTextView, LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 375, 0, 0));
 
         saveContainer = new LinearLayout(context);
         saveContainer.setOrientation(LinearLayout.VERTICAL);
-        ImageView imageView1 = new ImageView(context);
-        imageView1.setColorFilter(new PorterDuffColorFilter(Theme.getColor("qr_code_text"), PorterDuff.Mode.MULTIPLY));
-        imageView1.setScaleType(ScaleType.CENTER_CROP);
-        imageView1.setImageResource(R.drawable.personal_signature_12_save);
-        saveContainer.addView(imageView1, LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
-        TextView textView2 = new TextView(context);
-        textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-        textView2.setTextColor(Theme.getColor("qr_code_text"));
-        textView2.setText(LocaleController.getString("Save", R.string.Save));
-        saveContainer.addView(textView2, LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 11, 0, 0));
+        ImageView saveImageView = new ImageView(context);
+        saveImageView.setColorFilter(new PorterDuffColorFilter(Theme.getColor("qr_code_text"), PorterDuff.Mode.MULTIPLY));
+        saveImageView.setScaleType(ScaleType.CENTER_CROP);
+        saveImageView.setImageResource(R.drawable.personal_signature_12_save);
+        saveContainer.addView(saveImageView, LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
+        TextView saveTextView = new TextView(context);
+        saveTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+        saveTextView.setTextColor(Theme.getColor("qr_code_text"));
+        saveTextView.setText(LocaleController.getString("Save", R.string.Save));
+        saveContainer.addView(saveTextView, LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 11, 0, 0));
         contentContainer.addView(saveContainer, LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT, 41, 452, 0, 0));
         saveContainer.setOnClickListener(this);
 
         shareContainer = new LinearLayout(context);
         shareContainer.setOrientation(LinearLayout.VERTICAL);
-        ImageView imageView2 = new ImageView(context);
-        imageView2.setColorFilter(new PorterDuffColorFilter(Theme.getColor("qr_code_text"), PorterDuff.Mode.MULTIPLY));
-        imageView2.setScaleType(ScaleType.CENTER_CROP);
-        imageView2.setImageResource(R.drawable.personal_signature_12_share);
-        shareContainer.addView(imageView2, LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
-        TextView textView3 = new TextView(context);
-        textView3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-        textView3.setTextColor(Theme.getColor("qr_code_text"));
-        textView3.setText(LocaleController.getString("Share", R.string.Share));
-        shareContainer.addView(textView3, LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 11, 0, 0));
+        ImageView shareImageView = new ImageView(context);
+        shareImageView.setColorFilter(new PorterDuffColorFilter(Theme.getColor("qr_code_text"), PorterDuff.Mode.MULTIPLY));
+        shareImageView.setScaleType(ScaleType.CENTER_CROP);
+        shareImageView.setImageResource(R.drawable.personal_signature_12_share);
+        shareContainer.addView(shareImageView, LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
+        TextView shareTextView = new TextView(context);
+        shareTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+        shareTextView.setTextColor(Theme.getColor("qr_code_text"));
+        shareTextView.setText(LocaleController.getString("Share", R.string.Share));
+        shareContainer.addView(shareTextView, LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 11, 0, 0));
         contentContainer.addView(shareContainer, LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.RIGHT, 0, 452, 37, 0));
         shareContainer.setOnClickListener(this);
 
@@ -354,7 +354,7 @@ public class QRCodeActivity extends BaseFragment implements NotificationCenter.N
 
     public void updateAvatar() {
         TLRPC.User user = getCurrentUser();
-        TLObject obj = user;
+        TLObject parentObject = user;
         TLRPC.Chat chat = getCurrentChat();
         TLRPC.FileLocation photo = null;
         if (user != null) {
@@ -367,11 +367,11 @@ public class QRCodeActivity extends BaseFragment implements NotificationCenter.N
                 photo = chat.photo.photo_small;
             }
             avatarDrawable.setInfo(chat);
-            obj = chat;
+            parentObject = chat;
         }
 
         if (avatarImage != null) {
-            avatarImage.setImage(photo, "50_50", avatarDrawable, obj);
+            avatarImage.setImage(photo, "50_50", avatarDrawable, parentObject);
         }
     }
 
