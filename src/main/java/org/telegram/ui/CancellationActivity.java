@@ -202,26 +202,26 @@ public class CancellationActivity extends BaseFragment {
             imageView.setColorFilter(new PorterDuffColorFilter(Theme.getColor("backButtonBackground"), PorterDuff.Mode.MULTIPLY));
             addView(imageView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 60, 0, 0));
 
-            TextView tipTextView1 = new TextView(context);
-            tipTextView1.setText(LocaleController.getString("CancellationSubmited", R.string.CancellationSubmited));
-            tipTextView1.setTextSize(17);
-            tipTextView1.getPaint().setFakeBoldText(true);
-            tipTextView1.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
-            tipTextView1.setTextColor(Theme.getColor("actionBarDefaultTitle"));
-            addView(tipTextView1, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 24, 0, 0));
+            TextView titleTextView = new TextView(context);
+            titleTextView.setText(LocaleController.getString("CancellationSubmited", R.string.CancellationSubmited));
+            titleTextView.setTextSize(17);
+            titleTextView.getPaint().setFakeBoldText(true);
+            titleTextView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
+            titleTextView.setTextColor(Theme.getColor("actionBarDefaultTitle"));
+            addView(titleTextView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 24, 0, 0));
 
-            TextView tipTextView2 = new TextView(context);
+            TextView countdownTextView = new TextView(context);
             Calendar instance = Calendar.getInstance();
             instance.setTimeInMillis(accountCancellation.date * 1000L);
             long current = (accountCancellation.date - (new Date().getTime()) / 1000);
             current = current / 60 / 60 / 24;
-            tipTextView2.setText(LocaleController.formatString("CancellationCountdown",
+            countdownTextView.setText(LocaleController.formatString("CancellationCountdown",
                     R.string.CancellationCountdown,
                     LocaleController.formatString("Days_one", R.string.Days_one, current <= 0 ? 1 : current))
             );
-            tipTextView2.setTextSize(14);
-            tipTextView2.setTextColor(Theme.getColor("actionBarDefaultTitle"));
-            addView(tipTextView2, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 24, 0, 0));
+            countdownTextView.setTextSize(14);
+            countdownTextView.setTextColor(Theme.getColor("actionBarDefaultTitle"));
+            addView(countdownTextView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 24, 0, 0));
 
             mDoneButton = new ProfileActionCell(context);
             mDoneButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);

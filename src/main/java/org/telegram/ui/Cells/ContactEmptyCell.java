@@ -44,13 +44,13 @@ public class ContactEmptyCell extends FrameLayout {
         }
         placeHolderContainer.addView(imageView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 20, 0, 0));
 
-        TextView textView2 = new TextView(context);
-        textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0f);
-        textView2.setTextColor(Theme.getColor("contactEmptyText"));
-        textView2.setGravity(Gravity.CENTER);
-        textView2.setPadding(AndroidUtilities.dp(20.0f), 0, AndroidUtilities.dp(20.0f), 0);
-        textView2.setText(LocaleController.getString("ContactEmptyText", R.string.ContactEmptyText));
-        placeHolderContainer.addView(textView2, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 32, 0, 0));
+        TextView textView = new TextView(context);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0f);
+        textView.setTextColor(Theme.getColor("contactEmptyText"));
+        textView.setGravity(Gravity.CENTER);
+        textView.setPadding(AndroidUtilities.dp(20.0f), 0, AndroidUtilities.dp(20.0f), 0);
+        textView.setText(LocaleController.getString("ContactEmptyText", R.string.ContactEmptyText));
+        placeHolderContainer.addView(textView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 32, 0, 0));
     }
 
     @Override
