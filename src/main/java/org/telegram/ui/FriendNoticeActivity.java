@@ -201,10 +201,10 @@ public class FriendNoticeActivity extends BaseFragment implements NotificationCe
             if (listAdapter == null) {
                 return;
             }
-            boolean info = (boolean) args[0];
+            boolean inserted = (boolean) args[0];
             int index = (int) args[1];
 
-            if (info) {
+            if (inserted) {
                 listAdapter.notifyItemInserted(index);
                 if (null != listView)    listView.scrollToPosition(0);
             } else {

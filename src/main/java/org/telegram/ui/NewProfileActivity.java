@@ -411,9 +411,9 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
                 }
                 case 1: {
                     if (isSelf) {
-                        Bundle args1 = new Bundle();
-                        args1.putInt("user_id", UserConfig.getInstance(currentAccount).getClientUserId());
-                        presentFragment(new QRCodeActivity(args1));
+                        Bundle args = new Bundle();
+                        args.putInt("user_id", UserConfig.getInstance(currentAccount).getClientUserId());
+                        presentFragment(new QRCodeActivity(args));
                     } else {
                         TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(user_id);
                         if (user == null) {
@@ -429,9 +429,9 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
                 }
                 case 2: {
                     if (isSelf) {
-                        Bundle args2 = new Bundle();
-                        args2.putInt("user_id", UserConfig.getInstance(currentAccount).getClientUserId());
-                        presentFragment(new ChatActivity(args2));
+                        Bundle args = new Bundle();
+                        args.putInt("user_id", UserConfig.getInstance(currentAccount).getClientUserId());
+                        presentFragment(new ChatActivity(args));
                         return;
                     }
                     TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(user_id);

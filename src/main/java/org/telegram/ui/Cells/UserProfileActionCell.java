@@ -339,9 +339,9 @@ public class UserProfileActionCell extends FrameLayout implements View.OnClickLi
                 left2 = width - AndroidUtilities.dp(120) - moreText.getMeasuredWidth() - (moreButton.getMeasuredWidth() / 2 - moreText.getMeasuredWidth() / 2);
                 moreText.layout(left2, rightSide, left2 + moreText.getMeasuredWidth(), rightSide + moreText.getMeasuredHeight());
             } else if (type == 5) {
-                int left2 = (height - contactButton.getMeasuredHeight()) / 2;
-                int right2 = (width - contactButton.getMeasuredWidth()) / 2;
-                contactButton.layout(right2, left2, right2 + contactButton.getMeasuredWidth(), left2 + contactButton.getMeasuredHeight());
+                int buttonTop = (height - contactButton.getMeasuredHeight()) / 2;
+                int buttonLeft = (width - contactButton.getMeasuredWidth()) / 2;
+                contactButton.layout(buttonLeft, buttonTop, buttonLeft + contactButton.getMeasuredWidth(), buttonTop + contactButton.getMeasuredHeight());
             } else if (type == TYPE_BOT) {
                 int verticalMargin = (height - moreButton.getMeasuredHeight() - moreText.getMeasuredHeight() - (AndroidUtilities.dp(1))) / 2;
                 int rightSide = AndroidUtilities.dp(120);
