@@ -127,32 +127,32 @@ public class RegionActivity extends BaseFragment implements View.OnClickListener
             if (i == 0) {
                 return;
             }
-            String m = mCurrentList.get(i - 1);
-            mCurrentName = m;
+            String name = mCurrentList.get(i - 1);
+            mCurrentName = name;
             boolean hasItem = hasItem(i - 1);
             if (type == COUNTRY && hasItem) {
                 type = STATE;
-                mSelectCountry = m;
+                mSelectCountry = name;
                 mCurrentList.clear();
-                mCurrentList.addAll(Arrays.asList(mStates.get(m).split(";")));
+                mCurrentList.addAll(Arrays.asList(mStates.get(name).split(";")));
                 Collections.sort(mCurrentList, mComparator);
                 mListAdapter.notifyDataSetChanged();
             } else if (type == STATE && hasItem) {
                 type = CITY;
-                mSelectState = m;
+                mSelectState = name;
                 mCurrentList.clear();
-                mCurrentList.addAll(Arrays.asList(mCitys.get(m).split(";")));
+                mCurrentList.addAll(Arrays.asList(mCitys.get(name).split(";")));
                 Collections.sort(mCurrentList, mComparator);
                 mListAdapter.notifyDataSetChanged();
             } else {
                 if (type == CITY) {
-                    mSelectCity = m;
+                    mSelectCity = name;
                 }
                 if (type == STATE) {
-                    mSelectState = m;
+                    mSelectState = name;
                 }
                 if (type == COUNTRY) {
-                    mSelectCountry = m;
+                    mSelectCountry = name;
                 }
                 saveRegion();
                 finishFragment();
@@ -344,11 +344,11 @@ public class RegionActivity extends BaseFragment implements View.OnClickListener
     }
 
     public boolean hasItem(int position) {
-        String m = mCurrentList.get(position);
+        String name = mCurrentList.get(position);
         if (type == COUNTRY) {
-            return mStates.containsKey(m);
+            return mStates.containsKey(name);
         } else if (type == STATE) {
-            return mCitys.containsKey(m);
+            return mCitys.containsKey(name);
         }
         return false;
     }
@@ -402,15 +402,15 @@ public class RegionActivity extends BaseFragment implements View.OnClickListener
                 case 1:
                 default:
                     ImageTextCell cell = (ImageTextCell) viewHolder.itemView;
-                    String m = mCurrentList.get(i - 1);
+                    String name = mCurrentList.get(i - 1);
                     if (hasItem(i - 1)) {
-                        cell.setTextAndValueDrawable(m, mContext.getResources().getDrawable(R.drawable.right_arrow), false);
+                        cell.setTextAndValueDrawable(name, mContext.getResources().getDrawable(R.drawable.right_arrow), false);
                     } else {
-                        cell.setText(m, false);
+                        cell.setText(name, false);
                     }
-                    if ((type == COUNTRY && mRegions[0] != null && m.equals(mRegions[0]))
-                            || (type == STATE && mRegions[1] != null && m.equals(mRegions[1]))
-                            || (type == CITY && mRegions[2] != null && m.equals(mRegions[2]))) {
+                    if ((type == COUNTRY && mRegions[0] != null && name.equals(mRegions[0]))
+                            || (type == STATE && mRegions[1] != null && name.equals(mRegions[1]))
+                            || (type == CITY && mRegions[2] != null && name.equals(mRegions[2]))) {
                         cell.setValueText(LocaleController.getString("Selected", R.string.Selected));
                     }
                     break;
