@@ -55,7 +55,7 @@ public class CancellationActivity extends BaseFragment {
         mContainerView = new FrameLayout(context);
         fragmentView = mContainerView;
         mContainerView.setClickable(true);
-        mContainerView.addView(new LoadingCell(context), LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+        mContainerView.addView(new LoadingCell(context), LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
         initlizateCancellation(context);
         return fragmentView;
     }
@@ -107,11 +107,11 @@ public class CancellationActivity extends BaseFragment {
             setOrientation(LinearLayout.VERTICAL);
             setPadding(padding, padding, padding, padding);
 
-            createTitleTextView(context, LayoutHelper.createLinear(-1, -2), LocaleController.getString("CancellationCondition", R.string.CancellationCondition));
-            createDocTextView(context, LayoutHelper.createLinear(-1, -2, 0, 12, 0, 0), LocaleController.getString("CancellationConditionDoc", R.string.CancellationConditionDoc));
-            createTitleTextView(context, LayoutHelper.createLinear(-1, -2, 0, 28, 0, 0), LocaleController.getString("CancellationAfter", R.string.CancellationAfter));
-            createDocTextView(context, LayoutHelper.createLinear(-1, -2, 0, 12, 0, 0), LocaleController.getString("CancellationDoc", R.string.CancellationDoc));
-            createDocTextView(context, LayoutHelper.createLinear(-1, -2, 0, 8, 0, 0), LocaleController.getString("CancellationDoc3", R.string.CancellationDoc3));
+            createTitleTextView(context, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT), LocaleController.getString("CancellationCondition", R.string.CancellationCondition));
+            createDocTextView(context, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 12, 0, 0), LocaleController.getString("CancellationConditionDoc", R.string.CancellationConditionDoc));
+            createTitleTextView(context, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 28, 0, 0), LocaleController.getString("CancellationAfter", R.string.CancellationAfter));
+            createDocTextView(context, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 12, 0, 0), LocaleController.getString("CancellationDoc", R.string.CancellationDoc));
+            createDocTextView(context, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 8, 0, 0), LocaleController.getString("CancellationDoc3", R.string.CancellationDoc3));
 
             mDoneButton = new ProfileActionCell(context);
             mDoneButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -139,7 +139,7 @@ public class CancellationActivity extends BaseFragment {
                 builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
                 showDialog(builder.create());
             });
-            addView(mDoneButton, LayoutHelper.createLinear(-1, 40, 0, 60, 0, 0));
+            addView(mDoneButton, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 40, 0, 60, 0, 0));
         }
 
         private void createTitleTextView(Context context, LinearLayout.LayoutParams lp, CharSequence text) {
@@ -200,7 +200,7 @@ public class CancellationActivity extends BaseFragment {
             ImageView imageView = new ImageView(context);
             imageView.setImageDrawable(getResources().getDrawable(R.drawable.logout));
             imageView.setColorFilter(new PorterDuffColorFilter(Theme.getColor("backButtonBackground"), PorterDuff.Mode.MULTIPLY));
-            addView(imageView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 60, 0, 0));
+            addView(imageView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 60, 0, 0));
 
             TextView titleTextView = new TextView(context);
             titleTextView.setText(LocaleController.getString("CancellationSubmited", R.string.CancellationSubmited));
@@ -208,7 +208,7 @@ public class CancellationActivity extends BaseFragment {
             titleTextView.getPaint().setFakeBoldText(true);
             titleTextView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
             titleTextView.setTextColor(Theme.getColor("actionBarDefaultTitle"));
-            addView(titleTextView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 24, 0, 0));
+            addView(titleTextView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 24, 0, 0));
 
             TextView countdownTextView = new TextView(context);
             Calendar instance = Calendar.getInstance();
@@ -221,7 +221,7 @@ public class CancellationActivity extends BaseFragment {
             );
             countdownTextView.setTextSize(14);
             countdownTextView.setTextColor(Theme.getColor("actionBarDefaultTitle"));
-            addView(countdownTextView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 24, 0, 0));
+            addView(countdownTextView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 24, 0, 0));
 
             mDoneButton = new ProfileActionCell(context);
             mDoneButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -235,7 +235,7 @@ public class CancellationActivity extends BaseFragment {
             mDoneButton.setOnClickListener(view -> {
                 revokeCancellation();
             });
-            addView(mDoneButton, LayoutHelper.createLinear(-1, 40, 15, 56, 15, 0));
+            addView(mDoneButton, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 40, 15, 56, 15, 0));
         }
 
         private void revokeCancellation() {

@@ -130,7 +130,7 @@ public class FriendNoticeActivity extends BaseFragment implements NotificationCe
         frameLayout.setBackgroundColor(Theme.getColor("homeBackgroundWhite"));
         mNoResultView = new NoResultView(context);
         mNoResultView.setText(LocaleController.getString("NoNotification", R.string.NoNotification));
-        frameLayout.addView(mNoResultView, LayoutHelper.createFrame(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 100, 0, 0));
+        frameLayout.addView(mNoResultView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 100, 0, 0));
 
         listView = new RecyclerListView(context);
         listView.setEmptyView(mNoResultView);

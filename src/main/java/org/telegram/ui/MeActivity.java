@@ -278,7 +278,7 @@ public class MeActivity extends BaseFragment implements NotificationCenter.Notif
         scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.setBackgroundColor(Theme.getColor("windowBackgroundGrayNew"));
-        scrollView.addView(view, LayoutHelper.createFrame(-1, -1));
+        scrollView.addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         fragmentView = scrollView;
 
         return fragmentView;

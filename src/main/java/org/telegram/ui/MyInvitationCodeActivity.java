@@ -317,7 +317,7 @@ public class MyInvitationCodeActivity extends BaseFragment implements View.OnCli
         invitationCountView.setText(LocaleController.getString("InvitationPeoples", R.string.InvitationPeoples));
         invitationCountView.setTextSize(15);
         invitationCountView.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
-        invitationContainer.addView(invitationCountView, LayoutHelper.createLinear(-1, -2, 15, 18, 15, 17));
+        invitationContainer.addView(invitationCountView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 15, 18, 15, 17));
 
         recyclerListView = new RecyclerListView(context);
         recyclerListView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
@@ -340,7 +340,7 @@ public class MyInvitationCodeActivity extends BaseFragment implements View.OnCli
             fragment.setUserInfo(MessagesController.getInstance(currentAccount).getUserFull(user.id));
             presentFragment(fragment);
         });
-        invitationContainer.addView(recyclerListView, LayoutHelper.createLinear(-1, -1));
+        invitationContainer.addView(recyclerListView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         CoordinatorLayout.LayoutParams lp = new CoordinatorLayout.LayoutParams(-1, -1);
         lp.setBehavior(invitationBehavior = new InvitationBehavior());

@@ -571,7 +571,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
 
         mBottomView = new FrameLayout(context);
         mBottomView.setBackgroundColor(Theme.getColor("homeBackgroundWhite"));
-        mBottomView.setLayoutParams(LayoutHelper.createFrame(-1, -1));
+        mBottomView.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
             @Override
@@ -609,7 +609,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
                 .loadingLayoutTopMargin(ActionBar.getCurrentActionBarHeight() + (Build.VERSION.SDK_INT >= 21 ? AndroidUtilities.statusBarHeight : 0))
                 .onScrollListener(onScrollListener)
                 .build();
-        mBottomView.addView(mDiscoverView, LayoutHelper.createFrame(-1, -1));
+        mBottomView.addView(mDiscoverView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         mScrollContainer = new ScrollContainer(context, mTopView, mBottomView) {
             int startY;
             boolean isPointerDown;
@@ -745,7 +745,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
                 VideoController.getInstance().stop();
             }
         });
-        frameLayout.addView(mScrollContainer, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(mScrollContainer, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         frameLayout.addView(actionBar);
         return fragmentView;
     }

@@ -29,7 +29,7 @@ public class ContactEmptyCell extends FrameLayout {
 
         placeHolderContainer = new LinearLayout(context);
         placeHolderContainer.setOrientation(LinearLayout.VERTICAL);
-        addView(placeHolderContainer, LayoutHelper.createFrame(-1, -2.0f));
+        addView(placeHolderContainer, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER);
@@ -42,7 +42,7 @@ public class ContactEmptyCell extends FrameLayout {
         } else {
             imageView.setImageResource(R.drawable.cafe_bar);
         }
-        placeHolderContainer.addView(imageView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 20, 0, 0));
+        placeHolderContainer.addView(imageView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 20, 0, 0));
 
         TextView textView = new TextView(context);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0f);
@@ -50,7 +50,7 @@ public class ContactEmptyCell extends FrameLayout {
         textView.setGravity(Gravity.CENTER);
         textView.setPadding(AndroidUtilities.dp(20.0f), 0, AndroidUtilities.dp(20.0f), 0);
         textView.setText(LocaleController.getString("ContactEmptyText", R.string.ContactEmptyText));
-        placeHolderContainer.addView(textView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 32, 0, 0));
+        placeHolderContainer.addView(textView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 32, 0, 0));
     }
 
     @Override

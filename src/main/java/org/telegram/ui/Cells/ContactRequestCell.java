@@ -72,19 +72,19 @@ public class ContactRequestCell extends SwipeMenuLayout {
         nameTextView.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
         nameTextView.setTextSize(16);
         nameTextView.setGravity((LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP);
-        mContentView.addView(nameTextView, LayoutHelper.createFrame(-1, 20.0f, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 90 : paddingLeft + 79, 12, LocaleController.isRTL ? paddingLeft + 79 : 90, 0));
+        mContentView.addView(nameTextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 20.0f, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 90 : paddingLeft + 79, 12, LocaleController.isRTL ? paddingLeft + 79 : 90, 0));
 
         commentTextView = new SimpleTextView(context);
         commentTextView.setTextSize(13);
         commentTextView.setGravity((LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP);
         commentTextView.setTextColor(statusColor);
-        mContentView.addView(commentTextView, LayoutHelper.createFrame(-1, 20.0f, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 90 : paddingLeft + 79,35, LocaleController.isRTL ? paddingLeft + 79 : 90, 0));
+        mContentView.addView(commentTextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 20.0f, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 90 : paddingLeft + 79,35, LocaleController.isRTL ? paddingLeft + 79 : 90, 0));
 
         fromTextView = new SimpleTextView(context);
         fromTextView.setTextSize(13);
         fromTextView.setGravity((LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP);
         fromTextView.setTextColor(statusColor);
-        mContentView.addView(fromTextView, LayoutHelper.createFrame(-1, 20.0f, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 39 : paddingLeft + 79,54, LocaleController.isRTL ? paddingLeft + 79 : 20, 0));
+        mContentView.addView(fromTextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 20.0f, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 39 : paddingLeft + 79,54, LocaleController.isRTL ? paddingLeft + 79 : 20, 0));
 
         actionView = new TextView(context);
         actionView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -107,7 +107,7 @@ public class ContactRequestCell extends SwipeMenuLayout {
         stateTextView.setTextSize(15);
         stateTextView.setTextColor(statusColor);
         stateTextView.setGravity((LocaleController.isRTL ? Gravity.LEFT: Gravity.RIGHT) | Gravity.TOP);
-        mContentView.addView(stateTextView, LayoutHelper.createFrame(-2,20,(LocaleController.isRTL ? Gravity.LEFT: Gravity.RIGHT) | Gravity.TOP , LocaleController.isRTL ? 15 : 0, 12, LocaleController.isRTL ? 0 : 15, 0));
+        mContentView.addView(stateTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT,20,(LocaleController.isRTL ? Gravity.LEFT: Gravity.RIGHT) | Gravity.TOP , LocaleController.isRTL ? 15 : 0, 12, LocaleController.isRTL ? 0 : 15, 0));
         stateTextView.setVisibility(View.GONE);
 
         Button buttonView = new Button(context);

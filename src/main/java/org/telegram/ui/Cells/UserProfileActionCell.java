@@ -49,50 +49,50 @@ public class UserProfileActionCell extends FrameLayout implements View.OnClickLi
         moreButton = new ImageView(context);
         moreButton.setImageResource(R.drawable.personal_profile_more);
         moreButton.setOnClickListener(this);
-        addView(moreButton, LayoutHelper.createFrame(-2, -2));
+        addView(moreButton, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
 
         callButton = new ImageView(context);
         callButton.setImageResource(R.drawable.personal_profile_call);
         callButton.setOnClickListener(this);
-        addView(callButton, LayoutHelper.createFrame(-2, -2));
+        addView(callButton, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
 
         applicationButton = new ImageView(context);
         applicationButton.setImageResource(R.drawable.personal_profile_bot);
         applicationButton.setOnClickListener(this);
-        addView(applicationButton, LayoutHelper.createFrame(-2, -2));
+        addView(applicationButton, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
 
         chatButton = new ImageView(context);
         chatButton.setImageResource(R.drawable.personal_profile_chat);
         chatButton.setOnClickListener(this);
-        addView(chatButton, LayoutHelper.createFrame(-2, -2));
+        addView(chatButton, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
 
         moreText = new TextView(context);
         moreText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         moreText.setTextColor(Theme.getColor("userProfileActionText"));
         moreText.setText(LocaleController.getString("More", R.string.More));
         moreText.setOnClickListener(this);
-        addView(moreText, LayoutHelper.createFrame(-2, -2));
+        addView(moreText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
 
         callText = new TextView(context);
         callText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         callText.setTextColor(Theme.getColor("userProfileActionText"));
         callText.setText(LocaleController.getString("Call", R.string.Call));
         callText.setOnClickListener(this);
-        addView(callText, LayoutHelper.createFrame(-2, -2));
+        addView(callText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
 
         applicationText = new TextView(context);
         applicationText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         applicationText.setTextColor(Theme.getColor("userProfileActionText"));
         applicationText.setText(LocaleController.getString("Application", R.string.Application));
         applicationText.setOnClickListener(this);
-        addView(applicationText, LayoutHelper.createFrame(-2, -2));
+        addView(applicationText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
 
         chatText = new TextView(context);
         chatText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         chatText.setTextColor(Theme.getColor("userProfileActionText"));
         chatText.setText(LocaleController.getString("Chat", R.string.Chat));
         chatText.setOnClickListener(this);
-        addView(chatText, LayoutHelper.createFrame(-2, -2));
+        addView(chatText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
 
         contactButton = new TextView(context);
         contactButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
