@@ -3,6 +3,7 @@ package org.telegram.ui;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ public class CancellationActivity extends BaseFragment {
         mContainerView = new FrameLayout(context);
         fragmentView = mContainerView;
         mContainerView.setClickable(true);
-        mContainerView.addView(new LoadingCell(context), LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+        mContainerView.addView(new LoadingCell(context), LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
         initlizateCancellation(context);
         return fragmentView;
     }
@@ -106,14 +107,14 @@ public class CancellationActivity extends BaseFragment {
             setOrientation(LinearLayout.VERTICAL);
             setPadding(padding, padding, padding, padding);
 
-            createTitleTextView(context, LayoutHelper.createLinear(-1, -2), LocaleController.getString("CancellationCondition", R.string.CancellationCondition));
-            createDocTextView(context, LayoutHelper.createLinear(-1, -2, 0, 12, 0, 0), LocaleController.getString("CancellationConditionDoc", R.string.CancellationConditionDoc));
-            createTitleTextView(context, LayoutHelper.createLinear(-1, -2, 0, 28, 0, 0), LocaleController.getString("CancellationAfter", R.string.CancellationAfter));
-            createDocTextView(context, LayoutHelper.createLinear(-1, -2, 0, 12, 0, 0), LocaleController.getString("CancellationDoc", R.string.CancellationDoc));
-            createDocTextView(context, LayoutHelper.createLinear(-1, -2, 0, 8, 0, 0), LocaleController.getString("CancellationDoc3", R.string.CancellationDoc3));
+            createTitleTextView(context, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT), LocaleController.getString("CancellationCondition", R.string.CancellationCondition));
+            createDocTextView(context, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 12, 0, 0), LocaleController.getString("CancellationConditionDoc", R.string.CancellationConditionDoc));
+            createTitleTextView(context, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 28, 0, 0), LocaleController.getString("CancellationAfter", R.string.CancellationAfter));
+            createDocTextView(context, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 12, 0, 0), LocaleController.getString("CancellationDoc", R.string.CancellationDoc));
+            createDocTextView(context, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 8, 0, 0), LocaleController.getString("CancellationDoc3", R.string.CancellationDoc3));
 
             mDoneButton = new ProfileActionCell(context);
-            mDoneButton.setTextSize(1, 15);
+            mDoneButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             mDoneButton.setTextColor(0xffffffff);
             mDoneButton.setGravity(Gravity.CENTER);
             mDoneButton.setPadding(AndroidUtilities.dp(6f), AndroidUtilities.dp(2f), AndroidUtilities.dp(6f), AndroidUtilities.dp(2f));
@@ -124,7 +125,7 @@ public class CancellationActivity extends BaseFragment {
             mDoneButton.setOnClickListener(view -> {
                 TextView textView = new TextView(context);
                 textView.setText(LocaleController.getString("CancellationAlert", R.string.CancellationAlert));
-                textView.setTextSize(1, 16);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 textView.setLinkTextColor(Theme.getColor("dialogTextLink"));
                 textView.setHighlightColor(Theme.getColor("dialogLinkSelection"));
                 textView.setPadding(AndroidUtilities.dp(23), 0, AndroidUtilities.dp(23), 0);
@@ -138,7 +139,7 @@ public class CancellationActivity extends BaseFragment {
                 builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
                 showDialog(builder.create());
             });
-            addView(mDoneButton, LayoutHelper.createLinear(-1, 40, 0, 60, 0, 0));
+            addView(mDoneButton, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 40, 0, 60, 0, 0));
         }
 
         private void createTitleTextView(Context context, LinearLayout.LayoutParams lp, CharSequence text) {
@@ -199,31 +200,31 @@ public class CancellationActivity extends BaseFragment {
             ImageView imageView = new ImageView(context);
             imageView.setImageDrawable(getResources().getDrawable(R.drawable.logout));
             imageView.setColorFilter(new PorterDuffColorFilter(Theme.getColor("backButtonBackground"), PorterDuff.Mode.MULTIPLY));
-            addView(imageView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 60, 0, 0));
+            addView(imageView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 60, 0, 0));
 
-            TextView tipTextView1 = new TextView(context);
-            tipTextView1.setText(LocaleController.getString("CancellationSubmited", R.string.CancellationSubmited));
-            tipTextView1.setTextSize(17);
-            tipTextView1.getPaint().setFakeBoldText(true);
-            tipTextView1.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
-            tipTextView1.setTextColor(Theme.getColor("actionBarDefaultTitle"));
-            addView(tipTextView1, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 24, 0, 0));
+            TextView titleTextView = new TextView(context);
+            titleTextView.setText(LocaleController.getString("CancellationSubmited", R.string.CancellationSubmited));
+            titleTextView.setTextSize(17);
+            titleTextView.getPaint().setFakeBoldText(true);
+            titleTextView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
+            titleTextView.setTextColor(Theme.getColor("actionBarDefaultTitle"));
+            addView(titleTextView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 24, 0, 0));
 
-            TextView tipTextView2 = new TextView(context);
+            TextView countdownTextView = new TextView(context);
             Calendar instance = Calendar.getInstance();
             instance.setTimeInMillis(accountCancellation.date * 1000L);
             long current = (accountCancellation.date - (new Date().getTime()) / 1000);
             current = current / 60 / 60 / 24;
-            tipTextView2.setText(LocaleController.formatString("CancellationCountdown",
+            countdownTextView.setText(LocaleController.formatString("CancellationCountdown",
                     R.string.CancellationCountdown,
                     LocaleController.formatString("Days_one", R.string.Days_one, current <= 0 ? 1 : current))
             );
-            tipTextView2.setTextSize(14);
-            tipTextView2.setTextColor(Theme.getColor("actionBarDefaultTitle"));
-            addView(tipTextView2, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 24, 0, 0));
+            countdownTextView.setTextSize(14);
+            countdownTextView.setTextColor(Theme.getColor("actionBarDefaultTitle"));
+            addView(countdownTextView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 24, 0, 0));
 
             mDoneButton = new ProfileActionCell(context);
-            mDoneButton.setTextSize(1, 15);
+            mDoneButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             mDoneButton.setTextColor(0xffffffff);
             mDoneButton.setGravity(Gravity.CENTER);
             mDoneButton.setPadding(AndroidUtilities.dp(6f), AndroidUtilities.dp(2f), AndroidUtilities.dp(6f), AndroidUtilities.dp(2f));
@@ -234,7 +235,7 @@ public class CancellationActivity extends BaseFragment {
             mDoneButton.setOnClickListener(view -> {
                 revokeCancellation();
             });
-            addView(mDoneButton, LayoutHelper.createLinear(-1, 40, 15, 56, 15, 0));
+            addView(mDoneButton, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 40, 15, 56, 15, 0));
         }
 
         private void revokeCancellation() {

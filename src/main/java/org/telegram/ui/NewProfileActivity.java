@@ -89,7 +89,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
     private boolean isSelf;
     private boolean playProfileAnimation;
     private int way_index, way_chat_id;
-    private int fromWhere = 1;
+    private int fromWhere = FromWhere.UNKNOWN;
     private StaticLayout mBioLayout;
     private int mBiolineCount;
     private boolean isOpen;
@@ -411,9 +411,9 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
                 }
                 case 1: {
                     if (isSelf) {
-                        Bundle args1 = new Bundle();
-                        args1.putInt("user_id", UserConfig.getInstance(currentAccount).getClientUserId());
-                        presentFragment(new QRCodeActivity(args1));
+                        Bundle args = new Bundle();
+                        args.putInt("user_id", UserConfig.getInstance(currentAccount).getClientUserId());
+                        presentFragment(new QRCodeActivity(args));
                     } else {
                         TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(user_id);
                         if (user == null) {
@@ -429,9 +429,9 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
                 }
                 case 2: {
                     if (isSelf) {
-                        Bundle args2 = new Bundle();
-                        args2.putInt("user_id", UserConfig.getInstance(currentAccount).getClientUserId());
-                        presentFragment(new ChatActivity(args2));
+                        Bundle args = new Bundle();
+                        args.putInt("user_id", UserConfig.getInstance(currentAccount).getClientUserId());
+                        presentFragment(new ChatActivity(args));
                         return;
                     }
                     TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(user_id);
@@ -527,7 +527,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
                     MessagesController.getInstance(currentAccount).unblockUser(user_id);
                     break;
                 }
-                case 100: {
+                case UserProfileActionCell.CLICK_TYPE_BOT_LINK: {
                     TLRPC.BotAppDetails botAppDetails = ApplicationLoader.sCacheBotsDetail.get(user_id);
                     if (botAppDetails != null) {
                         String title = TextUtils.isEmpty(botAppDetails.first_name) ? " " : botAppDetails.first_name;
@@ -571,7 +571,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
 
         mBottomView = new FrameLayout(context);
         mBottomView.setBackgroundColor(Theme.getColor("homeBackgroundWhite"));
-        mBottomView.setLayoutParams(LayoutHelper.createFrame(-1, -1));
+        mBottomView.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
             @Override
@@ -609,7 +609,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
                 .loadingLayoutTopMargin(ActionBar.getCurrentActionBarHeight() + (Build.VERSION.SDK_INT >= 21 ? AndroidUtilities.statusBarHeight : 0))
                 .onScrollListener(onScrollListener)
                 .build();
-        mBottomView.addView(mDiscoverView, LayoutHelper.createFrame(-1, -1));
+        mBottomView.addView(mDiscoverView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         mScrollContainer = new ScrollContainer(context, mTopView, mBottomView) {
             int startY;
             boolean isPointerDown;
@@ -745,7 +745,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
                 VideoController.getInstance().stop();
             }
         });
-        frameLayout.addView(mScrollContainer, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(mScrollContainer, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         frameLayout.addView(actionBar);
         return fragmentView;
     }
@@ -935,7 +935,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
         }
 
         final boolean isContact = ContactsController.getInstance(currentAccount).contactsDict.get(user_id) != null;
-        TLRPC.TL_contactRequested request = (TLRPC.TL_contactRequested) DataQuery.getInstance(currentAccount).getFriendNoticeSetsById().get(notice_id);
+        TLRPC.TL_contactRequested request = DataQuery.getInstance(currentAccount).getFriendNoticeSetsById().get(notice_id);
         final boolean isDelete = !isContact && request != null && (request.statu instanceof TLRPC.TL_contactReqWaiting || request.statu instanceof TLRPC.TL_contactReqRejected);
         if (!isSelf) {
             if (isBot || !isContact) {
@@ -945,7 +945,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
                             mActionMenu.clearItems();
                         }
                         checkShowAction(true);
-                        mProfileActionCell.setType(100);
+                        mProfileActionCell.setType(UserProfileActionCell.TYPE_BOT);
                     } else {
                         if (mActionMenu.getItem(0) == null) {
                             mActionMenu.addItem(0, R.drawable.ic_ab_other);
