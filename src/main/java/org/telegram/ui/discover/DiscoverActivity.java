@@ -136,10 +136,9 @@ public class DiscoverActivity extends BaseFragment implements NotificationCenter
         mViewPagerAdapter = new DiscoverViewPagerAdapter(discoverViews);
         viewPager.setAdapter(mViewPagerAdapter);
 
-        final DiscoverToolBarLayout discoverCategoryLayout = new DiscoverToolBarLayout(getParentActivity(), viewPager) {
+        discoverToolBarLayout = new DiscoverToolBarLayout(getParentActivity(), viewPager) {
             @Override
             protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-                DiscoverActivity.this.getActionBar();
                 super.onMeasure(widthMeasureSpec,
                         MeasureSpec.makeMeasureSpec(ActionBar.getCurrentActionBarHeight() + (Build.VERSION.SDK_INT >= 21 ? AndroidUtilities.statusBarHeight : 0), MeasureSpec.EXACTLY));
             }
@@ -162,10 +161,9 @@ public class DiscoverActivity extends BaseFragment implements NotificationCenter
                 return super.onDoubleTapEvent(e);
             }
         });
-        discoverToolBarLayout = discoverCategoryLayout;
-        discoverCategoryLayout.getDiscoverCategoryLayout().setOnTouchListener((View v, MotionEvent e) -> mDoubleTapGestureDetector.onTouchEvent(e));
+        discoverToolBarLayout.getDiscoverCategoryLayout().setOnTouchListener((View v, MotionEvent e) -> mDoubleTapGestureDetector.onTouchEvent(e));
 
-        contentView.addView(discoverCategoryLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+        contentView.addView(discoverToolBarLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         contentView.addView(viewPager, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
     }
 
