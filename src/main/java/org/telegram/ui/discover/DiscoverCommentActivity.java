@@ -541,8 +541,7 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
         }
 
         if (showReply) {
-            int finalParent = parent;
-            requestReplys(null, parent, true, () -> notifyAndExpand(finalParent));
+            requestReplys(null, parent, true, () -> notifyAndExpand(parent));
         }
 
         reset();
@@ -556,13 +555,13 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
     }
 
 
-    private void notifyAndExpand(int finalParent) {
-        commentAdapter.notifyItemChanged(finalParent);
-        commentAdapter.expand(finalParent, true);
+    private void notifyAndExpand(int parent) {
+        commentAdapter.notifyItemChanged(parent);
+        commentAdapter.expand(parent, true);
     }
 
-    private void notifyExpandedChange(int parent, int firstCommentNodeIndex, Object object) {
-        commentAdapter.getData().add(firstCommentNodeIndex, (MultiItemEntity) object);
+    private void notifyExpandedChange(int parent, int firstCommentNodeIndex, MultiItemEntity node) {
+        commentAdapter.getData().add(firstCommentNodeIndex, node);
         commentAdapter.notifyItemChanged(parent);
         commentAdapter.notifyItemInserted(firstCommentNodeIndex);
     }

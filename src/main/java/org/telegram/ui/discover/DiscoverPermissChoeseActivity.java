@@ -44,8 +44,7 @@ public class DiscoverPermissChoeseActivity extends BaseFragment {
     }
 
     public static DiscoverPermissChoeseActivity create(PermissionType type, OnPermissionChoeseListener listener) {
-        DiscoverPermissChoeseActivity permissChoeseActivity = new DiscoverPermissChoeseActivity(type, listener);
-        return permissChoeseActivity;
+        return new DiscoverPermissChoeseActivity(type, listener);
     }
 
     private DiscoverPermissChoeseActivity(PermissionType type, OnPermissionChoeseListener listener) {

@@ -103,9 +103,8 @@ public class DiscoverPublishManager implements NotificationCenter.NotificationCe
 
     public void startDiscoverPublish() {
         if (verifyUpload()) {
-            Publish publishTmp = getPublish();
-            if (publishTmp.getPublishState() == PublishState.PUBLISH_FAILED) {
-                DiscoverPublishActivity.startActivity(publishTmp);
+            if (publish.getPublishState() == PublishState.PUBLISH_FAILED) {
+                DiscoverPublishActivity.startActivity(publish);
             } else {
                 Toast.makeText(ApplicationLoader.applicationContext,
                         LocaleController.getString("DiscoverCommentPublishing", R.string.DiscoverCommentPublishing), Toast.LENGTH_SHORT).show();

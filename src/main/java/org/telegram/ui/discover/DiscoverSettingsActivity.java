@@ -399,7 +399,7 @@ public class DiscoverSettingsActivity extends BaseFragment {
 					} else if (i == activityPublishTypeHelp) {
 						textView.setPadding(AndroidUtilities.dp(15), AndroidUtilities.dp(10), 0, AndroidUtilities.dp(15));
 
-						formatPermissionType((TextView) holder.itemView);
+						formatPermissionType(textView);
 					}
 
 					break;
