@@ -52,6 +52,7 @@ import org.telegram.ui.discover.api.DiscoverRequest;
 import org.telegram.ui.discover.api.DiscoverRequestDelegate;
 import org.telegram.ui.discover.api.DisocverCommentRequest;
 import org.telegram.ui.discover.api.MomentServer;
+import org.telegram.ui.discover.api.PageIndicator;
 import org.telegram.ui.discover.api.RequestType;
 import org.telegram.ui.discover.api.ResultCode;
 import org.telegram.ui.discover.api.model.CommentCommentModel;
@@ -308,7 +309,7 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
         mEmptyView.setVisibility(View.GONE);
         mEmptyView.addView(textView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 0, 23, 0, 0));
 
-        sizeNotifierFrameLayout.addView(mEmptyView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER));
+        sizeNotifierFrameLayout.addView(mEmptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER));
     }
 
     private void initRequest() {
@@ -325,7 +326,7 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
             lastId = messageCommentModelList.get(messageCommentModelList.size() - 1).getId();
         }
         body.setMessage_comment_id(lastId);
-        body.setPage(refresh ? 0 : 1);
+        body.setPage(refresh ? PageIndicator.DISCOVER_PAGE_REFRESH : PageIndicator.DISCOVER_PAGE_MORE);
         requestModel.setBody(body);
         DiscoverRequest.sendRequest(requestModel, new DiscoverRequestDelegate<ResponseGetMessageCommentsModel>() {
 
@@ -397,7 +398,7 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
         }
         body.setComment_comment_id(refresh ? "" : lastId);
         body.setMessage_comment_id(messageCommentModel.getId());
-        body.setPage(refresh ? 0 : 1);
+        body.setPage(refresh ? PageIndicator.DISCOVER_PAGE_REFRESH : PageIndicator.DISCOVER_PAGE_MORE);
         body.setSize(5);
         requestModel.setBody(body);
         DiscoverRequest.sendRequest(requestModel, new DiscoverRequestDelegate<ResponseGetCommentCommentModel>() {
@@ -752,7 +753,7 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
         refreshLayout.setRefreshFooter(footer);
         refreshLayout.setOnLoadMoreListener(refreshLayout -> request(false));
         refreshLayout.setOnRefreshListener(refreshLayout -> request(true));
-        sizeNotifierFrameLayout.addView(refreshLayout, LayoutHelper.createFrame(-1, -1.0f, 0, 0, 0, 0, 100));
+        sizeNotifierFrameLayout.addView(refreshLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 0, 0, 0, 0, 100));
     }
 
     private void createRecyclerView(Context context) {
@@ -764,7 +765,7 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
         commentAdapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
             MultiItemEntity multiItemEntity = nodes.get(position);
             int parent = commentAdapter.getParentPosition(multiItemEntity);
-            if (baseQuickAdapter.getItemViewType(position) == 0) {
+            if (baseQuickAdapter.getItemViewType(position) == DiscoverCommentAdapter.FIRST_NODE_TYPE) {
                 MessageCommentModel modelModel = ((FirstCommentNode) (nodes.get(parent))).getComment();
                 if (TextUtils.isEmpty(modelModel.getId())) {
                     return;
@@ -822,7 +823,7 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
                     MultiItemEntity multiItemEntity = nodes.get(position);
                     int parent = commentAdapter.getParentPosition(multiItemEntity);
                     TLRPC.User clickUser = null;
-                    if (baseQuickAdapter.getItemViewType(position) == 0) {
+                    if (baseQuickAdapter.getItemViewType(position) == DiscoverCommentAdapter.FIRST_NODE_TYPE) {
                         clickUser = ((FirstCommentNode) (nodes.get(parent))).getComment().getUser_info();
                     } else {
                         clickUser = ((SecondCommentNode) baseQuickAdapter.getItem(position)).getComment().getUser();
@@ -836,7 +837,7 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
 
                     NewProfileActivity userFragment = new NewProfileActivity(args);
                     userFragment.setUserInfo(MessagesController.getInstance(UserConfig.selectedAccount).getUserFull(clickUser.id));
-                    userFragment.setFromWhere(8);
+                    userFragment.setFromWhere(NewProfileActivity.FromWhere.DISCOVER);
                     presentFragment(userFragment);
                     break;
             }

@@ -90,7 +90,7 @@ public class DiscoverFatureActivity extends BaseFragment {
      * 显示点赞列表 Activity
      */
     public static DiscoverFatureActivity createLikesActivity(MessageModel messageModel) {
-        return createLikesActivity(messageModel, 0, 0);
+        return createLikesActivity(messageModel, 0, FATURE_TYPE_LIKES);
     }
 
 
@@ -98,7 +98,7 @@ public class DiscoverFatureActivity extends BaseFragment {
      * 显示关注列表 Activity
      */
     public static DiscoverFatureActivity createFollowActivity(int user_id) {
-        return createLikesActivity(null, user_id, 1);
+        return createLikesActivity(null, user_id, FATURE_TYPE_FOLLOWS);
     }
 
 
@@ -106,7 +106,7 @@ public class DiscoverFatureActivity extends BaseFragment {
      * 显示粉丝列表 Activity
      */
     public static DiscoverFatureActivity createFansActivity(int user_id) {
-        return createLikesActivity(null, user_id, 2);
+        return createLikesActivity(null, user_id, FATURE_TYPE_FANS);
     }
 
     private static DiscoverFatureActivity createLikesActivity(MessageModel messageModel, int user_id, int type) {
@@ -192,7 +192,7 @@ public class DiscoverFatureActivity extends BaseFragment {
                 bundle.putInt("user_id", user.id);
                 bundle.putInt("way_index", 5);
                 NewProfileActivity fragment = new NewProfileActivity(bundle);
-                fragment.setFromWhere(8);
+                fragment.setFromWhere(NewProfileActivity.FromWhere.DISCOVER);
                 fragment.setUserInfo(MessagesController.getInstance(UserConfig.selectedAccount).getUserFull(user.id));
                 presentFragment(fragment);
             }
@@ -230,7 +230,7 @@ public class DiscoverFatureActivity extends BaseFragment {
             model.setPage(page);
         } else {
             model = new RequestGetUserFollowsFans();
-            model.setPage(isRefresh ? 0 : 1);
+            model.setPage(isRefresh ? PageIndicator.DISCOVER_PAGE_REFRESH : PageIndicator.DISCOVER_PAGE_MORE);
             ((RequestGetUserFollowsFans) model).setId(PageIndicator.getFatureId(isRefresh, adapter.getData()));
             ((RequestGetUserFollowsFans) model).setUser_id(user_id);
         }

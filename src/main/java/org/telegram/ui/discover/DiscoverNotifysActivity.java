@@ -314,7 +314,7 @@ public class DiscoverNotifysActivity extends BaseFragment implements Notificatio
             args.putInt("user_id", user.id);
             args.putInt("way_index", 5);
             NewProfileActivity fragment = new NewProfileActivity(args);
-            fragment.setFromWhere(8);
+            fragment.setFromWhere(NewProfileActivity.FromWhere.DISCOVER);
             fragment.setUserInfo(MessagesController.getInstance(UserConfig.selectedAccount).getUserFull(user.id));
             presentFragment(fragment);
         }
@@ -327,7 +327,7 @@ public class DiscoverNotifysActivity extends BaseFragment implements Notificatio
         requestModel.setServer(MomentServer.SERVER_NAME_GET_MESSAGE_NOTIFY);
 
         RequestGetMessageNotifyModel model = new RequestGetMessageNotifyModel();
-        model.setPage(isReset ? 0 : 1);
+        model.setPage(isReset ? PageIndicator.DISCOVER_PAGE_REFRESH : PageIndicator.DISCOVER_PAGE_MORE);
         model.setSize(50);
         model.setId(PageIndicator.getNotifyId(isReset, adapter.getData()));
         requestModel.setBody(model);

@@ -152,16 +152,16 @@ public class DiscoverPublishActivity extends BaseFragment implements View.OnClic
         Drawable mLocationRightArrow = context.getResources().getDrawable(R.drawable.right_arrow);
         mLocationCell.setTextAndValueTextAndValueDrawable(LocaleController.getString("Location", R.string.Location), "", mLocationRightArrow, false);
         mLocationCell.setOnClickListener(this);
-        mContainerView.addView(mLocationCell, LayoutHelper.createLinear(-1, 50, 15f, 0, 15f, 0));
+        mContainerView.addView(mLocationCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50, 15f, 0, 15f, 0));
 
         mPermissionCell = new ImageTextCell(context);
         mPermissionCell.setBackground(Theme.createSelectorWithBackgroundDrawable(Theme.getColor("discoverBackground"), Theme.getColor(Theme.key_listSelectorSDK21)));
         Drawable mRightArrow = context.getResources().getDrawable(R.drawable.right_arrow);
         mPermissionCell.setTextAndValueTextAndValueDrawable(LocaleController.getString("DiscoverPermission", R.string.DiscoverPermission), PermissionType.getPermissName(permissionType), mRightArrow, false);
         mPermissionCell.setOnClickListener(this);
-        mContainerView.addView(mPermissionCell, LayoutHelper.createLinear(-1, 50, 15f, 0, 15f, 0));
+        mContainerView.addView(mPermissionCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50, 15f, 0, 15f, 0));
 
-        mScrollView.addView(mContainerView, LayoutHelper.createScroll(-1, -1, Gravity.TOP));
+        mScrollView.addView(mContainerView, LayoutHelper.createScroll(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP));
 
         initNeedPublish();
 
@@ -234,7 +234,7 @@ public class DiscoverPublishActivity extends BaseFragment implements View.OnClic
         mMediasRecyclerView.setLayoutManager(layoutManager);
         mAdapter = new MediasAdapter(context, medias, mNeedPublishObject);
         mMediasRecyclerView.setAdapter(mAdapter);
-        mContainerView.addView(mMediasRecyclerView, LayoutHelper.createLinear(-1, -2, 10f, 20f, 10f, 20f));
+        mContainerView.addView(mMediasRecyclerView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 10f, 20f, 10f, 20f));
     }
 
     private void createTitleAndContentView(Context context) {
@@ -285,17 +285,17 @@ public class DiscoverPublishActivity extends BaseFragment implements View.OnClic
         });
         mDiscoverTitleView.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
         mDiscoverTitleView.setBackground(null);
-        discoverTitleLayout.addView(mDiscoverTitleView, LayoutHelper.createFrame(-1, -2, 0, 0f,0f,20f,0f));
+        discoverTitleLayout.addView(mDiscoverTitleView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 0f,0f,20f,0f));
         mDiscoverTitleInputsView = new TextView(context);
         mDiscoverTitleInputsView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         mDiscoverTitleInputsView.setTextColor(Theme.getColor("imageTextCell_valueTextColor"));
-        discoverTitleLayout.addView(mDiscoverTitleInputsView, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT|Gravity.CENTER));
+        discoverTitleLayout.addView(mDiscoverTitleInputsView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT|Gravity.CENTER));
 
-        mContainerView.addView(discoverTitleLayout, LayoutHelper.createLinear(-1, -2, 15, 0, 15, 0));
+        mContainerView.addView(discoverTitleLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 15, 0, 15, 0));
 
         View lineView = new View(context);
         lineView.setBackgroundColor(Theme.getColor("discoverPublishLine"));
-        mContainerView.addView(lineView, LayoutHelper.createLinear(-1, 1, 15, 0, 15, 0));
+        mContainerView.addView(lineView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1, 15, 0, 15, 0));
 
         mDiscoverContentView = new EditText(context);
         mDiscoverContentView.setHintTextColor(Theme.getColor("discoverPublishHint"));
@@ -307,7 +307,7 @@ public class DiscoverPublishActivity extends BaseFragment implements View.OnClic
         mDiscoverContentView.setMinHeight(AndroidUtilities.dp(48));
         mDiscoverContentView.setMaxHeight(AndroidUtilities.dp(250));
         mDiscoverContentView.setOnEditorActionListener((view, i, keyEvent) -> keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER &&  TextUtils.isEmpty(mDiscoverContentView.getText().toString()));
-        mContainerView.addView(mDiscoverContentView, LayoutHelper.createLinear(-1, -2, 15, 15, 15, 10));
+        mContainerView.addView(mDiscoverContentView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 15, 15, 15, 10));
     }
 
     private void setPermissionType() {

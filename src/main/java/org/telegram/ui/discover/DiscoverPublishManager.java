@@ -48,7 +48,7 @@ public class DiscoverPublishManager implements NotificationCenter.NotificationCe
     private static volatile DiscoverPublishManager[] Instance = new DiscoverPublishManager[3];
     private Publish publish;
     private FileLoader mFileUploader;
-    private ArrayBlockingQueue<PublishMedia> mUploadQueue = new ArrayBlockingQueue<>(9);
+    private ArrayBlockingQueue<PublishMedia> mUploadQueue = new ArrayBlockingQueue<>(MAX_UPLOAD_QUEUE_LENGTH);
     private Object condition = new Object();
     private List<String> mUploadedMediaIds = new ArrayList<>(9);
     private List<TLRPC.Document> mUploadedMediaDocuments = new ArrayList<>(9);

@@ -152,21 +152,21 @@ public class DiscoverSettingsActivity extends BaseFragment {
 				} else if (position == activityLikeNotifyRow) {
 					checked = setting.isDisableNotifyLike();
 
-					updateSetting(checked ? -1 : 1);
+					updateSetting(checked ? RequestSettingUserCircleModel.LIKE : RequestSettingUserCircleModel.DISABLE_LIKE);
 
 					setting.setDisableNotifyLike(!checked);
 
 				} else if (position == activityCommentNotifyRow) {
 					checked = setting.isDisableNotifyComment();
 
-					updateSetting(checked ? -4 : 4);
+					updateSetting(checked ? RequestSettingUserCircleModel.COMMENT : RequestSettingUserCircleModel.DISABLE_COMMENT);
 
 					setting.setDisableNotifyComment(!checked);
 
 				} else if (position == activityFollowNotifyRow) {
 					checked = setting.isDisableNotifyFollow();
 
-					updateSetting(checked ? -2 : 2);
+					updateSetting(checked ? RequestSettingUserCircleModel.FOLLOW : RequestSettingUserCircleModel.DISABLE_FOLLOW);
 
 					setting.setDisableNotifyFollow(!checked);
 				} else if (position == activityRecommentEnableRow) {
