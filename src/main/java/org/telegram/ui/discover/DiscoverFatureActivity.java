@@ -90,7 +90,7 @@ public class DiscoverFatureActivity extends BaseFragment {
      * 显示点赞列表 Activity
      */
     public static DiscoverFatureActivity createLikesActivity(MessageModel messageModel) {
-        return createLikesActivity(messageModel, 0, FATURE_TYPE_LIKES);
+        return createActivity(messageModel, 0, FATURE_TYPE_LIKES);
     }
 
 
@@ -98,7 +98,7 @@ public class DiscoverFatureActivity extends BaseFragment {
      * 显示关注列表 Activity
      */
     public static DiscoverFatureActivity createFollowActivity(int user_id) {
-        return createLikesActivity(null, user_id, FATURE_TYPE_FOLLOWS);
+        return createActivity(null, user_id, FATURE_TYPE_FOLLOWS);
     }
 
 
@@ -106,10 +106,10 @@ public class DiscoverFatureActivity extends BaseFragment {
      * 显示粉丝列表 Activity
      */
     public static DiscoverFatureActivity createFansActivity(int user_id) {
-        return createLikesActivity(null, user_id, FATURE_TYPE_FANS);
+        return createActivity(null, user_id, FATURE_TYPE_FANS);
     }
 
-    private static DiscoverFatureActivity createLikesActivity(MessageModel messageModel, int user_id, int type) {
+    private static DiscoverFatureActivity createActivity(MessageModel messageModel, int user_id, int type) {
         Bundle bundle = new Bundle();
         bundle.putSerializable(MESSAGE_KEY, messageModel);
         bundle.putInt(TYPE_KEY, type);

@@ -89,8 +89,8 @@ public class DiscoverGroupChoeseActivity extends BaseFragment {
         });
         recyclerListView.setEmptyView(emptyView);
 
-        TLRPC.TL_channels_getGroupsForDiscussion tl = new TLRPC.TL_channels_getGroupsForDiscussion();
-        ConnectionsManager.getInstance(currentAccount).sendRequest(tl, new RequestDelegate() {
+        TLRPC.TL_channels_getGroupsForDiscussion req = new TLRPC.TL_channels_getGroupsForDiscussion();
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, new RequestDelegate() {
             @Override
             public void run(TLObject response, TLRPC.TL_error error) {
                 if (error == null) {
@@ -150,7 +150,7 @@ public class DiscoverGroupChoeseActivity extends BaseFragment {
 
 
     interface OnGroupChoeseListener {
-        public void on(TLRPC.Chat channels);
+        public void on(TLRPC.Chat chat);
     }
 
 }
