@@ -175,7 +175,7 @@ public class DiscoverNotifysActivity extends BaseFragment implements Notificatio
 
                 if (error == null) {
                     TLRPC.Updates res = (TLRPC.Updates) response;
-                    ArrayList<TLRPC.Update> needRemoveUpdateList = new ArrayList<>();
+                    ArrayList<TLRPC.Update> otherUpdates = new ArrayList<>();
                     for (int i = 0; i < res.updates.size(); i++) {
                         TLRPC.Update update = res.updates.get(i);
                         if (update instanceof TLRPC.TL_updateContactRequest) {
@@ -191,11 +191,11 @@ public class DiscoverNotifysActivity extends BaseFragment implements Notificatio
                             });
 
                         } else {
-                            needRemoveUpdateList.add(update);
+                            otherUpdates.add(update);
                         }
                     }
-                    if (!needRemoveUpdateList.isEmpty()) {
-                        res.updates = needRemoveUpdateList;
+                    if (!otherUpdates.isEmpty()) {
+                        res.updates = otherUpdates;
                         MessagesController.getInstance(currentAccount).processUpdates(res, false);
                     }
 
@@ -253,8 +253,8 @@ public class DiscoverNotifysActivity extends BaseFragment implements Notificatio
         }});
 
 
-        editText.setOnEditorActionListener((textView, i, keyEvent) -> {
-            if (i == EditorInfo.IME_ACTION_SEND) {
+        editText.setOnEditorActionListener((textView, actionId, keyEvent) -> {
+            if (actionId == EditorInfo.IME_ACTION_SEND) {
                 sendRequest(id, editText);
 
                 if (mDialog != null) {

@@ -119,10 +119,10 @@ public class DiscoverPublishActivity extends BaseFragment implements View.OnClic
         mPublishTextView.setPadding(AndroidUtilities.dp(5), 0, AndroidUtilities.dp(5), 0);
         mPublishTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         mPublishTextView.setGravity(Gravity.CENTER);
-        FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) mPublishTextView.getLayoutParams();
-        layoutParams1.width = LayoutHelper.WRAP_CONTENT;
-        layoutParams1.height = AndroidUtilities.dp(30);
-        layoutParams1.gravity = Gravity.CENTER;
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mPublishTextView.getLayoutParams();
+        layoutParams.width = LayoutHelper.WRAP_CONTENT;
+        layoutParams.height = AndroidUtilities.dp(30);
+        layoutParams.gravity = Gravity.CENTER;
         mPublishTextView.setTextColor(Color.WHITE);
         RoundStrokeDrawable drawable = new RoundStrokeDrawable(30);
         drawable.getPaint().setColor(Theme.getColor("request_agree"));
