@@ -34,7 +34,7 @@ public class DiscoverSettingsActivity extends BaseFragment {
 	private RecyclerListView mRecyclerView;
 	private ListAdapter mAdapter;
 
-	private int activityEnable;
+	private int activityEnableRow;
 	private int activityEnableDisableHelp;
 	private int activityNotifyHelp;
 
@@ -75,7 +75,7 @@ public class DiscoverSettingsActivity extends BaseFragment {
 				}
 			}
 		});
-		activityEnable = rowCount++;           // discover setting 是否禁用
+		activityEnableRow = rowCount++;           // discover setting 是否禁用
 
 		activityRecommentEnableRow = rowCount++; // recommend discover 是否禁用
 		activityFollowEnableRow = rowCount++;	// follow  discover 是否禁用
@@ -144,7 +144,7 @@ public class DiscoverSettingsActivity extends BaseFragment {
 
 				boolean checked = false;
 
-				if (position == activityEnable) {
+				if (position == activityEnableRow) {
 					checked = toggleDiscoverEnable();
 
 					applyDiscoverEnable();
@@ -216,12 +216,12 @@ public class DiscoverSettingsActivity extends BaseFragment {
 
 		RecyclerView.ViewHolder holderFollow = mRecyclerView.findViewHolderForAdapterPosition(activityFollowEnableRow);
 
-		boolean val = MessagesController.getInstance(currentAccount).discoverEnable;
+		boolean discoverEnable = MessagesController.getInstance(currentAccount).discoverEnable;
 
-		if (val) {
+		if (discoverEnable) {
 			MessagesController.getInstance(currentAccount).discoverRecommentEnable = false;
 			MessagesController.getInstance(currentAccount).discoverFollowEnable = false;
-		} else if (!val) {
+		} else if (!discoverEnable) {
 			MessagesController.getInstance(currentAccount).discoverRecommentEnable = true;
 			MessagesController.getInstance(currentAccount).discoverFollowEnable = true;
 		}
@@ -239,15 +239,15 @@ public class DiscoverSettingsActivity extends BaseFragment {
 	}
 
 	private void applyDiscoverSettingsEnable() {
-		RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(activityEnable);
+		RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(activityEnableRow);
 
-		MessagesController m = MessagesController.getInstance(currentAccount);
+		MessagesController controller = MessagesController.getInstance(currentAccount);
 
-		if (m.discoverEnable && (!m.discoverRecommentEnable && !m.discoverFollowEnable)) {
+		if (controller.discoverEnable && (!controller.discoverRecommentEnable && !controller.discoverFollowEnable)) {
 			if (holder != null) {
 				((TextCheckCell) holder.itemView).setChecked(toggleDiscoverEnable());
 			}
-		} else if (m.discoverRecommentEnable || m.discoverFollowEnable) {
+		} else if (controller.discoverRecommentEnable || controller.discoverFollowEnable) {
 			if (holder != null && !MessagesController.getInstance(currentAccount).discoverEnable) {
 				((TextCheckCell) holder.itemView).setChecked(toggleDiscoverEnable());
 			}
@@ -354,7 +354,7 @@ public class DiscoverSettingsActivity extends BaseFragment {
 
 					TextCheckCell textCell = (TextCheckCell) holder.itemView;
 
-					if (i == activityEnable) {
+					if (i == activityEnableRow) {
 
 						textCell.setTextAndCheck(LocaleController.getString("Dynamic", R.string.Dynamic), MessagesController.getInstance(currentAccount).discoverEnable, true);
 

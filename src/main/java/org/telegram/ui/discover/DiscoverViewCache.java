@@ -11,7 +11,7 @@ import org.telegram.messenger.R;
 
 public class DiscoverViewCache {
 
-    private static final int FACTORY = 10;
+    private static final int MIN_CACHED = 10;
 
     private static final int GRANULARITY = 3;
 
@@ -23,22 +23,22 @@ public class DiscoverViewCache {
 
         layoutInflater = LayoutInflater.from(context);
 
-        expansion(FACTORY * GRANULARITY);
+        expansion(MIN_CACHED * GRANULARITY);
     }
 
     public static void reset() {
 
         caches.clear();
 
-        expansion(FACTORY * GRANULARITY);
+        expansion(MIN_CACHED * GRANULARITY);
     }
 
     public static View get() {
 
         View view = caches.pop();
 
-        if (caches.size() < FACTORY) {
-            expansion(FACTORY - caches.size());
+        if (caches.size() < MIN_CACHED) {
+            expansion(MIN_CACHED - caches.size());
         }
 
         return view;
