@@ -346,9 +346,9 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
 
                 messageCommentModelList.addAll(model.getMessage_comments());
 
-                for (MessageCommentModel modelModel : model.getMessage_comments()) {
+                for (MessageCommentModel comment : model.getMessage_comments()) {
                     FirstCommentNode firstCommentNode = new FirstCommentNode();
-                    firstCommentNode.setComment(modelModel);
+                    firstCommentNode.setComment(comment);
                     nodes.add(firstCommentNode);
                 }
                 commentAdapter.notifyDataSetChanged();
@@ -480,29 +480,29 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
         FirstCommentNode node = (FirstCommentNode) (nodes.get(parent));
         MessageCommentModel commentModel = node.getComment();
         SecondCommentNode secondCommentNode = new SecondCommentNode();
-        CommentCommentModel modelModel = new CommentCommentModel();
-        modelModel.setLocalID(requestModel.getTime());
-        modelModel.setPublishing(true);
-        modelModel.setMeAdd(true);
-        modelModel.setUser(UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId());
-        modelModel.setMessage_comment_id(messageId);
-        modelModel.setContents(contents);
+        CommentCommentModel reply = new CommentCommentModel();
+        reply.setLocalID(requestModel.getTime());
+        reply.setPublishing(true);
+        reply.setMeAdd(true);
+        reply.setUser(UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId());
+        reply.setMessage_comment_id(messageId);
+        reply.setContents(contents);
         requestModel.getLocals().add(messageModel);
-        requestModel.getLocals().add(modelModel);
+        requestModel.getLocals().add(reply);
 
         CommentModel comment = new CommentModel();
         comment.setId(commentModel.getId());
         TLRPC.User user = replayComment != null ? commentModel.getUser_info() : replayCommentComment.getUser();
         comment.setUser(user.id);
-        modelModel.setComment(comment);
+        reply.setComment(comment);
 
-        secondCommentNode.setComment(modelModel);
+        secondCommentNode.setComment(reply);
 
         List<CommentCommentModel> comments = commentModel.getComments();
         if (comments == null) {
             comments = new ArrayList<>();
         }
-        comments.add(modelModel);
+        comments.add(reply);
         commentModel.setComments(comments);
 
         List<SecondCommentNode> secondCommentNodeList = node.getSubItems();
@@ -583,14 +583,14 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
         requestModel.setBody(body);
         requestModel.setRequestType(RequestType.POST);
         FirstCommentNode node = new FirstCommentNode();
-        MessageCommentModel modelModel = new MessageCommentModel();
-        modelModel.setLocalID(requestModel.getTime());
-        modelModel.setPublishing(true);
-        modelModel.setUser_info(UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId());
-        modelModel.setContents(contents);
-        node.setComment(modelModel);
+        MessageCommentModel comment = new MessageCommentModel();
+        comment.setLocalID(requestModel.getTime());
+        comment.setPublishing(true);
+        comment.setUser_info(UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId());
+        comment.setContents(contents);
+        node.setComment(comment);
         requestModel.getLocals().add(messageModel);
-        requestModel.getLocals().add(modelModel);
+        requestModel.getLocals().add(comment);
         requestModel.getLocals().add(0);
         nodes.add(0, node);
         adapter.notifyItemInserted(0);
@@ -602,7 +602,7 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
         if (messageCommentModelList == null) {
             messageCommentModelList = new ArrayList<>();
         }
-        messageCommentModelList.add(modelModel);
+        messageCommentModelList.add(comment);
         messageModel.setMessage_comments(messageCommentModelList);
 
         // 全局更新
@@ -616,8 +616,8 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
         requestModel.setServer(MomentServer.SERVER_NAME_DELETE_MESSAGE_COMMENT);
         RequestDeleteMessageCommentModel body = new RequestDeleteMessageCommentModel();
         body.setMessage_id(messageModel.getId());
-        MessageCommentModel modelModel = ((FirstCommentNode) (nodes.get(position))).getComment();
-        body.setComment_id(modelModel.getId());
+        MessageCommentModel comment = ((FirstCommentNode) (nodes.get(position))).getComment();
+        body.setComment_id(comment.getId());
         requestModel.setBody(body);
         requestModel.setRequestType(RequestType.POST);
         DiscoverRequest.sendRequest(requestModel, new DiscoverRequestDelegate<ResponseEmptyMessageModel>() {
@@ -641,7 +641,7 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
                 }
 
                 for (MessageCommentModel model : messageCommentModelList) {
-                    if (modelModel.getId().equals(model.getId())) {
+                    if (comment.getId().equals(model.getId())) {
                         messageCommentModelList.remove(model);
                         break;
                     }
@@ -662,8 +662,8 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
         requestModel.setServer(MomentServer.SERVER_NAME_DELETE_COMMENT_COMMENT);
         RequestDeleteCommentCommentModel body = new RequestDeleteCommentCommentModel();
         SecondCommentNode node = (SecondCommentNode) (nodes.get(position));
-        CommentCommentModel modelModel = node.getComment();
-        body.setComment_id(modelModel.getId());
+        CommentCommentModel reply = node.getComment();
+        body.setComment_id(reply.getId());
         requestModel.setBody(body);
         requestModel.setRequestType(RequestType.POST);
         DiscoverRequest.sendRequest(requestModel, new DiscoverRequestDelegate<ResponseEmptyMessageModel>() {
@@ -676,7 +676,7 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
                 firstCommentNode.getSubItems().remove(node);
 
                 MessageCommentModel messageCommentModel = firstCommentNode.getComment();
-                messageCommentModel.getComments().remove(modelModel);
+                messageCommentModel.getComments().remove(reply);
 
                 if (messageCommentModel.getComments().size() <= 0) {
                     ((IExpandable) nodes.get(parent)).setExpanded(false);
@@ -766,20 +766,20 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
             MultiItemEntity multiItemEntity = nodes.get(position);
             int parent = commentAdapter.getParentPosition(multiItemEntity);
             if (baseQuickAdapter.getItemViewType(position) == DiscoverCommentAdapter.FIRST_NODE_TYPE) {
-                MessageCommentModel modelModel = ((FirstCommentNode) (nodes.get(parent))).getComment();
-                if (TextUtils.isEmpty(modelModel.getId())) {
+                MessageCommentModel comment = ((FirstCommentNode) (nodes.get(parent))).getComment();
+                if (TextUtils.isEmpty(comment.getId())) {
                     return;
                 }
-                if (!AndroidUtilities.verifyUserEnable(getParentActivity(), modelModel.getUser_info())) {
+                if (!AndroidUtilities.verifyUserEnable(getParentActivity(), comment.getUser_info())) {
                     return;
                 }
-                if (modelModel.getUser_info().id == UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId()) {
+                if (comment.getUser_info().id == UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId()) {
                     createMenu(position, parent);
                     return;
                 }
-                keyboard.updateFieldHint(String.format(LocaleController.getString("DiscoverCommentReply", R.string.DiscoverCommentReply), UserObject.getUserName(modelModel.getUser_info())));
-                replayComment = modelModel;
-                modelModel.setParent(parent);
+                keyboard.updateFieldHint(String.format(LocaleController.getString("DiscoverCommentReply", R.string.DiscoverCommentReply), UserObject.getUserName(comment.getUser_info())));
+                replayComment = comment;
+                comment.setParent(parent);
                 replayCommentComment = null;
             } else {
                 SecondCommentNode node = (SecondCommentNode) baseQuickAdapter.getItem(position);
@@ -978,11 +978,11 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
         @Override
         public void on(ResponseCreateMessageCommentModel model) {
             MessageModel messageModel = (MessageModel) model.getLocals().get(0);
-            MessageCommentModel modelModel = (MessageCommentModel) model.getLocals().get(1);
+            MessageCommentModel comment = (MessageCommentModel) model.getLocals().get(1);
 
-            modelModel.setId(model.getId());
-            modelModel.setPublishing(false);
-            modelModel.setCreated_at(System.currentTimeMillis() / 1000);
+            comment.setId(model.getId());
+            comment.setPublishing(false);
+            comment.setCreated_at(System.currentTimeMillis() / 1000);
 
             DiscoverCommentActivity context = this.context.get();
             if (context == null || context.isFinishing()) {
@@ -990,7 +990,7 @@ public class DiscoverCommentActivity extends BaseFragment implements IAspect {
                 return;
             }
             for (int i = 0; i < context.nodes.size(); i++) {
-                if (context.nodes.get(i) instanceof FirstCommentNode && ((FirstCommentNode) context.nodes.get(i)).getComment() == modelModel) {
+                if (context.nodes.get(i) instanceof FirstCommentNode && ((FirstCommentNode) context.nodes.get(i)).getComment() == comment) {
                     context.commentAdapter.notifyItemChanged(i);
                     break;
                 }
