@@ -34,7 +34,7 @@ public class DiscoverSettingsActivity extends BaseFragment {
 	private RecyclerListView mRecyclerView;
 	private ListAdapter mAdapter;
 
-	private int activityEnable;
+	private int activityEnableRow;
 	private int activityEnableDisableHelp;
 	private int activityNotifyHelp;
 
@@ -75,7 +75,7 @@ public class DiscoverSettingsActivity extends BaseFragment {
 				}
 			}
 		});
-		activityEnable = rowCount++;           // discover setting 是否禁用
+		activityEnableRow = rowCount++;           // discover setting 是否禁用
 
 		activityRecommentEnableRow = rowCount++; // recommend discover 是否禁用
 		activityFollowEnableRow = rowCount++;	// follow  discover 是否禁用
@@ -144,7 +144,7 @@ public class DiscoverSettingsActivity extends BaseFragment {
 
 				boolean checked = false;
 
-				if (position == activityEnable) {
+				if (position == activityEnableRow) {
 					checked = toggleDiscoverEnable();
 
 					applyDiscoverEnable();
@@ -152,21 +152,21 @@ public class DiscoverSettingsActivity extends BaseFragment {
 				} else if (position == activityLikeNotifyRow) {
 					checked = setting.isDisableNotifyLike();
 
-					updateSetting(checked ? -1 : 1);
+					updateSetting(checked ? RequestSettingUserCircleModel.LIKE : RequestSettingUserCircleModel.DISABLE_LIKE);
 
 					setting.setDisableNotifyLike(!checked);
 
 				} else if (position == activityCommentNotifyRow) {
 					checked = setting.isDisableNotifyComment();
 
-					updateSetting(checked ? -4 : 4);
+					updateSetting(checked ? RequestSettingUserCircleModel.COMMENT : RequestSettingUserCircleModel.DISABLE_COMMENT);
 
 					setting.setDisableNotifyComment(!checked);
 
 				} else if (position == activityFollowNotifyRow) {
 					checked = setting.isDisableNotifyFollow();
 
-					updateSetting(checked ? -2 : 2);
+					updateSetting(checked ? RequestSettingUserCircleModel.FOLLOW : RequestSettingUserCircleModel.DISABLE_FOLLOW);
 
 					setting.setDisableNotifyFollow(!checked);
 				} else if (position == activityRecommentEnableRow) {
@@ -216,12 +216,12 @@ public class DiscoverSettingsActivity extends BaseFragment {
 
 		RecyclerView.ViewHolder holderFollow = mRecyclerView.findViewHolderForAdapterPosition(activityFollowEnableRow);
 
-		boolean val = MessagesController.getInstance(currentAccount).discoverEnable;
+		boolean discoverEnable = MessagesController.getInstance(currentAccount).discoverEnable;
 
-		if (val) {
+		if (discoverEnable) {
 			MessagesController.getInstance(currentAccount).discoverRecommentEnable = false;
 			MessagesController.getInstance(currentAccount).discoverFollowEnable = false;
-		} else if (!val) {
+		} else if (!discoverEnable) {
 			MessagesController.getInstance(currentAccount).discoverRecommentEnable = true;
 			MessagesController.getInstance(currentAccount).discoverFollowEnable = true;
 		}
@@ -239,15 +239,15 @@ public class DiscoverSettingsActivity extends BaseFragment {
 	}
 
 	private void applyDiscoverSettingsEnable() {
-		RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(activityEnable);
+		RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(activityEnableRow);
 
-		MessagesController m = MessagesController.getInstance(currentAccount);
+		MessagesController controller = MessagesController.getInstance(currentAccount);
 
-		if (m.discoverEnable && (!m.discoverRecommentEnable && !m.discoverFollowEnable)) {
+		if (controller.discoverEnable && (!controller.discoverRecommentEnable && !controller.discoverFollowEnable)) {
 			if (holder != null) {
 				((TextCheckCell) holder.itemView).setChecked(toggleDiscoverEnable());
 			}
-		} else if (m.discoverRecommentEnable || m.discoverFollowEnable) {
+		} else if (controller.discoverRecommentEnable || controller.discoverFollowEnable) {
 			if (holder != null && !MessagesController.getInstance(currentAccount).discoverEnable) {
 				((TextCheckCell) holder.itemView).setChecked(toggleDiscoverEnable());
 			}
@@ -354,7 +354,7 @@ public class DiscoverSettingsActivity extends BaseFragment {
 
 					TextCheckCell textCell = (TextCheckCell) holder.itemView;
 
-					if (i == activityEnable) {
+					if (i == activityEnableRow) {
 
 						textCell.setTextAndCheck(LocaleController.getString("Dynamic", R.string.Dynamic), MessagesController.getInstance(currentAccount).discoverEnable, true);
 
@@ -399,7 +399,7 @@ public class DiscoverSettingsActivity extends BaseFragment {
 					} else if (i == activityPublishTypeHelp) {
 						textView.setPadding(AndroidUtilities.dp(15), AndroidUtilities.dp(10), 0, AndroidUtilities.dp(15));
 
-						formatPermissionType((TextView) holder.itemView);
+						formatPermissionType(textView);
 					}
 
 					break;
