@@ -68,7 +68,7 @@ public class MediaVideoLayout extends FrameLayout implements ViewRegisterEvent, 
         }
 
         thumbnailView = new BackupImageView(context);
-        addView(thumbnailView, LayoutHelper.createFrame(-1, -1));
+        addView(thumbnailView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         if (null != document.thumbs && !document.thumbs.isEmpty()) {
             thumbnailView.setImage(document.thumbs.get(0).location,
@@ -76,8 +76,8 @@ public class MediaVideoLayout extends FrameLayout implements ViewRegisterEvent, 
         }
 
         aspectRatioFrameLayout = new AspectRatioFrameLayout(context);
-        aspectRatioFrameLayout.setBackgroundColor(0x0);
-        addView(aspectRatioFrameLayout, LayoutHelper.createFrame(-1, -1));
+        aspectRatioFrameLayout.setBackgroundColor(Color.TRANSPARENT);
+        addView(aspectRatioFrameLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         volumeView = new ImageView(context);
         int padding = dp(2);
@@ -90,7 +90,7 @@ public class MediaVideoLayout extends FrameLayout implements ViewRegisterEvent, 
         timeView.setTextSize(14);
         timeView.setText("0:00");
         timeView.setTextColor(Color.WHITE);
-        addView(timeView, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT | Gravity.TOP, 0, 15, 15, 0));
+        addView(timeView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP, 0, 15, 15, 0));
 
         addErrorView();
 
@@ -137,7 +137,7 @@ public class MediaVideoLayout extends FrameLayout implements ViewRegisterEvent, 
         errorView.setVisibility(GONE);
         errorView.setText(getString("DiscoverPlayerError", R.string.DiscoverPlayerError));
         errorView.setTextColor(Color.WHITE);
-        addView(errorView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+        addView(errorView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
     }
 
     private void documentIsNull(boolean isNull) {

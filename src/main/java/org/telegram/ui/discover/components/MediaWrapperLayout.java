@@ -86,7 +86,7 @@ public class MediaWrapperLayout extends FrameLayout {
 
         if (discoverType == DiscoverType.PROFILE && messageModel.getStatus() == Status.STATUS_NOT_PASSED) {
             MediaErrorLayout mediaErrorLayout = new MediaErrorLayout(getContext());
-            addView(mediaErrorLayout, LayoutHelper.createFrame(-1, -1));
+            addView(mediaErrorLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
             mediaErrorLayout.setErrorInfo(getString("DiscoverReviewFailed", R.string.DiscoverReviewFailed));
             return;
         }
@@ -97,14 +97,14 @@ public class MediaWrapperLayout extends FrameLayout {
             } else {
                 videoLayout = new MediaVideoLayout(getContext(), messageModel);
 
-                addView(videoLayout, LayoutHelper.createFrame(-1, -1));
+                addView(videoLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
             }
         } else if (messageModel.getFile_type() == FileType.FIE_TYPE_IMAGE) {
             if (messageModel.getDocuments().isEmpty()) {
                 generatorMediaErrorLayout();
             } else {
                 photoLayout = new MediaPhotoLayout(getContext(), messageModel);
-                addView(photoLayout, LayoutHelper.createFrame(-1, -1));
+                addView(photoLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
             }
         } else {
             generatorMediaErrorLayout();
@@ -116,7 +116,7 @@ public class MediaWrapperLayout extends FrameLayout {
 
     public void generatorMediaErrorLayout() {
         MediaErrorLayout mediaErrorLayout = new MediaErrorLayout(getContext());
-        addView(mediaErrorLayout, LayoutHelper.createFrame(-1, -1));
+        addView(mediaErrorLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         mediaErrorLayout.setErrorInfo(getString("DiscoverNotSupportMediaType", R.string.DiscoverNotSupportMediaType));
     }
 

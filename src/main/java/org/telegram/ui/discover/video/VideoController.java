@@ -333,7 +333,7 @@ public class VideoController {
     }
     public void replay() {
         if (videoPlayer != null && videoPlayer.isPlaying()) {
-            videoPlayer.seekTo(-9223372036854775807L);
+            videoPlayer.seekTo(C.TIME_UNSET);
         }
     }
 
@@ -402,7 +402,7 @@ public class VideoController {
             textureView.setOpaque(false);
             aspectRatioFrameLayout = playDelegate.getVideoContainerView();
             aspectRatioFrameLayout.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
-            aspectRatioFrameLayout.addView(textureView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER));
+            aspectRatioFrameLayout.addView(textureView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER));
         }
     }
 }
