@@ -54,8 +54,8 @@ public class DiscoverAdapterDiffCallback extends DiffUtil.Callback {
         if (newMessage.getMessage_comments().isEmpty()) {
             return true;
         }
-        MessageCommentModel oldMessageCommentModel = (MessageCommentModel) oldMessage.getMessage_comments().get(0);
-        MessageCommentModel newMessageCommentModel = (MessageCommentModel) newMessage.getMessage_comments().get(0);
+        MessageCommentModel oldMessageCommentModel = oldMessage.getMessage_comments().get(0);
+        MessageCommentModel newMessageCommentModel = newMessage.getMessage_comments().get(0);
         if (oldMessageCommentModel.getComments() == null || newMessageCommentModel.getComments() == null) {
             return false;
         }
@@ -89,8 +89,8 @@ public class DiscoverAdapterDiffCallback extends DiffUtil.Callback {
             if (newMessage.getMessage_comments().isEmpty()) {
                 return true;
             }
-            MessageCommentModel oldMessageCommentModel = (MessageCommentModel) oldMessage.getMessage_comments().get(0);
-            MessageCommentModel newMessageCommentModel = (MessageCommentModel) newMessage.getMessage_comments().get(0);
+            MessageCommentModel oldMessageCommentModel = oldMessage.getMessage_comments().get(0);
+            MessageCommentModel newMessageCommentModel = newMessage.getMessage_comments().get(0);
             if (oldMessageCommentModel.getComments() != null && newMessageCommentModel.getComments() != null
                     && oldMessageCommentModel.getComments().size() != newMessageCommentModel.getComments().size()) {
                 payloadMessage.setMessage_comments(newMessage.getMessage_comments());

@@ -1,7 +1,6 @@
 package org.telegram.ui.discover.adapters;
 
 import android.graphics.Color;
-import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -14,7 +13,6 @@ import org.telegram.messenger.R;
 import org.telegram.messenger.UserConfig;
 import org.telegram.messenger.UserObject;
 import org.telegram.ui.ActionBar.Theme;
-import org.telegram.ui.Components.BackupImageView;
 import org.telegram.ui.discover.api.model.MessageFatureModel;
 import org.telegram.ui.discover.components.DiscoverFollowButtonView;
 import org.telegram.ui.discover.components.RoundBackgroundDrawable;
@@ -28,8 +26,8 @@ public class DiscoverFatureAdapter extends BaseQuickAdapter<MessageFatureModel, 
     @Override
     protected void convert(BaseViewHolder helper, MessageFatureModel item) {
         helper.itemView.setBackgroundDrawable(Theme.createSelectorWithBackgroundDrawable(Theme.getColor("whiteSection"), Theme.getColor("listSelectorSDK21")));
-        AdapterBindUtil.bindAvatarView(item.getUser(), (BackupImageView) helper.getView(R.id.id_discover_likes_item_user_avatar));
-        AdapterBindUtil.updateTextColor((TextView) helper.getView(R.id.id_discover_likes_item_user_name), Theme.getColor("windowBackgroundWhiteBlackText"));
+        AdapterBindUtil.bindAvatarView(item.getUser(), helper.getView(R.id.id_discover_likes_item_user_avatar));
+        AdapterBindUtil.updateTextColor(helper.getView(R.id.id_discover_likes_item_user_name), Theme.getColor("windowBackgroundWhiteBlackText"));
         helper.setText(R.id.id_discover_likes_item_user_name, UserObject.getUserName(item.getUser()));
 
         helper.setGone(R.id.id_discover_likes_item_aciton, item.getUser() != null && item.getUser().id != UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId());

@@ -33,7 +33,7 @@ public class DiscoverNotifyAdapter extends BaseQuickAdapter<MessageNotifyModel, 
     @Override
     protected void convert(BaseViewHolder helper, MessageNotifyModel item) {
         helper.itemView.setBackgroundDrawable(Theme.createSelectorWithBackgroundDrawable(Theme.getColor("whiteSection"), Theme.getColor("listSelectorSDK21")));
-        AdapterBindUtil.bindAvatarView(item.getFrom_user(), (BackupImageView) helper.getView(R.id.id_discover_message_notify_avatar));
+        AdapterBindUtil.bindAvatarView(item.getFrom_user(), helper.getView(R.id.id_discover_message_notify_avatar));
         DiscoverUnreadAvatar unreadAvatar = helper.getView(R.id.id_discover_message_notify_unread);
         unreadAvatar.setNotifyModel(item);
 

@@ -37,7 +37,6 @@ import org.telegram.messenger.R;
 import org.telegram.messenger.UserConfig;
 import org.telegram.messenger.UserObject;
 import org.telegram.ui.ActionBar.Theme;
-import org.telegram.ui.Components.BackupImageView;
 import org.telegram.ui.discover.DiscoverType;
 import org.telegram.ui.discover.DiscoverViewCache;
 import org.telegram.ui.discover.api.FileType;
@@ -163,7 +162,7 @@ public class DiscoverRecyclerViewAdapter extends BaseQuickAdapter<MessageModel, 
         likesNumView.setText(AdapterBindUtil.formatNumbers(item.getLikesCount()));
         likesNumView.setTextColor(Theme.getColor("discoverMessageLike"));
 
-        AdapterBindUtil.bindAvatarView(item.getUser(), (BackupImageView) helper.getView(R.id.id_discover_item_user_avatar));
+        AdapterBindUtil.bindAvatarView(item.getUser(), helper.getView(R.id.id_discover_item_user_avatar));
         TextView nameView = helper.getView(R.id.id_discover_item_user_name);
         if (item.getUser() != null && item.getUser().verified) {
             nameView.setCompoundDrawables(null, null, verifiedDrawable, null);

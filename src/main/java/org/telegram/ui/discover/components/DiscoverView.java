@@ -631,7 +631,7 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
         @Override
         public void error(ResponseCreateMessageCommentModel response, ResultCode resultCode) {
             if (resultCode == ResultCode.RESULT_CODE_DATABASE_DATA_NOT_FOUND) {
-                NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(NotificationCenter.updateDiscoverRemove, (MessageModel) response.getLocals().get(0));
+                NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(NotificationCenter.updateDiscoverRemove, response.getLocals().get(0));
             }
         }
     }
@@ -663,7 +663,7 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
         @Override
         public void error(ResponseCreateMessageCommentModel response, ResultCode resultCode) {
             if (resultCode == ResultCode.RESULT_CODE_DATABASE_DATA_NOT_FOUND) {
-                NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(NotificationCenter.updateDiscoverRemove, (MessageModel) response.getLocals().get(0));
+                NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(NotificationCenter.updateDiscoverRemove, response.getLocals().get(0));
             }
         }
     }
