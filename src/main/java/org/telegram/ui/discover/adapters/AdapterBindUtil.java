@@ -97,18 +97,15 @@ public class AdapterBindUtil {
             if (count < 10000) {
                 return String.valueOf(count);
             } else {
-                BigDecimal setScale = new BigDecimal(count / 10000f).setScale(1, BigDecimal.ROUND_HALF_UP);
-                return setScale.floatValue()+"W";
+                return new BigDecimal(count / 10000f).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue()+"W";
             }
         } else {
             if (count < 1000) {
                 return String.valueOf(count);
             } else if (count >= 1000 && count < 999999) {
-                BigDecimal setScale = new BigDecimal(count / 1000f).setScale(1, BigDecimal.ROUND_HALF_UP);
-                return setScale.floatValue()+"K";
+                return new BigDecimal(count / 1000f).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue()+"K";
             } else {
-                BigDecimal setScale = new BigDecimal(count / 1000000f).setScale(1, BigDecimal.ROUND_HALF_UP);
-                return setScale.floatValue()+"M";
+                return new BigDecimal(count / 1000000f).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue()+"M";
             }
         }
     }

@@ -244,9 +244,8 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
         if (loadingLayout == null) return;
         refreshLayout.setVisibility(View.VISIBLE);
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator rl = ObjectAnimator.ofFloat(refreshLayout, View.ALPHA, 0.0f, 1.0f);
-        ObjectAnimator lyl = ObjectAnimator.ofFloat(loadingLayout, View.ALPHA, 1.0f, 0.0f);
-        animatorSet.playTogether(rl, lyl);
+        animatorSet.playTogether(ObjectAnimator.ofFloat(refreshLayout, View.ALPHA, 0.0f, 1.0f),
+                ObjectAnimator.ofFloat(loadingLayout, View.ALPHA, 1.0f, 0.0f));
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -405,12 +404,10 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
         addView(refreshLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT,
                 LayoutHelper.MATCH_PARENT));
         refreshLayout.setOnLoadMoreListener(refreshLayout -> {
-            final boolean refresh = false;
-            request(refresh);
+            request(false);
         });
         refreshLayout.setOnRefreshListener(refreshLayout -> {
-            final boolean refresh = true;
-            request(refresh);
+            request(true);
         });
     }
 

@@ -58,9 +58,9 @@ public class MediaScaleUtil {
             ms.setHeight(ms.getWidth());
             return ms;
         }
-        BigDecimal bgh = new BigDecimal(AndroidUtilities.displaySize.x / (float) oldSize.getWidth());
-        BigDecimal hb = bgh.setScale(3, BigDecimal.ROUND_HALF_UP);
-        float proportion = hb.floatValue();
+        float proportion = new BigDecimal(AndroidUtilities.displaySize.x / (float) oldSize.getWidth())
+                .setScale(3, BigDecimal.ROUND_HALF_UP)
+                .floatValue();
         ms.setWidth(AndroidUtilities.displaySize.x);
         ms.setHeight((int) (ms.getHeight() * proportion));
         return ms;
