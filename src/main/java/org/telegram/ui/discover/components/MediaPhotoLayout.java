@@ -236,8 +236,8 @@ public class MediaPhotoLayout extends FrameLayout implements ViewRegisterEvent, 
     }
 
     @Override
-    public void firstVisibleItemChange(int preFirstVisible, int curFirstVisible, int newFirstVisible) {
-        if (curFirstVisible != newFirstVisible) {
+    public void firstVisibleItemChange(int preFirstVisible, int curFirstVisible, int position) {
+        if (curFirstVisible != position) {
             return;
         }
         VideoController.getInstance().release();

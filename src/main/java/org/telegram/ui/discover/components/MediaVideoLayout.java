@@ -161,8 +161,8 @@ public class MediaVideoLayout extends FrameLayout implements ViewRegisterEvent, 
     }
 
     @Override
-    public void firstVisibleItemChange(int old, int nld, int position) {
-        if (nld == position && null != document) {
+    public void firstVisibleItemChange(int oldFirstVisibleItem, int firstVisibleItem, int position) {
+        if (firstVisibleItem == position && null != document) {
             if (null == messageModel.getLocalMedias() || messageModel.getLocalMedias().isEmpty()) {
                 VideoController.getInstance().play(this, messageModel, document);
             } else {

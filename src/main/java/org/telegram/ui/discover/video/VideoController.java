@@ -386,13 +386,13 @@ public class VideoController {
 
     private void removeTextureView() {
         if (playDelegate != null && textureView != null) {
-            ViewGroup p1 = (ViewGroup) textureView.getParent();
-            if (p1 == null) {
+            ViewGroup parent = (ViewGroup) textureView.getParent();
+            if (parent == null) {
                 return;
             }
-            int index = p1.indexOfChild(textureView);
+            int index = parent.indexOfChild(textureView);
             if (index >= 0) {
-                p1.removeViewAt(index);
+                parent.removeViewAt(index);
             }
         }
     }
