@@ -182,7 +182,7 @@ public class AdapterBindUtil {
         if (!TextUtils.isEmpty(message.getMap_title())) {
             sb.append(message.getMap_title());
         }
-        boolean flag = false;
+        boolean cityAdded = false;
         if (!TextUtils.isEmpty(message.getCity())) {
             if (!(message.getCity().equals(message.getMap_title())
                     || "hongkong".equals(message.getCity().replaceAll(" ", "").toLowerCase())
@@ -192,10 +192,10 @@ public class AdapterBindUtil {
                     sb.append(" . ");
                 }
                 sb.append(message.getCity());
-                flag = true;
+                cityAdded = true;
             }
         }
-        if (!TextUtils.isEmpty(message.getCountry()) && !flag && from_local) {
+        if (!TextUtils.isEmpty(message.getCountry()) && !cityAdded && from_local) {
             if (sb.length() != 0) {
                 sb.append(" . ");
             }
@@ -209,7 +209,7 @@ public class AdapterBindUtil {
         if (!TextUtils.isEmpty(message.getMap_title())) {
             sb.append(message.getMap_title());
         }
-        boolean flag = false;
+        boolean cityAdded = false;
         if (!TextUtils.isEmpty(message.getCity())) {
             if (!(message.getCity().equals(message.getMap_title())
                     || "hongkong".equals(message.getCity().replaceAll(" ", "").toLowerCase())
@@ -219,10 +219,10 @@ public class AdapterBindUtil {
                     sb.insert(0, " . ");
                 }
                 sb.insert(0, message.getCity());
-                flag = true;
+                cityAdded = true;
             }
         }
-        if (!TextUtils.isEmpty(message.getCountry()) && !flag && from_local) {
+        if (!TextUtils.isEmpty(message.getCountry()) && !cityAdded && from_local) {
             if (sb.length() != 0) {
                 sb.insert(0, " . ");
             }
@@ -362,12 +362,12 @@ public class AdapterBindUtil {
         return positions;
     }
 
-    private static void patternUsernamesAndHashtags(Spannable context, HyperContextValue textValue) {
+    private static void patternUsernamesAndHashtags(Spannable spannable, HyperContextValue textValue) {
         if (textValue == null) return;
         try {
             for (HyperContextValue.Value value : textValue.values) {
                 for (Object object : value.whats) {
-                    context.setSpan(object, value.start, value.end, 0);
+                    spannable.setSpan(object, value.start, value.end, 0);
                 }
             }
         } catch (Exception e) {
