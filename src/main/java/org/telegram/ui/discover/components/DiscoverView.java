@@ -520,9 +520,9 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
         });
         adapter.setEmojiClickListener(new QuickEmojiLayout.OnEmojiClickListener() {
             @Override
-            public void onEmojiClickListener(String emoji, int quid) {
+            public void onEmojiClickListener(String emoji, int position) {
                 KeyboardInject.append(emoji);
-                createMessageComment(quid);
+                createMessageComment(position);
             }
         });
 
@@ -559,7 +559,7 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
         });
     }
 
-    private void requestCreateCommentComment(BaseQuickAdapter adapter, int position, int qequ, String mid, String cid, String contets) {
+    private void requestCreateCommentComment(BaseQuickAdapter adapter, int position, int parent, String mid, String cid, String contets) {
         final MessageModel messageModel = getMessageModelByPosition(position);
         RequestModel requestModel = new RequestModel();
         requestModel.setServer(MomentServer.SERVER_NAME_CREATE_COMMENT_COMMENT);
@@ -570,7 +570,7 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
         requestModel.setBody(requestCreateMessageComment);
         requestModel.setRequestType(RequestType.POST);
         messageModel.setTotal_comments_count(messageModel.getTotal_comments_count() + 1);
-        MessageCommentModel commentModel = messageModel.getMessage_comments().get(qequ);
+        MessageCommentModel commentModel = messageModel.getMessage_comments().get(parent);
 
         List<CommentCommentModel> commentCommentModels = commentModel.getComments();
         if (commentCommentModels == null) {
@@ -585,10 +585,10 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
         commentCommentModel.setPublishing(true);
         commentCommentModel.setContents(contets);
 
-        CommentModel mmm = new CommentModel();
-        mmm.setId(mid);
-        mmm.setUser(commentModel.getUser_info().id);
-        commentCommentModel.setComment(mmm);
+        CommentModel repliedComment = new CommentModel();
+        repliedComment.setId(mid);
+        repliedComment.setUser(commentModel.getUser_info().id);
+        commentCommentModel.setComment(repliedComment);
         commentCommentModels.add(commentCommentModel);
         commentModel.setComments(commentCommentModels);
         adapter.notifyItemChanged(position + 1, Updates.createPayload(messageModel, Updates.COMMENT));
@@ -705,9 +705,9 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
     private void requestLike(BaseQuickAdapter adapter, View view, int adapterPosition) {
         final MessageModel messageModel = getMessageModelByPosition(adapterPosition);
         if (!AndroidUtilities.verifyUserEnable(getContext(), messageModel.getUser())) return;
-        boolean previous = !messageModel.isLiked();
-        messageModel.setLiked(previous);
-        ((DiscoverLikeView) view).anim(previous);
+        boolean liked = !messageModel.isLiked();
+        messageModel.setLiked(liked);
+        ((DiscoverLikeView) view).anim(liked);
         if (!messageModel.isLiked()) {
             messageModel.setLikesCount(messageModel.getLikesCount() - 1);
             List<MessageFatureModel> likes = messageModel.getMessage_likes();
@@ -765,11 +765,11 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
                     @Override
                     public void run() {
                         for (int i = 0; i < messageModels.size(); i++) {
-                            MessageModel mm = messageModels.get(i);
-                            if (!mm.getId().equals(model.getId())) {
-                                if (mm.getUser() != null && mm.getUser().id == model.getUser().id) {
-                                    mm.setFollowed(isFollow);
-                                    adapter.notifyItemChanged(i + 1, Updates.createPayload(mm, Updates.FOLLOWED));
+                            MessageModel message = messageModels.get(i);
+                            if (!message.getId().equals(model.getId())) {
+                                if (message.getUser() != null && message.getUser().id == model.getUser().id) {
+                                    message.setFollowed(isFollow);
+                                    adapter.notifyItemChanged(i + 1, Updates.createPayload(message, Updates.FOLLOWED));
                                 }
                             }
                         }
@@ -1163,8 +1163,8 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
         String messageId;
         RecyclerView.OnScrollListener onScrollListener;
 
-        public DiscoverViewBuilder(BaseFragment context) {
-            this.fragment = context;
+        public DiscoverViewBuilder(BaseFragment fragment) {
+            this.fragment = fragment;
         }
 
         public DiscoverViewBuilder allowRefresh(boolean allowRefresh) {
@@ -1257,10 +1257,10 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
             AndroidUtilities.runOnUIThread(() -> {
                 Iterator<MessageModel> iterator = messageModels.iterator();
                 while (iterator.hasNext()) {
-                    MessageModel mm = iterator.next();
-                    if (mm.getUser() != null) {
-                        if (mm.getUser().id == shieldMessageModel.getUser().id) {
-                            MessagesStorage.getInstance(UserConfig.selectedAccount).removeDiscoverMessage(mm.getId());
+                    MessageModel message = iterator.next();
+                    if (message.getUser() != null) {
+                        if (message.getUser().id == shieldMessageModel.getUser().id) {
+                            MessagesStorage.getInstance(UserConfig.selectedAccount).removeDiscoverMessage(message.getId());
                             iterator.remove();
                         }
                     }
@@ -1274,11 +1274,11 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
             }
             AndroidUtilities.runOnUIThread(() -> {
                 for (int i = 0; i < messageModels.size(); i++) {
-                    MessageModel mmm = messageModels.get(i);
-                    if (mmm.getUser() != null) {
-                        if (mmm.getUser().id == (int) args[0]) {
-                            mmm.setFollowed((boolean) args[1]);
-                            adapter.notifyItemChanged(i + 1, Updates.createPayload(mmm, Updates.FOLLOWED));
+                    MessageModel message = messageModels.get(i);
+                    if (message.getUser() != null) {
+                        if (message.getUser().id == (int) args[0]) {
+                            message.setFollowed((boolean) args[1]);
+                            adapter.notifyItemChanged(i + 1, Updates.createPayload(message, Updates.FOLLOWED));
                         }
                     }
                 }
