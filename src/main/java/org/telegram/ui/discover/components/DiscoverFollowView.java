@@ -58,9 +58,9 @@ public class DiscoverFollowView extends TextView implements InteractiveFeature {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        float maxScale = w / (float) progress.getWidth();
-        float scale = h / (float) progress.getHeight();
-        this.scale = Math.min(maxScale, scale) - factor;
+        float widthScale = w / (float) progress.getWidth();
+        float heightScale = h / (float) progress.getHeight();
+        this.scale = Math.min(widthScale, heightScale) - factor;
 
         this.sx = w / 2;
         this.sy = h / 2;
