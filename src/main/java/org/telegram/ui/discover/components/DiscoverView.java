@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -431,8 +430,7 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
         adapter.setObserverEventBridge(RecycleViewObserverEventBridgeImpl.obtain(recyclerView));
 
         if (currentDiscoverType == DiscoverType.FOLLOW) {
-            Context context = getContext();
-            ReminderView reminderView = new ReminderView(context);
+            ReminderView reminderView = new ReminderView(getContext());
             reminderView.setText(LocaleController.getString("DiscoverYouHavenFollowed", R.string.DiscoverYouHavenFollowed));
             reminderView.setDesc(LocaleController.getString("DiscoverQuicklyFollow", R.string.DiscoverQuicklyFollow));
             reminderView.setRetryVisibile(View.GONE);
