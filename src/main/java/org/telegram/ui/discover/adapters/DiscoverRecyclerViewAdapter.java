@@ -82,7 +82,7 @@ public class DiscoverRecyclerViewAdapter extends BaseQuickAdapter<MessageModel, 
                         .labelUnderLine(true)
                         .build();
 
-        Bitmap bitmap = Bitmap.createBitmap(org.telegram.messenger.AndroidUtilities.dp(12), org.telegram.messenger.AndroidUtilities.dp(12), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(AndroidUtilities.dp(12), AndroidUtilities.dp(12), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Theme.dialogs_verifiedDrawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
         Theme.dialogs_verifiedCheckDrawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -166,7 +166,7 @@ public class DiscoverRecyclerViewAdapter extends BaseQuickAdapter<MessageModel, 
         TextView nameView = helper.getView(R.id.id_discover_item_user_name);
         if (item.getUser() != null && item.getUser().verified) {
             nameView.setCompoundDrawables(null, null, verifiedDrawable, null);
-            nameView.setCompoundDrawablePadding(org.telegram.messenger.AndroidUtilities.dp(5));
+            nameView.setCompoundDrawablePadding(AndroidUtilities.dp(5));
         } else {
             nameView.setCompoundDrawables(null, null, null, null);
         }

@@ -110,7 +110,7 @@ public class DiscoverFollowButtonView extends TextView implements InteractiveFea
             return;
         }
 
-        (likeModel).setFeature((feature = Feature.BEGIN));
+        likeModel.setFeature(feature = Feature.BEGIN);
 
         invalidate();
     }
@@ -121,14 +121,14 @@ public class DiscoverFollowButtonView extends TextView implements InteractiveFea
             return;
         }
 
-        (likeModel).setFeature((feature = Feature.FINISH));
+        likeModel.setFeature(feature = Feature.FINISH);
 
         invalidate();
     }
 
     @Override
     public void unusual(Throwable throwable) {
-        likeModel.setFeature((feature = Feature.UNUSUAL));
+        likeModel.setFeature(feature = Feature.UNUSUAL);
 
         FileLog.e(throwable);
 

@@ -106,7 +106,7 @@ public class DiscoverFollowView extends TextView implements InteractiveFeature {
             return;
         }
 
-        (messageModel).setFeature((feature = Feature.BEGIN));
+        messageModel.setFeature(feature = Feature.BEGIN);
 
         invalidate();
     }
@@ -117,14 +117,14 @@ public class DiscoverFollowView extends TextView implements InteractiveFeature {
             return;
         }
 
-        (messageModel).setFeature((feature = Feature.FINISH));
+        messageModel.setFeature(feature = Feature.FINISH);
 
         invalidate();
     }
 
     @Override
     public void unusual(Throwable throwable) {
-        messageModel.setFeature((feature = Feature.UNUSUAL));
+        messageModel.setFeature(feature = Feature.UNUSUAL);
 
         FileLog.e(throwable);
 
