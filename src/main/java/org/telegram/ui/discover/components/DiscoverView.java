@@ -600,10 +600,10 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
     }
 
     static class CreateCommentCommentRequestDelegate implements DiscoverRequestDelegate<ResponseCreateMessageCommentModel> {
-        private WeakReference<DiscoverView> context;
+        private WeakReference<DiscoverView> viewReference;
 
-        public CreateCommentCommentRequestDelegate(DiscoverView context) {
-            this.context = new WeakReference<>(context);
+        public CreateCommentCommentRequestDelegate(DiscoverView discoverView) {
+            this.viewReference = new WeakReference<>(discoverView);
         }
 
         @Override
@@ -614,7 +614,7 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
             commentCommentModel.setId(response.getId());
             commentCommentModel.setPublishing(false);
             commentCommentModel.setCreated_at(System.currentTimeMillis() / 1000);
-            DiscoverView discoverView = context.get();
+            DiscoverView discoverView = viewReference.get();
             if (discoverView != null && !discoverView.builder.fragment.isFinished()) {
                 discoverView.adapter.notifyItemChanged(position, Updates.createPayload(messageModel, Updates.COMMENT));
                 NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(NotificationCenter.updateDiscoverComment, messageModel, this);
@@ -632,10 +632,10 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
     }
 
     static class CreateCommentRequestDelegate implements DiscoverRequestDelegate<ResponseCreateMessageCommentModel> {
-        private WeakReference<DiscoverView> context;
+        private WeakReference<DiscoverView> viewReference;
 
-        public CreateCommentRequestDelegate(DiscoverView context) {
-            this.context = new WeakReference<>(context);
+        public CreateCommentRequestDelegate(DiscoverView discoverView) {
+            this.viewReference = new WeakReference<>(discoverView);
         }
 
         @Override
@@ -646,7 +646,7 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
             messageCommentModel.setId(response.getId());
             messageCommentModel.setPublishing(false);
             messageCommentModel.setCreated_at(System.currentTimeMillis() / 1000);
-            DiscoverView discoverView = context.get();
+            DiscoverView discoverView = viewReference.get();
             if (discoverView != null && !discoverView.builder.fragment.isFinished()) {
                 discoverView.adapter.notifyItemChanged(position, Updates.createPayload(messageModel, Updates.COMMENT));
                 NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(NotificationCenter.updateDiscoverComment, messageModel, this);
