@@ -475,7 +475,7 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
 
                         NewProfileActivity newProfileActivity = new NewProfileActivity(bundle);
                         newProfileActivity.setUserInfo(MessagesController.getInstance(UserConfig.selectedAccount).getUserFull(user.id));
-                        newProfileActivity.setFromWhere(8);
+                        newProfileActivity.setFromWhere(NewProfileActivity.FromWhere.DISCOVER);
                         ((LaunchActivity) getContext()).presentFragment(newProfileActivity);
                     }
                     break;
@@ -825,13 +825,13 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
             momentServer = MomentServer.SERVER_NAME_GET_MESSAGE_FRIENDS;
 
             RequestGetMessageFriendsModel body = new RequestGetMessageFriendsModel();
-            body.setPage(refresh ? 0 : 1);
+            body.setPage(refresh ? PageIndicator.DISCOVER_PAGE_REFRESH : PageIndicator.DISCOVER_PAGE_MORE);
             body.setMessage_id(PageIndicator.getMessageId(refresh, adapter.getData()));
             requestBody = body;
         } else if (currentDiscoverType == DiscoverType.FOLLOW) {
             momentServer = MomentServer.SERVER_NAME_GET_MESSAGE_FOLLOW;
             RequestGetMessageFollowModel body = new RequestGetMessageFollowModel();
-            body.setPage(refresh ? 0 : 1);
+            body.setPage(refresh ? PageIndicator.DISCOVER_PAGE_REFRESH : PageIndicator.DISCOVER_PAGE_MORE);
             body.setMessage_id(PageIndicator.getMessageId(refresh, adapter.getData()));
             requestBody = body;
         } else if (currentDiscoverType == DiscoverType.PROFILE) {
