@@ -97,18 +97,15 @@ public class AdapterBindUtil {
             if (count < 10000) {
                 return String.valueOf(count);
             } else {
-                BigDecimal setScale = new BigDecimal(count / 10000f).setScale(1, BigDecimal.ROUND_HALF_UP);
-                return setScale.floatValue()+"W";
+                return new BigDecimal(count / 10000f).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue()+"W";
             }
         } else {
             if (count < 1000) {
                 return String.valueOf(count);
             } else if (count >= 1000 && count < 999999) {
-                BigDecimal setScale = new BigDecimal(count / 1000f).setScale(1, BigDecimal.ROUND_HALF_UP);
-                return setScale.floatValue()+"K";
+                return new BigDecimal(count / 1000f).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue()+"K";
             } else {
-                BigDecimal setScale = new BigDecimal(count / 1000000f).setScale(1, BigDecimal.ROUND_HALF_UP);
-                return setScale.floatValue()+"M";
+                return new BigDecimal(count / 1000000f).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue()+"M";
             }
         }
     }
@@ -185,7 +182,7 @@ public class AdapterBindUtil {
         if (!TextUtils.isEmpty(message.getMap_title())) {
             sb.append(message.getMap_title());
         }
-        boolean flag = false;
+        boolean cityAdded = false;
         if (!TextUtils.isEmpty(message.getCity())) {
             if (!(message.getCity().equals(message.getMap_title())
                     || "hongkong".equals(message.getCity().replaceAll(" ", "").toLowerCase())
@@ -195,10 +192,10 @@ public class AdapterBindUtil {
                     sb.append(" . ");
                 }
                 sb.append(message.getCity());
-                flag = true;
+                cityAdded = true;
             }
         }
-        if (!TextUtils.isEmpty(message.getCountry()) && !flag && from_local) {
+        if (!TextUtils.isEmpty(message.getCountry()) && !cityAdded && from_local) {
             if (sb.length() != 0) {
                 sb.append(" . ");
             }
@@ -212,7 +209,7 @@ public class AdapterBindUtil {
         if (!TextUtils.isEmpty(message.getMap_title())) {
             sb.append(message.getMap_title());
         }
-        boolean flag = false;
+        boolean cityAdded = false;
         if (!TextUtils.isEmpty(message.getCity())) {
             if (!(message.getCity().equals(message.getMap_title())
                     || "hongkong".equals(message.getCity().replaceAll(" ", "").toLowerCase())
@@ -222,10 +219,10 @@ public class AdapterBindUtil {
                     sb.insert(0, " . ");
                 }
                 sb.insert(0, message.getCity());
-                flag = true;
+                cityAdded = true;
             }
         }
-        if (!TextUtils.isEmpty(message.getCountry()) && !flag && from_local) {
+        if (!TextUtils.isEmpty(message.getCountry()) && !cityAdded && from_local) {
             if (sb.length() != 0) {
                 sb.insert(0, " . ");
             }
@@ -365,12 +362,12 @@ public class AdapterBindUtil {
         return positions;
     }
 
-    private static void patternUsernamesAndHashtags(Spannable context, HyperContextValue textValue) {
+    private static void patternUsernamesAndHashtags(Spannable spannable, HyperContextValue textValue) {
         if (textValue == null) return;
         try {
             for (HyperContextValue.Value value : textValue.values) {
                 for (Object object : value.whats) {
-                    context.setSpan(object, value.start, value.end, 0);
+                    spannable.setSpan(object, value.start, value.end, 0);
                 }
             }
         } catch (Exception e) {

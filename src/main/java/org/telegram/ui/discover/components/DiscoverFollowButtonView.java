@@ -57,9 +57,9 @@ public class DiscoverFollowButtonView extends TextView implements InteractiveFea
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        float maxScale = w / (float) progress.getWidth();
-        float scale = h / (float) progress.getHeight();
-        this.scale = Math.min(maxScale, scale) - factor;
+        float widthScale = w / (float) progress.getWidth();
+        float heightScale = h / (float) progress.getHeight();
+        this.scale = Math.min(widthScale, heightScale) - factor;
 
         this.sx = w / 2;
         this.sy = h / 2;
@@ -110,7 +110,7 @@ public class DiscoverFollowButtonView extends TextView implements InteractiveFea
             return;
         }
 
-        (likeModel).setFeature((feature = Feature.BEGIN));
+        likeModel.setFeature(feature = Feature.BEGIN);
 
         invalidate();
     }
@@ -121,14 +121,14 @@ public class DiscoverFollowButtonView extends TextView implements InteractiveFea
             return;
         }
 
-        (likeModel).setFeature((feature = Feature.FINISH));
+        likeModel.setFeature(feature = Feature.FINISH);
 
         invalidate();
     }
 
     @Override
     public void unusual(Throwable throwable) {
-        likeModel.setFeature((feature = Feature.UNUSUAL));
+        likeModel.setFeature(feature = Feature.UNUSUAL);
 
         FileLog.e(throwable);
 

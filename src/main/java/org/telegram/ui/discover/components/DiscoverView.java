@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -244,9 +243,8 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
         if (loadingLayout == null) return;
         refreshLayout.setVisibility(View.VISIBLE);
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator rl = ObjectAnimator.ofFloat(refreshLayout, View.ALPHA, 0.0f, 1.0f);
-        ObjectAnimator lyl = ObjectAnimator.ofFloat(loadingLayout, View.ALPHA, 1.0f, 0.0f);
-        animatorSet.playTogether(rl, lyl);
+        animatorSet.playTogether(ObjectAnimator.ofFloat(refreshLayout, View.ALPHA, 0.0f, 1.0f),
+                ObjectAnimator.ofFloat(loadingLayout, View.ALPHA, 1.0f, 0.0f));
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -405,12 +403,10 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
         addView(refreshLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT,
                 LayoutHelper.MATCH_PARENT));
         refreshLayout.setOnLoadMoreListener(refreshLayout -> {
-            final boolean refresh = false;
-            request(refresh);
+            request(false);
         });
         refreshLayout.setOnRefreshListener(refreshLayout -> {
-            final boolean refresh = true;
-            request(refresh);
+            request(true);
         });
     }
 
@@ -434,8 +430,7 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
         adapter.setObserverEventBridge(RecycleViewObserverEventBridgeImpl.obtain(recyclerView));
 
         if (currentDiscoverType == DiscoverType.FOLLOW) {
-            Context context = getContext();
-            ReminderView reminderView = new ReminderView(context);
+            ReminderView reminderView = new ReminderView(getContext());
             reminderView.setText(LocaleController.getString("DiscoverYouHavenFollowed", R.string.DiscoverYouHavenFollowed));
             reminderView.setDesc(LocaleController.getString("DiscoverQuicklyFollow", R.string.DiscoverQuicklyFollow));
             reminderView.setRetryVisibile(View.GONE);
@@ -480,7 +475,7 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
 
                         NewProfileActivity newProfileActivity = new NewProfileActivity(bundle);
                         newProfileActivity.setUserInfo(MessagesController.getInstance(UserConfig.selectedAccount).getUserFull(user.id));
-                        newProfileActivity.setFromWhere(8);
+                        newProfileActivity.setFromWhere(NewProfileActivity.FromWhere.DISCOVER);
                         ((LaunchActivity) getContext()).presentFragment(newProfileActivity);
                     }
                     break;
@@ -523,9 +518,9 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
         });
         adapter.setEmojiClickListener(new QuickEmojiLayout.OnEmojiClickListener() {
             @Override
-            public void onEmojiClickListener(String emoji, int quid) {
+            public void onEmojiClickListener(String emoji, int position) {
                 KeyboardInject.append(emoji);
-                createMessageComment(quid);
+                createMessageComment(position);
             }
         });
 
@@ -562,7 +557,7 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
         });
     }
 
-    private void requestCreateCommentComment(BaseQuickAdapter adapter, int position, int qequ, String mid, String cid, String contets) {
+    private void requestCreateCommentComment(BaseQuickAdapter adapter, int position, int parent, String mid, String cid, String contets) {
         final MessageModel messageModel = getMessageModelByPosition(position);
         RequestModel requestModel = new RequestModel();
         requestModel.setServer(MomentServer.SERVER_NAME_CREATE_COMMENT_COMMENT);
@@ -573,7 +568,7 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
         requestModel.setBody(requestCreateMessageComment);
         requestModel.setRequestType(RequestType.POST);
         messageModel.setTotal_comments_count(messageModel.getTotal_comments_count() + 1);
-        MessageCommentModel commentModel = messageModel.getMessage_comments().get(qequ);
+        MessageCommentModel commentModel = messageModel.getMessage_comments().get(parent);
 
         List<CommentCommentModel> commentCommentModels = commentModel.getComments();
         if (commentCommentModels == null) {
@@ -588,10 +583,10 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
         commentCommentModel.setPublishing(true);
         commentCommentModel.setContents(contets);
 
-        CommentModel mmm = new CommentModel();
-        mmm.setId(mid);
-        mmm.setUser(commentModel.getUser_info().id);
-        commentCommentModel.setComment(mmm);
+        CommentModel repliedComment = new CommentModel();
+        repliedComment.setId(mid);
+        repliedComment.setUser(commentModel.getUser_info().id);
+        commentCommentModel.setComment(repliedComment);
         commentCommentModels.add(commentCommentModel);
         commentModel.setComments(commentCommentModels);
         adapter.notifyItemChanged(position + 1, Updates.createPayload(messageModel, Updates.COMMENT));
@@ -605,10 +600,10 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
     }
 
     static class CreateCommentCommentRequestDelegate implements DiscoverRequestDelegate<ResponseCreateMessageCommentModel> {
-        private WeakReference<DiscoverView> context;
+        private WeakReference<DiscoverView> viewReference;
 
-        public CreateCommentCommentRequestDelegate(DiscoverView context) {
-            this.context = new WeakReference<>(context);
+        public CreateCommentCommentRequestDelegate(DiscoverView discoverView) {
+            this.viewReference = new WeakReference<>(discoverView);
         }
 
         @Override
@@ -619,7 +614,7 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
             commentCommentModel.setId(response.getId());
             commentCommentModel.setPublishing(false);
             commentCommentModel.setCreated_at(System.currentTimeMillis() / 1000);
-            DiscoverView discoverView = context.get();
+            DiscoverView discoverView = viewReference.get();
             if (discoverView != null && !discoverView.builder.fragment.isFinished()) {
                 discoverView.adapter.notifyItemChanged(position, Updates.createPayload(messageModel, Updates.COMMENT));
                 NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(NotificationCenter.updateDiscoverComment, messageModel, this);
@@ -631,16 +626,16 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
         @Override
         public void error(ResponseCreateMessageCommentModel response, ResultCode resultCode) {
             if (resultCode == ResultCode.RESULT_CODE_DATABASE_DATA_NOT_FOUND) {
-                NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(NotificationCenter.updateDiscoverRemove, (MessageModel) response.getLocals().get(0));
+                NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(NotificationCenter.updateDiscoverRemove, response.getLocals().get(0));
             }
         }
     }
 
     static class CreateCommentRequestDelegate implements DiscoverRequestDelegate<ResponseCreateMessageCommentModel> {
-        private WeakReference<DiscoverView> context;
+        private WeakReference<DiscoverView> viewReference;
 
-        public CreateCommentRequestDelegate(DiscoverView context) {
-            this.context = new WeakReference<>(context);
+        public CreateCommentRequestDelegate(DiscoverView discoverView) {
+            this.viewReference = new WeakReference<>(discoverView);
         }
 
         @Override
@@ -651,7 +646,7 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
             messageCommentModel.setId(response.getId());
             messageCommentModel.setPublishing(false);
             messageCommentModel.setCreated_at(System.currentTimeMillis() / 1000);
-            DiscoverView discoverView = context.get();
+            DiscoverView discoverView = viewReference.get();
             if (discoverView != null && !discoverView.builder.fragment.isFinished()) {
                 discoverView.adapter.notifyItemChanged(position, Updates.createPayload(messageModel, Updates.COMMENT));
                 NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(NotificationCenter.updateDiscoverComment, messageModel, this);
@@ -663,7 +658,7 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
         @Override
         public void error(ResponseCreateMessageCommentModel response, ResultCode resultCode) {
             if (resultCode == ResultCode.RESULT_CODE_DATABASE_DATA_NOT_FOUND) {
-                NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(NotificationCenter.updateDiscoverRemove, (MessageModel) response.getLocals().get(0));
+                NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(NotificationCenter.updateDiscoverRemove, response.getLocals().get(0));
             }
         }
     }
@@ -708,9 +703,9 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
     private void requestLike(BaseQuickAdapter adapter, View view, int adapterPosition) {
         final MessageModel messageModel = getMessageModelByPosition(adapterPosition);
         if (!AndroidUtilities.verifyUserEnable(getContext(), messageModel.getUser())) return;
-        boolean previous = !messageModel.isLiked();
-        messageModel.setLiked(previous);
-        ((DiscoverLikeView) view).anim(previous);
+        boolean liked = !messageModel.isLiked();
+        messageModel.setLiked(liked);
+        ((DiscoverLikeView) view).anim(liked);
         if (!messageModel.isLiked()) {
             messageModel.setLikesCount(messageModel.getLikesCount() - 1);
             List<MessageFatureModel> likes = messageModel.getMessage_likes();
@@ -768,11 +763,11 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
                     @Override
                     public void run() {
                         for (int i = 0; i < messageModels.size(); i++) {
-                            MessageModel mm = messageModels.get(i);
-                            if (!mm.getId().equals(model.getId())) {
-                                if (mm.getUser() != null && mm.getUser().id == model.getUser().id) {
-                                    mm.setFollowed(isFollow);
-                                    adapter.notifyItemChanged(i + 1, Updates.createPayload(mm, Updates.FOLLOWED));
+                            MessageModel message = messageModels.get(i);
+                            if (!message.getId().equals(model.getId())) {
+                                if (message.getUser() != null && message.getUser().id == model.getUser().id) {
+                                    message.setFollowed(isFollow);
+                                    adapter.notifyItemChanged(i + 1, Updates.createPayload(message, Updates.FOLLOWED));
                                 }
                             }
                         }
@@ -830,13 +825,13 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
             momentServer = MomentServer.SERVER_NAME_GET_MESSAGE_FRIENDS;
 
             RequestGetMessageFriendsModel body = new RequestGetMessageFriendsModel();
-            body.setPage(refresh ? 0 : 1);
+            body.setPage(refresh ? PageIndicator.DISCOVER_PAGE_REFRESH : PageIndicator.DISCOVER_PAGE_MORE);
             body.setMessage_id(PageIndicator.getMessageId(refresh, adapter.getData()));
             requestBody = body;
         } else if (currentDiscoverType == DiscoverType.FOLLOW) {
             momentServer = MomentServer.SERVER_NAME_GET_MESSAGE_FOLLOW;
             RequestGetMessageFollowModel body = new RequestGetMessageFollowModel();
-            body.setPage(refresh ? 0 : 1);
+            body.setPage(refresh ? PageIndicator.DISCOVER_PAGE_REFRESH : PageIndicator.DISCOVER_PAGE_MORE);
             body.setMessage_id(PageIndicator.getMessageId(refresh, adapter.getData()));
             requestBody = body;
         } else if (currentDiscoverType == DiscoverType.PROFILE) {
@@ -1166,8 +1161,8 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
         String messageId;
         RecyclerView.OnScrollListener onScrollListener;
 
-        public DiscoverViewBuilder(BaseFragment context) {
-            this.fragment = context;
+        public DiscoverViewBuilder(BaseFragment fragment) {
+            this.fragment = fragment;
         }
 
         public DiscoverViewBuilder allowRefresh(boolean allowRefresh) {
@@ -1260,10 +1255,10 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
             AndroidUtilities.runOnUIThread(() -> {
                 Iterator<MessageModel> iterator = messageModels.iterator();
                 while (iterator.hasNext()) {
-                    MessageModel mm = iterator.next();
-                    if (mm.getUser() != null) {
-                        if (mm.getUser().id == shieldMessageModel.getUser().id) {
-                            MessagesStorage.getInstance(UserConfig.selectedAccount).removeDiscoverMessage(mm.getId());
+                    MessageModel message = iterator.next();
+                    if (message.getUser() != null) {
+                        if (message.getUser().id == shieldMessageModel.getUser().id) {
+                            MessagesStorage.getInstance(UserConfig.selectedAccount).removeDiscoverMessage(message.getId());
                             iterator.remove();
                         }
                     }
@@ -1277,11 +1272,11 @@ public class DiscoverView extends FrameLayout implements DrawerLayoutContainer.R
             }
             AndroidUtilities.runOnUIThread(() -> {
                 for (int i = 0; i < messageModels.size(); i++) {
-                    MessageModel mmm = messageModels.get(i);
-                    if (mmm.getUser() != null) {
-                        if (mmm.getUser().id == (int) args[0]) {
-                            mmm.setFollowed((boolean) args[1]);
-                            adapter.notifyItemChanged(i + 1, Updates.createPayload(mmm, Updates.FOLLOWED));
+                    MessageModel message = messageModels.get(i);
+                    if (message.getUser() != null) {
+                        if (message.getUser().id == (int) args[0]) {
+                            message.setFollowed((boolean) args[1]);
+                            adapter.notifyItemChanged(i + 1, Updates.createPayload(message, Updates.FOLLOWED));
                         }
                     }
                 }

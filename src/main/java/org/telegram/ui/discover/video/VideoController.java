@@ -83,13 +83,13 @@ public class VideoController {
                 }
                 if (playbackState == ExoPlayer.STATE_ENDED || playbackState == ExoPlayer.STATE_IDLE) {
                     try {
-                        ((Activity) (getContext())).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                        ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     } catch (Exception e) {
                         FileLog.e(e);
                     }
                 } else {
                     try {
-                        ((Activity) (getContext())).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                        ((Activity) getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     } catch (Exception e) {
                         FileLog.e(e);
                     }
@@ -333,7 +333,7 @@ public class VideoController {
     }
     public void replay() {
         if (videoPlayer != null && videoPlayer.isPlaying()) {
-            videoPlayer.seekTo(-9223372036854775807L);
+            videoPlayer.seekTo(C.TIME_UNSET);
         }
     }
 
@@ -386,13 +386,13 @@ public class VideoController {
 
     private void removeTextureView() {
         if (playDelegate != null && textureView != null) {
-            ViewGroup p1 = (ViewGroup) textureView.getParent();
-            if (p1 == null) {
+            ViewGroup parent = (ViewGroup) textureView.getParent();
+            if (parent == null) {
                 return;
             }
-            int index = p1.indexOfChild(textureView);
+            int index = parent.indexOfChild(textureView);
             if (index >= 0) {
-                p1.removeViewAt(index);
+                parent.removeViewAt(index);
             }
         }
     }
@@ -402,7 +402,7 @@ public class VideoController {
             textureView.setOpaque(false);
             aspectRatioFrameLayout = playDelegate.getVideoContainerView();
             aspectRatioFrameLayout.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
-            aspectRatioFrameLayout.addView(textureView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER));
+            aspectRatioFrameLayout.addView(textureView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER));
         }
     }
 }
