@@ -297,63 +297,63 @@ public class UserProfileActionCell extends FrameLayout implements View.OnClickLi
             int horizontalMargin = (width - chatButton.getMeasuredWidth() - chatButton.getMeasuredWidth() - chatButton.getMeasuredWidth()) / 4;
             int verticalMargin = (height - chatButton.getMeasuredHeight() - chatText.getMeasuredHeight() - (AndroidUtilities.dp(1))) / 2;
             chatButton.layout(horizontalMargin, verticalMargin, horizontalMargin + chatButton.getMeasuredWidth(), verticalMargin + chatButton.getMeasuredHeight());
-            int rightSide = horizontalMargin * 2 + chatButton.getMeasuredWidth();
-            applicationButton.layout(rightSide, verticalMargin, rightSide + applicationButton.getMeasuredWidth(), verticalMargin + applicationButton.getMeasuredHeight());
-            rightSide = horizontalMargin * 3 + moreButton.getMeasuredWidth() + applicationButton.getMeasuredWidth();
-            moreButton.layout(rightSide, verticalMargin, rightSide + moreButton.getMeasuredWidth(), verticalMargin + moreButton.getMeasuredHeight());
+            int offset = horizontalMargin * 2 + chatButton.getMeasuredWidth();
+            applicationButton.layout(offset, verticalMargin, offset + applicationButton.getMeasuredWidth(), verticalMargin + applicationButton.getMeasuredHeight());
+            offset = horizontalMargin * 3 + moreButton.getMeasuredWidth() + applicationButton.getMeasuredWidth();
+            moreButton.layout(offset, verticalMargin, offset + moreButton.getMeasuredWidth(), verticalMargin + moreButton.getMeasuredHeight());
 
-            rightSide = chatButton.getBottom() + AndroidUtilities.dp(1);
-            int left2 = horizontalMargin + (chatButton.getMeasuredWidth() / 2) - (chatText.getMeasuredWidth() / 2);
-            chatText.layout(left2, rightSide, left2 + chatText.getMeasuredWidth(), rightSide + chatText.getMeasuredHeight());
-            left2 = (horizontalMargin * 2) + chatButton.getMeasuredWidth() + applicationButton.getMeasuredWidth() / 2 - applicationText.getMeasuredWidth() / 2;
-            applicationText.layout(left2, rightSide, left2 + applicationText.getMeasuredWidth(), rightSide + applicationText.getMeasuredHeight());
-            left2 = (horizontalMargin * 3) + chatButton.getMeasuredWidth() + applicationButton.getMeasuredWidth() + (chatButton.getMeasuredWidth() / 2) - (moreText.getMeasuredWidth() / 2);
-            moreText.layout(left2, rightSide, left2 + moreText.getMeasuredWidth(), rightSide + moreText.getMeasuredHeight());
+            offset = chatButton.getBottom() + AndroidUtilities.dp(1);
+            int textLeft = horizontalMargin + (chatButton.getMeasuredWidth() / 2) - (chatText.getMeasuredWidth() / 2);
+            chatText.layout(textLeft, offset, textLeft + chatText.getMeasuredWidth(), offset + chatText.getMeasuredHeight());
+            textLeft = (horizontalMargin * 2) + chatButton.getMeasuredWidth() + applicationButton.getMeasuredWidth() / 2 - applicationText.getMeasuredWidth() / 2;
+            applicationText.layout(textLeft, offset, textLeft + applicationText.getMeasuredWidth(), offset + applicationText.getMeasuredHeight());
+            textLeft = (horizontalMargin * 3) + chatButton.getMeasuredWidth() + applicationButton.getMeasuredWidth() + (chatButton.getMeasuredWidth() / 2) - (moreText.getMeasuredWidth() / 2);
+            moreText.layout(textLeft, offset, textLeft + moreText.getMeasuredWidth(), offset + moreText.getMeasuredHeight());
         } else {
             if (type == 0) {
                 int horizontalMargin = (width - chatButton.getMeasuredWidth() - chatButton.getMeasuredWidth() - chatButton.getMeasuredWidth()) / 4;
                 int verticalMargin = (height - chatButton.getMeasuredHeight() - chatText.getMeasuredHeight() - (AndroidUtilities.dp(1))) / 2;
                 chatButton.layout(horizontalMargin, verticalMargin, horizontalMargin + chatButton.getMeasuredWidth(), verticalMargin + chatButton.getMeasuredHeight());
-                int rightSide = horizontalMargin * 2 + chatButton.getMeasuredWidth();
-                callButton.layout(rightSide, verticalMargin, rightSide + callButton.getMeasuredWidth(), verticalMargin + callButton.getMeasuredHeight());
-                rightSide = horizontalMargin * 3 + moreButton.getMeasuredWidth() + callButton.getMeasuredWidth();
-                moreButton.layout(rightSide, verticalMargin, rightSide + moreButton.getMeasuredWidth(), verticalMargin + moreButton.getMeasuredHeight());
+                int offset = horizontalMargin * 2 + chatButton.getMeasuredWidth();
+                callButton.layout(offset, verticalMargin, offset + callButton.getMeasuredWidth(), verticalMargin + callButton.getMeasuredHeight());
+                offset = horizontalMargin * 3 + moreButton.getMeasuredWidth() + callButton.getMeasuredWidth();
+                moreButton.layout(offset, verticalMargin, offset + moreButton.getMeasuredWidth(), verticalMargin + moreButton.getMeasuredHeight());
 
-                rightSide = chatButton.getBottom() + AndroidUtilities.dp(1);
-                int left2 = horizontalMargin + (chatButton.getMeasuredWidth() / 2) - (chatText.getMeasuredWidth() / 2);
-                chatText.layout(left2, rightSide, left2 + chatText.getMeasuredWidth(), rightSide + chatText.getMeasuredHeight());
-                left2 = (horizontalMargin * 2) + chatButton.getMeasuredWidth() + callButton.getMeasuredWidth() / 2 - callText.getMeasuredWidth() / 2;
-                callText.layout(left2, rightSide, left2 + callText.getMeasuredWidth(), rightSide + callText.getMeasuredHeight());
-                left2 = (horizontalMargin * 3) + chatButton.getMeasuredWidth() + callButton.getMeasuredWidth() + (chatButton.getMeasuredWidth() / 2) - (moreText.getMeasuredWidth() / 2);
-                moreText.layout(left2, rightSide, left2 + moreText.getMeasuredWidth(), rightSide + moreText.getMeasuredHeight());
+                offset = chatButton.getBottom() + AndroidUtilities.dp(1);
+                int textLeft = horizontalMargin + (chatButton.getMeasuredWidth() / 2) - (chatText.getMeasuredWidth() / 2);
+                chatText.layout(textLeft, offset, textLeft + chatText.getMeasuredWidth(), offset + chatText.getMeasuredHeight());
+                textLeft = (horizontalMargin * 2) + chatButton.getMeasuredWidth() + callButton.getMeasuredWidth() / 2 - callText.getMeasuredWidth() / 2;
+                callText.layout(textLeft, offset, textLeft + callText.getMeasuredWidth(), offset + callText.getMeasuredHeight());
+                textLeft = (horizontalMargin * 3) + chatButton.getMeasuredWidth() + callButton.getMeasuredWidth() + (chatButton.getMeasuredWidth() / 2) - (moreText.getMeasuredWidth() / 2);
+                moreText.layout(textLeft, offset, textLeft + moreText.getMeasuredWidth(), offset + moreText.getMeasuredHeight());
             } else if (type == 1) {
                 int verticalMargin = (height - moreButton.getMeasuredHeight() - moreText.getMeasuredHeight() - (AndroidUtilities.dp(1))) / 2;
-                int rightSide = AndroidUtilities.dp(120);
-                chatButton.layout(rightSide, verticalMargin, rightSide + chatButton.getMeasuredWidth(), verticalMargin + chatButton.getMeasuredHeight());
-                rightSide = width - AndroidUtilities.dp(120) - moreButton.getMeasuredWidth();
-                moreButton.layout(rightSide, verticalMargin, rightSide + moreButton.getMeasuredWidth(), verticalMargin + moreButton.getMeasuredHeight());
+                int offset = AndroidUtilities.dp(120);
+                chatButton.layout(offset, verticalMargin, offset + chatButton.getMeasuredWidth(), verticalMargin + chatButton.getMeasuredHeight());
+                offset = width - AndroidUtilities.dp(120) - moreButton.getMeasuredWidth();
+                moreButton.layout(offset, verticalMargin, offset + moreButton.getMeasuredWidth(), verticalMargin + moreButton.getMeasuredHeight());
 
-                rightSide = chatButton.getBottom() + AndroidUtilities.dp(1);
-                int left2 = AndroidUtilities.dp(120) + (chatButton.getMeasuredWidth() / 2) - (chatText.getMeasuredWidth() / 2);
-                chatText.layout(left2, rightSide, left2 + chatText.getMeasuredWidth(), rightSide + chatText.getMeasuredHeight());
-                left2 = width - AndroidUtilities.dp(120) - moreText.getMeasuredWidth() - (moreButton.getMeasuredWidth() / 2 - moreText.getMeasuredWidth() / 2);
-                moreText.layout(left2, rightSide, left2 + moreText.getMeasuredWidth(), rightSide + moreText.getMeasuredHeight());
+                offset = chatButton.getBottom() + AndroidUtilities.dp(1);
+                int textLeft = AndroidUtilities.dp(120) + (chatButton.getMeasuredWidth() / 2) - (chatText.getMeasuredWidth() / 2);
+                chatText.layout(textLeft, offset, textLeft + chatText.getMeasuredWidth(), offset + chatText.getMeasuredHeight());
+                textLeft = width - AndroidUtilities.dp(120) - moreText.getMeasuredWidth() - (moreButton.getMeasuredWidth() / 2 - moreText.getMeasuredWidth() / 2);
+                moreText.layout(textLeft, offset, textLeft + moreText.getMeasuredWidth(), offset + moreText.getMeasuredHeight());
             } else if (type == 5) {
                 int buttonTop = (height - contactButton.getMeasuredHeight()) / 2;
                 int buttonLeft = (width - contactButton.getMeasuredWidth()) / 2;
                 contactButton.layout(buttonLeft, buttonTop, buttonLeft + contactButton.getMeasuredWidth(), buttonTop + contactButton.getMeasuredHeight());
             } else if (type == TYPE_BOT) {
                 int verticalMargin = (height - moreButton.getMeasuredHeight() - moreText.getMeasuredHeight() - (AndroidUtilities.dp(1))) / 2;
-                int rightSide = AndroidUtilities.dp(120);
-                chatButton.layout(rightSide, verticalMargin, rightSide + chatButton.getMeasuredWidth(), verticalMargin + chatButton.getMeasuredHeight());
-                rightSide = width - AndroidUtilities.dp(120) - moreButton.getMeasuredWidth();
-                moreButton.layout(rightSide, verticalMargin, rightSide + moreButton.getMeasuredWidth(), verticalMargin + moreButton.getMeasuredHeight());
+                int offset = AndroidUtilities.dp(120);
+                chatButton.layout(offset, verticalMargin, offset + chatButton.getMeasuredWidth(), verticalMargin + chatButton.getMeasuredHeight());
+                offset = width - AndroidUtilities.dp(120) - moreButton.getMeasuredWidth();
+                moreButton.layout(offset, verticalMargin, offset + moreButton.getMeasuredWidth(), verticalMargin + moreButton.getMeasuredHeight());
 
-                rightSide = chatButton.getBottom() + AndroidUtilities.dp(1);
-                int left2 = AndroidUtilities.dp(120) + (chatButton.getMeasuredWidth() / 2) - (chatText.getMeasuredWidth() / 2);
-                chatText.layout(left2, rightSide, left2 + chatText.getMeasuredWidth(), rightSide + chatText.getMeasuredHeight());
-                left2 = width - AndroidUtilities.dp(120) - moreText.getMeasuredWidth() - (moreButton.getMeasuredWidth() / 2 - moreText.getMeasuredWidth() / 2);
-                moreText.layout(left2, rightSide, left2 + moreText.getMeasuredWidth(), rightSide + moreText.getMeasuredHeight());
+                offset = chatButton.getBottom() + AndroidUtilities.dp(1);
+                int textLeft = AndroidUtilities.dp(120) + (chatButton.getMeasuredWidth() / 2) - (chatText.getMeasuredWidth() / 2);
+                chatText.layout(textLeft, offset, textLeft + chatText.getMeasuredWidth(), offset + chatText.getMeasuredHeight());
+                textLeft = width - AndroidUtilities.dp(120) - moreText.getMeasuredWidth() - (moreButton.getMeasuredWidth() / 2 - moreText.getMeasuredWidth() / 2);
+                moreText.layout(textLeft, offset, textLeft + moreText.getMeasuredWidth(), offset + moreText.getMeasuredHeight());
             }
         }
     }
