@@ -83,7 +83,7 @@ public class DiscoverPublishTest {
         activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Accounts.signIn(activity, "15550700", "Amy");
         userId = UserConfig.getInstance(0).getClientUserId();
-        // the Friends feed's header (Step 8) shows the pending publish
+        // the Friends feed's header shows the pending publish
         progressView = new PublishProgressView(activity);
         ((FrameLayout) activity.findViewById(android.R.id.content)).addView(progressView, new FrameLayout.LayoutParams(-1, -2));
     }
