@@ -3,6 +3,7 @@ package org.telegram.ui.ActionBar;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -78,7 +79,7 @@ public class ActionBar extends FrameLayout {
         titleTextView = new SimpleTextView(getContext());
         titleTextView.setTextColor(Theme.getColor(Theme.key_actionBarDefaultTitle));
         titleTextView.setTextSize(bigTitle ? 28 : 18);
-        titleTextView.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
+        titleTextView.setTypeface(Typeface.DEFAULT_BOLD);
         addView(titleTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 54, Gravity.LEFT | Gravity.TOP));
         updateTitlePosition();
     }
