@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.R;
@@ -30,7 +31,7 @@ public class DiscoverPermissChoeseActivity extends BaseFragment {
     private OnPermissionChoeseListener permissionChoeseListener;
 
     // Each permission occupies two rows: a selectable cell (even position) followed by its description (odd position).
-    private static java.util.List<PermissionType> permissions = new ArrayList<PermissionType>() {{
+    private static List<PermissionType> permissions = new ArrayList<PermissionType>() {{
         add(PermissionType.MESSAGE_TYPE_PUBLIC);
         add(PermissionType.MESSAGE_TYPE_PUBLIC);
         add(PermissionType.MESSAGE_TYPE_VISIBLE_TO_FRIENDS);
