@@ -3,8 +3,11 @@ package org.telegram.messenger;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.text.Spannable;
@@ -114,6 +117,28 @@ public class AndroidUtilities {
             }
             return typefaceCache.get(assetPath);
         }
+    }
+
+    /** Writes the word over a button that shows by its stand-in image alone: white, outlined, fitted to the button's width. */
+    public static void setButtonWord(View button, String word) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setFakeBoldText(true);
+        paint.setStrokeWidth(dp(2));
+        button.setForeground(new ColorDrawable(0) {
+            @Override
+            public void draw(Canvas canvas) {
+                paint.setTextSize(dp(10));
+                paint.setTextSize(Math.min(dp(10), dp(10) * (getBounds().width() - dp(2)) / paint.measureText(word)));
+                float y = getBounds().exactCenterY() - (paint.ascent() + paint.descent()) / 2;
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setColor(0xff222222);
+                canvas.drawText(word, getBounds().exactCenterX(), y, paint);
+                paint.setStyle(Paint.Style.FILL);
+                paint.setColor(0xffffffff);
+                canvas.drawText(word, getBounds().exactCenterX(), y, paint);
+            }
+        });
     }
 
     /** Trims the text's lines at their ends and keeps at most one empty line between paragraphs. */

@@ -320,6 +320,7 @@ public class AddFriendsActivity extends BaseFragment implements NotificationCent
             }
         };
         clearButton.setImageResource(R.drawable.gray_delete);
+        AndroidUtilities.setButtonWord(clearButton, LocaleController.getString("ClearButton", R.string.ClearButton));
         clearButton.setScaleType(ImageView.ScaleType.CENTER);
         clearButton.setOnClickListener(v -> {
             if (searchField.length() != 0) {

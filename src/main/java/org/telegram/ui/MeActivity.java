@@ -116,6 +116,7 @@ public class MeActivity extends BaseFragment implements NotificationCenter.Notif
         codeView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         codeView.setImageResource(R.drawable.personal_profile_1_qr_code);
         codeView.setOnClickListener(this);
+        AndroidUtilities.setButtonWord(codeView, LocaleController.getString("QRCode", R.string.QRCode));
         headContainer.addView(codeView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL,
                 LocaleController.isRTL ? 40 : 0, 0, LocaleController.isRTL ? 0 : 40, 0));
 

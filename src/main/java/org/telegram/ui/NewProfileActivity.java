@@ -949,6 +949,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
                     } else {
                         if (mActionMenu.getItem(0) == null) {
                             mActionMenu.addItem(0, R.drawable.ic_ab_other);
+                            AndroidUtilities.setButtonWord(mActionMenu.getItem(0), LocaleController.getString("More", R.string.More));
                         }
                         if (isDelete) {
                             checkShowAction(false);

@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.R;
 import org.telegram.ui.Components.LayoutHelper;
 
 public class ActionBar extends FrameLayout {
@@ -50,6 +52,7 @@ public class ActionBar extends FrameLayout {
             backButtonImageView = new ImageView(getContext());
             backButtonImageView.setScaleType(ImageView.ScaleType.CENTER);
             backButtonImageView.setColorFilter(new PorterDuffColorFilter(Theme.getColor(Theme.key_actionBarDefaultIcon), PorterDuff.Mode.MULTIPLY));
+            AndroidUtilities.setButtonWord(backButtonImageView, LocaleController.getString("Back", R.string.Back));
             addView(backButtonImageView, LayoutHelper.createFrame(54, 54, Gravity.LEFT | Gravity.TOP));
             backButtonImageView.setOnClickListener(v -> {
                 if (actionBarMenuOnItemClick != null) {
@@ -166,9 +169,10 @@ public class ActionBar extends FrameLayout {
         return addToContainer;
     }
 
+    /** The bar takes the whole width it is given, also in a parent that measures it to wrap (a Toolbar), so the menu stays clear of the back button. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((bigTitle ? AndroidUtilities.dp(64) : getCurrentActionBarHeight()) + getPaddingTop(), MeasureSpec.EXACTLY));
+        super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec((bigTitle ? AndroidUtilities.dp(64) : getCurrentActionBarHeight()) + getPaddingTop(), MeasureSpec.EXACTLY));
     }
 
     public void closeSearchField() {

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.R;
 import org.telegram.ui.Components.LayoutHelper;
 
@@ -117,6 +118,7 @@ public class ActionBarMenuItem extends FrameLayout {
         clearButton.setImageResource(R.drawable.ic_close_white);
         clearButton.setColorFilter(new PorterDuffColorFilter(Theme.getColor(Theme.key_actionBarDefaultIcon), PorterDuff.Mode.MULTIPLY));
         clearButton.setVisibility(INVISIBLE);
+        AndroidUtilities.setButtonWord(clearButton, LocaleController.getString("ClearButton", R.string.ClearButton));
         clearButton.setOnClickListener(v -> searchField.setText(""));
         searchContainer.addView(clearButton, LayoutHelper.createFrame(48, LayoutHelper.MATCH_PARENT, Gravity.RIGHT));
         return this;

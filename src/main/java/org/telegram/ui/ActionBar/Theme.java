@@ -81,7 +81,7 @@ public class Theme {
         defaultColors.put("navigationBarBackground", 0xffffffff);
         defaultColors.put("featuredStickers_addedIcon", 0xff1766ff);
         defaultColors.put("backButtonBackground", 0xff333333);
-        defaultColors.put("discoverMessage", 0xffe9e9e9);
+        defaultColors.put("discoverMessage", 0xff8a8a8a);
         defaultColors.put("navigationBarSelector", 0xff1766ff);
         defaultColors.put("discoverBackground", 0xfff5f6f8);
         defaultColors.put("discoverMessageLike", 0xff7e93a0);
@@ -132,7 +132,7 @@ public class Theme {
         }
     }
 
-    /** The keys a dark theme changes: its bar, section, window and divider colours, and light texts. */
+    /** The keys a dark theme changes: its bar, section, window and divider colours, and light texts and icon tints. */
     private static HashMap<String, Integer> darkColors(int bar, int section, int window, int divider) {
         HashMap<String, Integer> colors = new HashMap<>();
         colors.put(key_actionBarDefault, bar);
@@ -145,12 +145,12 @@ public class Theme {
         for (String key : new String[]{"windowBackgroundGray", "windowBackgroundGrayNew", "discoverBackground"}) {
             colors.put(key, window);
         }
-        for (String key : new String[]{key_windowBackgroundWhiteBlackText, key_dialogTextBlack, "windowBackgroundWhiteBotText", "userProfileActionText", "qr_code_text"}) {
+        for (String key : new String[]{key_windowBackgroundWhiteBlackText, key_dialogTextBlack, "windowBackgroundWhiteBotText", "userProfileActionText", "qr_code_text", "backButtonBackground"}) {
             colors.put(key, 0xffeeeeee);
         }
         colors.put("divider", divider);
         colors.put(key_listSelectorSDK21, 0x0fffffff);
-        colors.put("discoverMessage", divider);
+        colors.put(key_actionBarDefaultSearchPlaceholder, 0x88ffffff);
         colors.put("discoverMessageLikeBackground", divider);
         colors.put("request_decline", divider);
         return colors;

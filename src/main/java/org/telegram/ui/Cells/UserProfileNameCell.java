@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ContactsController;
+import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.R;
 import org.telegram.messenger.UserConfig;
@@ -46,6 +47,7 @@ public class UserProfileNameCell extends LinearLayout {
         editButton = new ImageView(context);
         editButton.setScaleType(ImageView.ScaleType.CENTER);
         editButton.setImageResource(R.drawable.personal_profile_editor);
+        AndroidUtilities.setButtonWord(editButton, LocaleController.getString("Edit", R.string.Edit));
         editButton.setVisibility(GONE);
         addView(editButton, LayoutHelper.createLinear(32, 32, Gravity.CENTER_VERTICAL, 4, 0, 0, 0));
     }

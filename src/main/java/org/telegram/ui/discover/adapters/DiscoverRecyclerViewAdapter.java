@@ -152,6 +152,10 @@ public class DiscoverRecyclerViewAdapter extends BaseQuickAdapter<MessageModel, 
         AdapterBindUtil.renderImageView(shareView, R.drawable.discover_share);
         AdapterBindUtil.bindSelectorBackground(commentView);
         AdapterBindUtil.bindSelectorBackground(shareView);
+        AndroidUtilities.setButtonWord(moreView, LocaleController.getString("More", R.string.More));
+        AndroidUtilities.setButtonWord(likeView, LocaleController.getString("Like", R.string.Like));
+        AndroidUtilities.setButtonWord(commentView, LocaleController.getString("DiscoverComment", R.string.DiscoverComment));
+        AndroidUtilities.setButtonWord(shareView, LocaleController.getString("Share", R.string.Share));
         TextView likesNumView = helper.getView(R.id.id_discover_item_action_likes_num);
         DiscoverLikesAvatarLayout likesView = helper.getView(R.id.id_discover_item_action_likes);
         likesNumView.setVisibility(item.getLikesCount() > 3 ? View.VISIBLE : View.GONE);

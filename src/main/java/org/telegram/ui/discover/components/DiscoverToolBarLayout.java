@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.R;
 import org.telegram.messenger.UserConfig;
 import org.telegram.ui.ActionBar.Theme;
@@ -76,6 +77,7 @@ public class DiscoverToolBarLayout extends FrameLayout implements View.OnClickLi
         publishButton.setPadding(AndroidUtilities.dp(5), 0, AndroidUtilities.dp(5), 0);
         publishButton.setImageDrawable(getResources().getDrawable(R.drawable.discover_publish));
         publishButton.setOnClickListener(this);
+        AndroidUtilities.setButtonWord(publishButton, LocaleController.getString("DiscoverPostNews", R.string.DiscoverPostNews));
         publishButton.setBackgroundDrawable(Theme.createSelectorDrawable(Theme.getColor("listSelectorSDK21")));
         publishButton.setColorFilter(new PorterDuffColorFilter(Theme.getColor("backButtonBackground"), PorterDuff.Mode.MULTIPLY));
         LayoutParams paramsPublish = new LayoutParams(AndroidUtilities.dp(34), AndroidUtilities.dp(32));
@@ -88,6 +90,7 @@ public class DiscoverToolBarLayout extends FrameLayout implements View.OnClickLi
         notifyButton.setPadding(AndroidUtilities.dp(5), 0, AndroidUtilities.dp(5), 0);
         notifyButton.setImageDrawable(getResources().getDrawable(R.drawable.discover_notification));
         notifyButton.setOnClickListener(this);
+        AndroidUtilities.setButtonWord(notifyButton, LocaleController.getString("Alerts", R.string.Alerts));
         notifyButton.setBackgroundDrawable(Theme.createSelectorDrawable(Theme.getColor("listSelectorSDK21")));
         notifyButton.setColorFilter(new PorterDuffColorFilter(Theme.getColor("backButtonBackground"), PorterDuff.Mode.MULTIPLY));
         LayoutParams paramsNotify = new LayoutParams(AndroidUtilities.dp(34), AndroidUtilities.dp(32));

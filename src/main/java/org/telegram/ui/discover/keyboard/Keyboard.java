@@ -60,6 +60,7 @@ public class Keyboard extends LinearLayout {
         ImageView emojiButton = new ImageView(context);
         emojiButton.setScaleType(ImageView.ScaleType.CENTER);
         emojiButton.setImageResource(R.drawable.input_smile);
+        AndroidUtilities.setButtonWord(emojiButton, LocaleController.getString("Emoji", R.string.Emoji));
         emojiButton.setOnClickListener(v -> {
             if (isPopupShowing()) {
                 hidePopup(true);
